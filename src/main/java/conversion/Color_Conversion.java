@@ -1,0 +1,19 @@
+package conversion;
+
+import android.graphics.Color;
+
+/**
+ * java.lang.IllegalArgumentException:Unknown color
+ */
+public class Color_Conversion {
+
+    //字符串转颜色
+
+    public static int To_int(String color){
+        // Color.parseColor takes #RRGGBB, #AARRGGBB or a color name, and throws
+        // IllegalArgumentException otherwise.
+        int color2= Color.parseColor(color);
+        return color2;
+    }
+
+}

@@ -1,0 +1,5 @@
+package org.elnetra.utils.imageloader;
+
+public interface LoadImageOnScrollStop {
+    public void onScrollStop();
+}

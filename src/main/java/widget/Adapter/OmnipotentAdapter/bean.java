@@ -1,0 +1,7 @@
+package widget.Adapter.OmnipotentAdapter;
+
+/**
+ * Declares no fields or methods, so an instance carries no data.
+ */
+public class bean {
+}
