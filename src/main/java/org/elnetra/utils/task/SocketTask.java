@@ -31,8 +31,8 @@ public class SocketTask extends SimpleTask implements SimpleTask.taskListener
 	@Override
 	public void onTaskDoInBackground(int tag, List<?> datas, TransmitData transmitData)
 	{
-		String host = "203.0.113.10";
-		int port = 9011;
+		String host = System.getProperty("elnetra.socket.host", "203.0.113.10");
+		int port = Integer.getInteger("elnetra.socket.port", 9011);
 		try
 		{
 			Socket client = new Socket(host, port);
@@ -50,6 +50,7 @@ public class SocketTask extends SimpleTask implements SimpleTask.taskListener
 			{
 				sb.append(new String(bytes, 0, len));
 			}
+			transmitData.datas = sb.toString();
 			writer.close();
 			client.close();
 		} catch (IOException e)

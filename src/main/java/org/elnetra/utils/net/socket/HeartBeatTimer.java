@@ -10,7 +10,7 @@ public class HeartBeatTimer extends Timer {
     private SendThread mSendThread;
     private static HeartBeatTimer mBeatTimer;// 心跳计时器
     public final static String ping = "{\"type\":\"ping\"}"; // 心跳包
-    private int delay = 60000; // 心跳包频率
+    private int delay = Configuration.HEART_BEAT_CYCLE; // 心跳包频率（SocketHandler.configHeartBeatCycle）
 
     public HeartBeatTimer(SendThread sendThread) {
         this.mSendThread = sendThread;
