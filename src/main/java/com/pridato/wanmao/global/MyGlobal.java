@@ -13,6 +13,14 @@ public class MyGlobal extends GlobalVar {
      */
     public static final String SERVER_URL = "https://mobile.shop.example/index.php";
 
+    /**
+     * Folders under CommonUtil.getRootFilePath(). Both end in "/": callers append file names
+     * straight after APP_IMAGE_FLODER (MyinfoFragment), and the image folder sits inside the app
+     * folder, so clearing APP_FLODER (SettingFragment) clears the pictures too.
+     */
+    public static final String APP_FLODER = "wanmao/";
+    public static final String APP_IMAGE_FLODER = APP_FLODER + "image/";
+
     public static final String API_LOGIN = "login";
     public static final String API_INDEX= "index";
     public static final String API_MEMBER= "member_index";
