@@ -11,6 +11,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.pridato.library_main.R;
+
 /**
  * Dialog with a number picker limited to 0 to 20, starting at 4. The sure button passes the
  * current value to completeData.
