@@ -145,12 +145,14 @@ public class DownPullListView extends ListView implements AbsListView.OnScrollLi
 
             case MotionEvent.ACTION_UP:
 
-                // Only a release from RELESE starts refreshing; a release from PULL hides the
-                // header again. super.onTouchEvent still runs in every case.
+                // Only a release from RELESE starts refreshing and calls the listener once; a
+                // release from PULL hides the header again. super.onTouchEvent still runs in every case.
                 if (state == RELESE) {
                     state = REFLASHING;
                     Log.v("abc", "aaaaaaaaaa");
                     reflashViewByState();
+                    // The listener must already be set.
+                    monReflashCompleteListener.onReflashComplete();//调用Onreflash方法给外部
                 } else if (state == PULL) {
                     state = NOME;
                     isRemark = false;
@@ -188,10 +190,6 @@ public class DownPullListView extends ListView implements AbsListView.OnScrollLi
                     Log.v("abc", "RELESE");
                     state = RELESE;
                     reflashViewByState();
-                    // Fires on entering RELESE during the drag, not on finger up. It can fire
-                    // again each time the drag re-crosses the threshold, and the listener must
-                    // already be set.
-                    monReflashCompleteListener.onReflashComplete();//调用Onreflash方法给外部
                 }
                 break;
             case RELESE:

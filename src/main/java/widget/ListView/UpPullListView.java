@@ -51,7 +51,7 @@ public class UpPullListView extends ListView implements AbsListView.OnScrollList
 	 * 	上拉刷新的接口
 	 * @param onUPRefreshListener
 	 */
-	private void setOnUPRefreshListener(OnUPRefreshListener onUPRefreshListener) {
+	public void setOnUPRefreshListener(OnUPRefreshListener onUPRefreshListener) {
 		this.onUPRefreshListener = onUPRefreshListener;
 	}
 
@@ -86,6 +86,7 @@ public class UpPullListView extends ListView implements AbsListView.OnScrollList
 		
 		// Counts headers and footers, on the same scale as totalItemCount.
 		lastVisibleIttem = visibleItemCount + firstVisibleItem ;//最后的显示项
+		this.totalItemCount = totalItemCount;
 		
 		Log.v("abc", "==================");
 		Log.v("abc", "lastVisibleIttem=" + lastVisibleIttem);

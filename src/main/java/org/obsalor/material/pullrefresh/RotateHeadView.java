@@ -23,14 +23,13 @@ public class RotateHeadView extends FrameLayout implements IRotateLayoit {
 
     public RotateHeadView(Context context, AttributeSet attrs) {
         super(context, attrs);
-
+        View root = LayoutInflater.from(context).inflate(R.layout.rotate_head_layout, this);
+        mArrows = (RotateImageView) root.findViewById(R.id.rotate_head_layout_arrows);
+        frame = root.findViewById(R.id.rotate_head_frame);
     }
 
     public RotateHeadView(Context context) {
         this(context, null);
-        View root = LayoutInflater.from(context).inflate(R.layout.rotate_head_layout, this);
-        mArrows = (RotateImageView) root.findViewById(R.id.rotate_head_layout_arrows);
-        frame = root.findViewById(R.id.rotate_head_frame);
     }
 
 
