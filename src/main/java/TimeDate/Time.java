@@ -10,7 +10,7 @@ public class Time {
 	public static String getDateToString(long time) {
 		//以秒为单位，添加三个0，转换为毫秒值
 		Date d = new Date(time * 1000);
-		SimpleDateFormat sf = new SimpleDateFormat("yyyy年MM月dd日hh时mm分");
+		SimpleDateFormat sf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分");
 		return sf.format(d);
 	}
 
@@ -20,7 +20,7 @@ public class Time {
 	 */
 	public static long getStringToDate(String time) {
 		Log.v("ssssssss", "" + time);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日hh时mm分");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分");
 		Date date = new Date();
 		try {
 			date = sdf.parse(time);

@@ -8,7 +8,7 @@ public class ValueAnimator {
 	 * Maps progress 1..100 onto a width from start to end. For example, start 100 and end 300 give
 	 * 200 at value 50.
 	 */
-	private static android.animation.ValueAnimator performAnimate(final View target,
+	public static android.animation.ValueAnimator performAnimate(final View target,
 			final int start, final int end) {
 		android.animation.ValueAnimator valueAnimator = android.animation.ValueAnimator.ofInt(1, 100);
 

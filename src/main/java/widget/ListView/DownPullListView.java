@@ -27,8 +27,8 @@ import java.util.Date;
 public class DownPullListView extends ListView implements AbsListView.OnScrollListener {
 
     /**
-     * Only the (Context, AttributeSet) constructor builds this header. The other constructors
-     * leave it null and headerHeight at 0.
+     * The (Context, AttributeSet) and (Context) constructors build this header. The other
+     * constructors leave it null and headerHeight at 0.
      */
     private View Header;
 
@@ -67,6 +67,7 @@ public class DownPullListView extends ListView implements AbsListView.OnScrollLi
 
     public DownPullListView(Context context) {
         super(context);
+        initView(context);
     }
 
     /**

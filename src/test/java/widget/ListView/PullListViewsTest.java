@@ -75,7 +75,7 @@ public class PullListViewsTest {
     @Test
     public void downPullRefreshesOnceOnRelease() {
         final int[] refreshes = {0};
-        DownPullListView list = show(new DownPullListView(activity, Robolectric.buildAttributeSet().build()), 5);
+        DownPullListView list = show(new DownPullListView(activity), 5);
         list.setonReflashCompleteListener(new DownPullListView.onReflashCompleteListener() {
             @Override
             public void onReflashComplete() {

@@ -159,6 +159,7 @@ public class FaceCircleImageView extends ImageView {
 
     public void setBorder(float border) {
         this.border = border;
+        borderPaint.setStrokeWidth(border);
         postInvalidate();
     }
 
@@ -205,7 +206,7 @@ public class FaceCircleImageView extends ImageView {
         borderPaint.setStrokeWidth(border);
         borderPaint.setStyle(Paint.Style.STROKE);
         // CLEAR erases the pixels under the stroke, so the border shows as a transparent ring. The
-        // width is taken from border here, and setBorder does not change it later.
+        // width is taken from border here and again by setBorder.
         borderPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     }
 

@@ -88,6 +88,8 @@ public class ScrollSliderView extends View {
 
     public void setColor(int color) {
         this.color = color;
+        sliderPaint.setColor(color);
+        sliderPaintMax.setColor(color);
     }
 
     public Paint getSliderPaint() {
@@ -153,8 +155,7 @@ public class ScrollSliderView extends View {
         sliderPaint.setColor(color);
         sliderPaint.setStrokeWidth(2.0f);
         // The copy is taken after color and stroke are set, so the baseline starts out matching
-        // the slider. The color field is read only here, so setColor afterwards changes neither
-        // paint.
+        // the slider; setColor recolours both.
         sliderPaintMax = new Paint(sliderPaint);
     }
 

@@ -342,10 +342,10 @@ public class NoLoopCursorViewPager extends ViewPager {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == GO) {
-				int scrollItem = getCurrentItem();
-				// The dot index is set directly to the next item and is not wrapped.
-				mCursorIndex = scrollItem + 1;
-				setCurrentItem(scrollItem + 1, true);
+				// After the last page the banner wraps back to the first one.
+				int scrollItem = (getCurrentItem() + 1) % getAdapter().getCount();
+				mCursorIndex = scrollItem;
+				setCurrentItem(scrollItem, true);
 				// The next message carries the current autoScrollTag, so stopAutoScroll takes
 				// effect at the next tick.
 				sendMessageDelayed(getMessage(autoScrollTag), mStayTime);

@@ -1,0 +1,102 @@
+package com.pridato.view;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.pridato.library_main.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
+
+import com.pridato.view.draw.FaceCircleImageView;
+import com.pridato.view.draw.ScrollSliderView;
+
+import widget.View.RoundView;
+import widget.spinner.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** L13: the index strip over a list, the drawn views and the shadowed spinner layout. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DrawnViewsTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Test
+    public void indexStripReportsTheTouchedLetter() {
+        final String[] letter = {null};
+        XListViewIndex list = new XListViewIndex(activity);
+        list.setChangeIndexListener(new XListViewIndex.ChangeIndexListener() {
+            @Override
+            public void onChangeShow(String selectStr) {
+                letter[0] = selectStr;
+            }
+
+            @Override
+            public void onAfterShow() {
+                letter[0] = null;
+            }
+        });
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        // before its first draw a row of the strip is 10 + 3 px high: y 54 is the fifth row
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.getWidth() - 5, 54, 0));
+        assertEquals("E", letter[0]);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 54, 0));
+        assertEquals(null, letter[0]);
+    }
+
+    @Test
+    public void roundViewDrawsItsCircle() {
+        RoundView round = new RoundView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.round_color, "#ff0000").addAttribute(R.attr.radius, "10px").build());
+        round.layout(0, 0, 40, 30);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        round.draw(canvas);
+        ShadowCanvas.CirclePaintHistoryEvent circle = shadowOf(canvas).getDrawnCircle(0);
+        assertEquals(20f, circle.centerX, 0f);
+        assertEquals(15f, circle.centerY, 0f);
+        assertEquals(10f, circle.radius, 0f);
+        assertEquals(0xffff0000, circle.paint.getColor());
+    }
+
+    @Test
+    public void spinnerLayoutHasShadowsOnBothSides() {
+        layout frame = new layout(activity, Robolectric.buildAttributeSet().build());
+        assertEquals(12, frame.getDrawableWidth());
+    }
+
+    @Test
+    public void faceCircleCutsTheBorderItIsGiven() {
+        FaceCircleImageView face = new FaceCircleImageView(activity);
+        face.setShowAsCircle(true);
+        face.setBorder(6);
+        face.layout(0, 0, 40, 40);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        face.draw(canvas);
+        assertEquals(6f, shadowOf(canvas).getDrawnCircle(0).paint.getStrokeWidth(), 0f);
+    }
+
+    @Test
+    public void sliderDrawsInTheColourItIsGiven() {
+        ScrollSliderView slider = new ScrollSliderView(activity);
+        slider.setColor(0xff00ff00);
+        slider.layout(0, 0, 200, 10);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 10, Bitmap.Config.ARGB_8888));
+        slider.draw(canvas);
+        assertEquals(0xff00ff00, shadowOf(canvas).getDrawnRect(0).paint.getColor());
+        assertEquals(0xff00ff00, shadowOf(canvas).getDrawnRect(1).paint.getColor());
+    }
+}
