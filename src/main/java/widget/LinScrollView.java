@@ -152,7 +152,7 @@ public class LinScrollView extends ScrollView {
     private void scrollTop() {
         // Target is about one screen height above mScrollY. Duration is |dy| ms, as in
         // scrollbuttom.
-        int dy = mScrollY - WindownTool.getScreenHeight(mContext) - getScrollY() + DensityUtil.px2dip(mContext, 55);
+        int dy = mScrollY - WindownTool.getScreenHeight(mContext) - getScrollY() + DensityUtil.dip2px(mContext, 55);
         mScroller.startScroll(0, getScrollY(), 0, dy, Math.abs(dy));
         postInvalidate();
     }

@@ -66,7 +66,7 @@ public abstract class SwitchFragment extends LoadingFragment {
 					if (bpB.mUnSelectDrawID != -1)
 						topBar.getSelectFrame2().setBackgroundResource(bpB.mUnSelectDrawID);
 					topBar.getSelectFrameTxt1().setTextColor(bpA.mSelecttextColor);
-					topBar.getSelectFrameTxt2().setTextColor(bpA.mUnSelecttextColor);
+					topBar.getSelectFrameTxt2().setTextColor(bpB.mUnSelecttextColor);
 					replaceFragment(mFragmentA, FRAGMENT_TAG_A, true);
 				}
 			}, bpA.title, bpA.mSelecttextColor, new View.OnClickListener() {
@@ -76,7 +76,7 @@ public abstract class SwitchFragment extends LoadingFragment {
 						topBar.getSelectFrame2().setBackgroundResource(bpB.mSelectDrawID);
 					if (bpA.mUnSelectDrawID != -1)
 						topBar.getSelectFrame1().setBackgroundResource(bpA.mUnSelectDrawID);
-	                topBar.getSelectFrameTxt2().setTextColor(bpA.mSelecttextColor);
+	                topBar.getSelectFrameTxt2().setTextColor(bpB.mSelecttextColor);
 	                topBar.getSelectFrameTxt1().setTextColor(bpA.mUnSelecttextColor);
 					replaceFragment(mFragmentB, FRAGMENT_TAG_B, true);
 				}
@@ -94,7 +94,7 @@ public abstract class SwitchFragment extends LoadingFragment {
 					if (bpB.mUnSelectDrawID != -1)
 						topBar.getSelectFrame2().setBackgroundResource(bpB.mUnSelectDrawID);
 					topBar.getSelectFrameTxt1().setTextColor(bpA.mSelecttextColor);
-					topBar.getSelectFrameTxt2().setTextColor(bpA.mUnSelecttextColor);
+					topBar.getSelectFrameTxt2().setTextColor(bpB.mUnSelecttextColor);
 					replaceFragment(mFragmentA, FRAGMENT_TAG_A, true);
 				}
 			}, bpA.title, bpA.mUnSelecttextColor, new View.OnClickListener() {
@@ -104,7 +104,7 @@ public abstract class SwitchFragment extends LoadingFragment {
 						topBar.getSelectFrame2().setBackgroundResource(bpB.mSelectDrawID);
 					if (bpA.mUnSelectDrawID != -1)
 						topBar.getSelectFrame1().setBackgroundResource(bpA.mUnSelectDrawID);
-	                topBar.getSelectFrameTxt2().setTextColor(bpA.mSelecttextColor);
+	                topBar.getSelectFrameTxt2().setTextColor(bpB.mSelecttextColor);
 	                topBar.getSelectFrameTxt1().setTextColor(bpA.mUnSelecttextColor);
 					replaceFragment(mFragmentB, FRAGMENT_TAG_B, true);
 				}
