@@ -14,9 +14,12 @@ import com.pridato.library_main.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.obsalor.material.pullrefresh.RotateHeadView;
+import org.obsalor.material.pullrefresh.Swipe.SwipeRefreshScrollView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -96,5 +99,35 @@ public class PullListViewsTest {
         head.releaseToRefresh();
         head.refreshing();
         head.normal();
+    }
+
+    @Test
+    public void swipeScrollViewLoadsMoreOnlyWhileSwitchedOn() {
+        final int[] loads = {0};
+        SwipeRefreshScrollView view = new SwipeRefreshScrollView(activity);
+        view.setOnRefreshListener(new SwipeRefreshScrollView.OnRefreshListener() {
+            @Override
+            public void onRefresh(SwipeRefreshScrollView refreshView) {
+            }
+
+            @Override
+            public void onAutoLoadMore(SwipeRefreshScrollView refreshView) {
+                loads[0]++;
+            }
+        });
+        View content = new View(activity);
+        content.setMinimumHeight(3000);
+        view.addScrollViewContent(content);
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.isActivateLoadMore(false);
+        view.getScrollView().scrollTo(0, 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, loads[0]);
+        view.isActivateLoadMore(true);
+        view.getScrollView().scrollTo(0, 0);
+        view.getScrollView().scrollTo(0, 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, loads[0]);
     }
 }

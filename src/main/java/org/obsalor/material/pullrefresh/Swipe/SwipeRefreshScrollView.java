@@ -284,7 +284,7 @@ public class SwipeRefreshScrollView extends FrameLayout implements SwipeRefreshL
             if ((getHeight() + t) >= computeVerticalScrollRange()) {
                 // Unlike the list, leaving the bottom does not re-arm. Only refreshOver clears
                 // this latch.
-                if (!isAutoLoadMore) {
+                if (isLoadMore && !isAutoLoadMore) {
                     // The flag is set only when a listener exists, so without one nothing latches
                     // and no spinner is shown.
                     if (onRefreshListener != null) {
