@@ -27,8 +27,8 @@ import java.util.Date;
 public class DownPullListView extends ListView implements AbsListView.OnScrollListener {
 
     /**
-     * Only the (Context, AttributeSet) constructor builds this header. The other constructors
-     * leave it null and headerHeight at 0.
+     * The (Context, AttributeSet) and (Context) constructors build this header. The other
+     * constructors leave it null and headerHeight at 0.
      */
     private View Header;
 
@@ -67,6 +67,7 @@ public class DownPullListView extends ListView implements AbsListView.OnScrollLi
 
     public DownPullListView(Context context) {
         super(context);
+        initView(context);
     }
 
     /**
@@ -145,12 +146,14 @@ public class DownPullListView extends ListView implements AbsListView.OnScrollLi
 
             case MotionEvent.ACTION_UP:
 
-                // Only a release from RELESE starts refreshing; a release from PULL hides the
-                // header again. super.onTouchEvent still runs in every case.
+                // Only a release from RELESE starts refreshing and calls the listener once; a
+                // release from PULL hides the header again. super.onTouchEvent still runs in every case.
                 if (state == RELESE) {
                     state = REFLASHING;
                     Log.v("abc", "aaaaaaaaaa");
                     reflashViewByState();
+                    // The listener must already be set.
+                    monReflashCompleteListener.onReflashComplete();//调用Onreflash方法给外部
                 } else if (state == PULL) {
                     state = NOME;
                     isRemark = false;
@@ -188,10 +191,6 @@ public class DownPullListView extends ListView implements AbsListView.OnScrollLi
                     Log.v("abc", "RELESE");
                     state = RELESE;
                     reflashViewByState();
-                    // Fires on entering RELESE during the drag, not on finger up. It can fire
-                    // again each time the drag re-crosses the threshold, and the listener must
-                    // already be set.
-                    monReflashCompleteListener.onReflashComplete();//调用Onreflash方法给外部
                 }
                 break;
             case RELESE:
