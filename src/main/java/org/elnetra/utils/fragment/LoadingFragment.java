@@ -38,8 +38,13 @@ public abstract class LoadingFragment extends Fragment {
         View root = contentView;
         if (!momentInit) {
             loadingRoot = new FrameLayout(getActivity());
+            // The wrapper takes the place the content was laid out for.
+            if (contentView.getLayoutParams() != null) {
+                loadingRoot.setLayoutParams(contentView.getLayoutParams());
+            }
             contentView.setVisibility(View.GONE);
-            loadingRoot.addView(contentView);
+            loadingRoot.addView(contentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
             loadingView = inflater.inflate(R.layout.base_loading, loadingRoot, false);
             loadingRoot.addView(loadingView);
             root = loadingRoot;
