@@ -558,7 +558,7 @@ public class GoodDetailFragment extends LoadingFragment {
             @Override
             public void onClick(View v) {
                 if (popupWindow != null)
-                    popupWindow.showAtLocation(root.findViewById(R.id.add_car), Gravity.BOTTOM, 0, 0);
+                    popupWindow.showAtLocation((View) root.findViewById(R.id.add_car), Gravity.BOTTOM, 0, 0);
             }
         });
         spec_selectTxt = (TextView) root.findViewById(R.id.good_detail_spec_select);
@@ -664,7 +664,7 @@ public class GoodDetailFragment extends LoadingFragment {
                     if (car_id == null || car_id.equals("")) {
                         ToastUtil.toast2_bottom(getActivity(), "请选择规格！");
                         if (popupWindow != null)
-                            popupWindow.showAtLocation(root.findViewById(R.id.add_car), Gravity.BOTTOM, 0, 0);
+                            popupWindow.showAtLocation((View) root.findViewById(R.id.add_car), Gravity.BOTTOM, 0, 0);
                     } else
                         addCar();
                 }

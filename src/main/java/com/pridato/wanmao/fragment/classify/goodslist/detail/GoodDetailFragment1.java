@@ -526,7 +526,7 @@ public class GoodDetailFragment1 extends LoadingFragment {
                     if(car_id == null || car_id.equals("")) {
                         ToastUtil.toast2_bottom(getActivity(), "请选择规格！");
                         if(popupWindow != null) {
-                            popupWindow.showAtLocation(root.findViewById(R.id.add_car), Gravity.BOTTOM, 0, 0);
+                            popupWindow.showAtLocation((View) root.findViewById(R.id.add_car), Gravity.BOTTOM, 0, 0);
                         }
                     } else  {
                         addCar();
@@ -667,7 +667,7 @@ public class GoodDetailFragment1 extends LoadingFragment {
             @Override
             public void onClick(View v) {
                 if(popupWindow != null) {
-                    popupWindow.showAtLocation(root.findViewById(R.id.add_car), Gravity.BOTTOM, 0, 0);
+                    popupWindow.showAtLocation((View) root.findViewById(R.id.add_car), Gravity.BOTTOM, 0, 0);
                 }
             }
         });
