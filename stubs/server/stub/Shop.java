@@ -198,6 +198,7 @@ final class Shop {
 			if (r.msg != null) out.put("msg", r.msg);
 		} catch (Fail f) {
 			out.put("code", f.code);
+			out.put("datas", m("error", f.getMessage()));
 			out.put("error", f.getMessage());
 			out.put("msg", f.getMessage());
 		}

@@ -210,7 +210,7 @@ public class ClassifyFragment extends LoadingFragment {
     }
 
     @SuppressLint("ValidFragment")
-    protected
+    public static
     class InitClassify extends TabListFragment {
         String id;
 

@@ -50,7 +50,7 @@ public class SearchFragment extends LoadingFragment {
     ImageView imageView3;
     ImageButton button;
 
-    String keyword;
+    static String keyword;
     EditText editText;
     Fragment fragment;
 
@@ -319,11 +319,11 @@ public class SearchFragment extends LoadingFragment {
 
 
     /**
-     * A non-static inner class, so it can read keyword from the outer fragment. The lint check is
-     * silenced because the system cannot recreate such a fragment on its own.
+     * Reads keyword from the outer fragment's static field: the support library takes only
+     * public static fragment classes.
      */
     @SuppressLint("ValidFragment")
-    protected class GridItem extends TabGridFragment implements JsonListAdapter.AdapterListener {
+    public static class GridItem extends TabGridFragment implements JsonListAdapter.AdapterListener {
         JsonListAdapter adapter;
         JsonBaseBean mData;
         int page = 1;
@@ -525,7 +525,7 @@ public class SearchFragment extends LoadingFragment {
     }
 
     @SuppressLint("ValidFragment")
-    protected class ListItem extends TabListFragment implements JsonListAdapter.AdapterListener {
+    public static class ListItem extends TabListFragment implements JsonListAdapter.AdapterListener {
         JsonListAdapter adapter;
         JsonBaseBean mData;
         int page = 1;

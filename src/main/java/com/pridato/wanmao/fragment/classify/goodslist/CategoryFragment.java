@@ -54,13 +54,13 @@ public class CategoryFragment extends LoadingFragment {
      */
     public static final String GC_KEY="keyword";
     /**
-     * 二级分类id
+     * 二级分类id (static: the list fragments are static classes, as the support library asks)
      */
-    String parent_id;
+    static String parent_id;
     /**
      * 关键字搜索
      */
-    String keyword;
+    static String keyword;
 
     public CategoryFragment(){
         super(false);
@@ -309,7 +309,7 @@ public class CategoryFragment extends LoadingFragment {
      * 宫格显示
      */
     @SuppressLint("ValidFragment")
-    protected class GridItem extends TabGridFragment implements JsonListAdapter.AdapterListener{
+    public static class GridItem extends TabGridFragment implements JsonListAdapter.AdapterListener{
         public GridItem() {
             super(false);
         }
@@ -514,7 +514,7 @@ public class CategoryFragment extends LoadingFragment {
      * 列表显示
      */
     @SuppressLint("ValidFragment")
-    protected class ListItem extends TabListFragment  implements JsonListAdapter.AdapterListener{
+    public static class ListItem extends TabListFragment  implements JsonListAdapter.AdapterListener{
         public ListItem() {
             super(false);
         }
