@@ -1417,9 +1417,10 @@ public class NetUtil {
 		boolean isWifiDataEnable = false;
 		ConnectivityManager mConnectivityManager = (ConnectivityManager) context
 				.getSystemService("connectivity");
-		// 1 is ConnectivityManager.TYPE_WIFI. Connecting counts as enabled, not only connected.
-		isWifiDataEnable = mConnectivityManager.getNetworkInfo(1)
-				.isConnectedOrConnecting();
+		// 1 is ConnectivityManager.TYPE_WIFI (null on a device without Wi-Fi). Connecting counts
+		// as enabled, not only connected.
+		NetworkInfo wifi = mConnectivityManager.getNetworkInfo(1);
+		isWifiDataEnable = wifi != null && wifi.isConnectedOrConnecting();
 
 		return isWifiDataEnable;
 	}

@@ -3,12 +3,15 @@ package org.elnetra.utils.task;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.elnetra.utils.cache.JsonDB;
 import org.elnetra.utils.cache.JsonTable;
 import org.elnetra.utils.common.ToastUtil;
 import org.elnetra.utils.database.AYDataBase;
+import org.elnetra.utils.net.GetHttpClientException;
 import org.elnetra.utils.net.NetUtil;
 
 /**
@@ -42,8 +45,27 @@ public class NetGetSSLTask extends SimpleTask implements SimpleTask.taskListener
 		super(context);
 	}
 
+	/**
+	 * GETs the url over the shared client and parses the body into jsonCls; with isNeedCache the
+	 * body is kept as the url's JsonTable row, which noWifi reads when offline.
+	 */
 	@Override
 	public void onTaskDoInBackground(int msg, List<?> params, TransmitData result) {
+		String keyValue = (String) params.get(0);
+		try {
+			String json = NetUtil.requestGet(mContext, keyValue);
+			result.datas = NetUtil.analysisJson(json, (Class<?>) params.get(1));
+			if (result.datas != null && (Boolean) params.get(2)) {
+				JsonTable table = new JsonTable();
+				table.setUrl(keyValue);
+				table.setJsonData(json);
+				AYDataBase.create(mContext, JsonDB.JSONDB).save(table);
+			}
+		} catch (GetHttpClientException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

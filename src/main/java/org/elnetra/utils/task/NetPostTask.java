@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -156,17 +155,10 @@ public class NetPostTask extends SimpleTask implements SimpleTask.taskListener, 
 	}
 
 	/**
-	 * The URL is followed by each key and value with no separators, in the map's iteration order.
-	 * For example, url "u" with {a:"1"} gives "ua1".
+	 * The cache key: the same address UrlConstructor.obtainUrl gives, which readCache looks up.
 	 */
 	private String getUrlKey(String url, Map<String, String> params) {
-		StringBuilder key = new StringBuilder(url);
-		Iterator<Map.Entry<String, String>> iter = params.entrySet().iterator();
-		while (iter.hasNext()) {
-			Map.Entry<String, String> entry = iter.next();
-			key.append(entry.getKey()).append(entry.getValue());
-		}
-		return key.toString();
+		return UrlConstructor.SignToGet(url, params);
 	}
 
 	@Override
