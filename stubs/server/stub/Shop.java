@@ -153,6 +153,7 @@ final class Shop {
 		for (Msg m : cat.messages) { m.id = next(); msgs.add(m); }
 		for (Member m : cat.members) { m.avatar = img("avatar"); members.put(m.username, m); }
 		trade.reset();
+		pageLimit = 0;
 	}
 
 	private void index(List<Cat> list, Cat parent) {
@@ -268,8 +269,12 @@ final class Shop {
 	String img(String name) { return name == null || name.isEmpty() ? "" : name.startsWith("http") ? name : cat.img_base + name + ".png"; }
 	static String need(String v, String error) { if (v.isEmpty()) throw fail(error); return v; }
 
+	/** Largest page that lists answer, 0 for the size asked (tests lower it to page short lists). */
+	static volatile int pageLimit;
+
 	/** Pages all with curpage (1-based) and sets more.page_total. */
 	static <T> List<T> page(Req r, List<T> all, int size, int cur) {
+		if (pageLimit > 0) size = Math.min(size, pageLimit);
 		r.pageTotal = Math.max(1, (all.size() + size - 1) / size);
 		int from = Math.min(all.size(), (Math.max(1, cur) - 1) * size);
 		return all.subList(from, Math.min(all.size(), from + size));

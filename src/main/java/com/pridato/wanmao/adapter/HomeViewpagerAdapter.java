@@ -53,6 +53,11 @@ public class HomeViewpagerAdapter extends PagerAdapter {
         return root;
     }
 
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
     class ViewpagerGirdViewAdapter extends BaseAdapter{
         JSONArray mData;
         public ViewpagerGirdViewAdapter(JSONArray jsonArray){

@@ -199,8 +199,11 @@ public class TabGridFragment extends LoadingFragment implements SwipeRefreshLayo
         // is called.
         mGridView.postDelayed(new Runnable() {
             public void run() {
-                onGridPullDownToRefresh(mGridView);
-                choiceSwitch((mGridView.getCount()));
+                // The grid may have been replaced or closed during the delay.
+                if (!isDestroyView()) {
+                    onGridPullDownToRefresh(mGridView);
+                    choiceSwitch((mGridView.getCount()));
+                }
             }
         }, mDelayed);
     }
@@ -257,7 +260,9 @@ public class TabGridFragment extends LoadingFragment implements SwipeRefreshLayo
                         mGridView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                onGridLastItemVisible(mGridView);
+                                if (!isDestroyView()) {
+                                    onGridLastItemVisible(mGridView);
+                                }
                             }
                         }, mDelayed);
                     }

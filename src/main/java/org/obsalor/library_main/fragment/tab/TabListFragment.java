@@ -225,10 +225,12 @@ public class TabListFragment extends LoadingFragment implements SwipeRefreshLayo
         // is updated from the list's count.
         mListView.postDelayed(new Runnable() {
             public void run() {
-                onListPullDownToRefresh(mListView);
-                timeOut();
-                choiceSwitch((mListView.getCount()));
-
+                // The list may have been replaced or closed during the delay.
+                if (!isDestroyView()) {
+                    onListPullDownToRefresh(mListView);
+                    timeOut();
+                    choiceSwitch((mListView.getCount()));
+                }
             }
         }, mDelayed);
     }
@@ -317,7 +319,9 @@ public class TabListFragment extends LoadingFragment implements SwipeRefreshLayo
                         mListView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                onListLastItemVisible(mListView);
+                                if (!isDestroyView()) {
+                                    onListLastItemVisible(mListView);
+                                }
                             }
                         }, mDelayed);
                     }

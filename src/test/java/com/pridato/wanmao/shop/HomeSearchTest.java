@@ -1,0 +1,181 @@
+package com.pridato.wanmao.shop;
+
+import static com.pridato.wanmao.AppRun.launch;
+import static com.pridato.wanmao.AppRun.next;
+import static com.pridato.wanmao.AppRun.server;
+import static com.pridato.wanmao.AppRun.settle;
+import static com.pridato.wanmao.AppRun.tap;
+import static com.pridato.wanmao.AppRun.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pridato.wanmao.Activity.DetailActivity;
+import com.pridato.wanmao.Activity.MainActivity;
+import com.pridato.wanmao.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.ShopServer;
+
+/** B1 home page and its tiles, A4 web page, B2 search. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeSearchTest {
+
+    private ShopServer server;
+
+    @Before
+    public void setUp() {
+        server = server();
+    }
+
+    @Test
+    public void homeSectionsAndTilesOpenTheirScreens() {
+        MainActivity main = launch();
+        assertTrue(texts(main).containsAll(Arrays.asList("服装", "数码", "生活服务", "优衣坊", "速能",
+                "每日精选", "数码专区", "热卖推荐", "商务长袖衬衫", "129.00")));
+
+        tap(main.findViewById(R.id.category_b_img1));          // goods tile
+        DetailActivity goods = next(main);
+        assertEquals("1", goods.getIntent().getStringExtra("goods_id"));
+        assertTrue(texts(goods).contains("纯棉圆领T恤"));
+        tap(main, "星米智能手机X");                                // goods grid
+        assertTrue(texts(next(main)).contains("6.5英寸大屏 5G全网通"));
+
+        tap(main.findViewById(R.id.home_item_c_image3));         // keyword tile
+        assertTrue(texts(next(main)).contains("双人火锅套餐券"));
+
+        tap(main.findViewById(R.id.home_item_c_image5));         // url tile: A4
+        DetailActivity web = next(main);
+        WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.base_content)).getChildAt(0);
+        assertEquals("http://mobile.shop.example/page/about", shadowOf(page).getLastLoadedUrl());
+
+        tap(main, "数码");                                         // category grid
+        DetailActivity category = next(main);
+        assertEquals("2", category.getIntent().getStringExtra("gc_id"));
+        assertTrue(texts(category).containsAll(Arrays.asList("星米智能手机X", "星米蓝牙耳机", "速能快充充电器")));
+
+        // brand row: the fourth label pages the pager across three pages; its logo searches the brand
+        tap(main, "速能");
+        ViewPager pager = (ViewPager) main.findViewById(R.id.home_viewpager);
+        assertEquals(3, pager.getCurrentItem());
+        tap(shownPage(pager).getChildAt(0));
+        DetailActivity brand = next(main);
+        assertEquals("4", brand.getIntent().getStringExtra("b_id"));
+        assertTrue(texts(brand).contains("速能快充充电器"));
+        assertFalse(texts(brand).contains("纯棉圆领T恤"));
+    }
+
+    @Test
+    public void searchSortsSwitchesPagesAndSearchesAgain() {
+        server.setPageLimit(6);
+        MainActivity main = launch();
+        ((EditText) main.findViewById(R.id.base_top_bar_search1)).setText("");
+        tap(main.findViewById(R.id.base_top_bar_right1));
+        DetailActivity search = next(main);
+        assertEquals(6, count(search));
+
+        scrollToEnd(search);                                      // next page
+        assertEquals(8, count(search));
+        pullDown(search);                                         // back to page 1
+        assertEquals(6, count(search));
+
+        tap(search, "价格");
+        assertEquals("电影票兑换券", goods(search).get(0));
+        tap(search, "价格");
+        assertEquals("星米智能手机X", goods(search).get(0));
+
+        tap(search.findViewById(R.id.base_top_bar_right1));      // list
+        assertTrue(texts(search).contains("￥"));
+        ((EditText) search.findViewById(R.id.base_top_bar_search3)).setText("星米");
+        tap(search.findViewById(R.id.base_top_bar_right2));
+        assertEquals(Arrays.asList("星米智能手机X", "星米蓝牙耳机"), goods(search));
+
+        tap(search.findViewById(R.id.base_top_bar_right1));      // grid again, same keyword
+        assertEquals(Arrays.asList("星米智能手机X", "星米蓝牙耳机"), goods(search));
+        ((EditText) search.findViewById(R.id.base_top_bar_search3)).setText("没有的东西");
+        tap(search.findViewById(R.id.base_top_bar_right2));
+        assertTrue(texts(search).contains("亲，暂无数据哟~"));
+    }
+
+    private static int count(DetailActivity activity) {
+        return list(activity.getWindow().getDecorView()).getAdapter().getCount();
+    }
+
+    /** Goods names of the result list, in its order. */
+    private static List<String> goods(DetailActivity activity) {
+        AbsListView list = list(activity.getWindow().getDecorView());
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(((TextView) row.findViewById(R.id.cate_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static ViewGroup shownPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                return (ViewGroup) page.findViewById(R.id.viewpager_view);
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    private static AbsListView list(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof AbsListView) {
+            return (AbsListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AbsListView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the shown list to its last item and waits out the load-more delay. */
+    private static void scrollToEnd(DetailActivity activity) {
+        AbsListView list = list(activity.getWindow().getDecorView());
+        list.setSelection(list.getCount() - 1);
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+    }
+
+    private static void pullDown(DetailActivity activity) {
+        AbsListView list = list(activity.getWindow().getDecorView());
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.category_fragment)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+    }
+}
