@@ -490,6 +490,7 @@ public class GoodDetailFragment extends LoadingFragment {
         final ImageView icon = (ImageView) root.findViewById(R.id.sale_icon);
         final LinearLayout layout = (LinearLayout) root.findViewById(R.id.sale_layout2);
         layout.setVisibility(View.GONE);
+        layout.removeAllViews();
         TextView msgTxt = (TextView) root.findViewById(R.id.gift);
         if (gitf_array.length() == 0 && mansong_array.length() == 0)
             sale_layout.setVisibility(View.GONE);

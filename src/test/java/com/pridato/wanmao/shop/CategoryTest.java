@@ -1,0 +1,208 @@
+package com.pridato.wanmao.shop;
+
+import static com.pridato.wanmao.AppRun.launch;
+import static com.pridato.wanmao.AppRun.next;
+import static com.pridato.wanmao.AppRun.server;
+import static com.pridato.wanmao.AppRun.settle;
+import static com.pridato.wanmao.AppRun.tap;
+import static com.pridato.wanmao.AppRun.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pridato.wanmao.Activity.DetailActivity;
+import com.pridato.wanmao.Activity.MainActivity;
+import com.pridato.wanmao.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import stub.ShopServer;
+
+/** B3 category browser, B4 goods list of a category, B5 filter and value picker. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryTest {
+
+    private ShopServer server;
+
+    @Before
+    public void setUp() {
+        server = server();
+    }
+
+    @Test
+    public void browserShowsSubcategoriesAndOpensTheirGoods() {
+        MainActivity main = launch();
+        tap(main, "分类");
+        assertTrue(texts(main).containsAll(Arrays.asList("服装", "数码", "生活服务", "男装", "T恤", "女装", "连衣裙")));
+        ListView left = (ListView) main.findViewById(R.id.list_class);
+        left.performItemClick(left.getChildAt(1), 1, 1);
+        settle();
+        assertTrue(texts(main).containsAll(Arrays.asList("手机", "智能手机", "配件", "耳机", "充电器")));
+        assertFalse(texts(main).contains("T恤"));
+
+        tap(main, "智能手机");
+        DetailActivity phones = next(main);
+        assertEquals("智能手机", title(phones));
+        assertEquals(Arrays.asList("星米智能手机X"), goods(phones));
+        tap(main, "耳机");
+        assertEquals(Arrays.asList("星米蓝牙耳机"), goods(next(main)));
+    }
+
+    @Test
+    public void categoryListSortsSwitchesSearchesAndPages() {
+        server.setPageLimit(6);
+        MainActivity main = launch();
+        tap(main, "数码");
+        DetailActivity list = next(main);
+        assertEquals(3, goods(list).size());
+        tap(list, "价格");
+        assertEquals("速能快充充电器", goods(list).get(0));
+        tap(list, "价格");
+        assertEquals("星米智能手机X", goods(list).get(0));
+        tap(list, "销量");
+        assertEquals("星米蓝牙耳机", goods(list).get(0));
+
+        tap(list.findViewById(R.id.base_top_bar_right1));        // list mode, default sort
+        assertTrue(texts(list).contains("￥"));
+        assertEquals(Arrays.asList("星米智能手机X", "星米蓝牙耳机", "速能快充充电器"), goods(list));
+        tap(list.findViewById(R.id.base_top_bar_right1));        // grid again
+
+        // the search icon first shows the box, then searches every category
+        EditText box = (EditText) list.findViewById(R.id.base_top_bar_search3);
+        assertFalse(box.isShown());
+        tap(list.findViewById(R.id.base_top_bar_right2));
+        assertTrue(box.isShown());
+        box.setText("");
+        tap(list.findViewById(R.id.base_top_bar_right2));
+        assertEquals(6, goods(list).size());
+        scrollToEnd(list);
+        assertEquals(8, goods(list).size());
+        box.setText("衬衫");
+        tap(list.findViewById(R.id.base_top_bar_right2));
+        assertEquals(Arrays.asList("商务长袖衬衫"), goods(list));
+    }
+
+    @Test
+    public void filterPicksValuesAndNarrowsTheList() {
+        MainActivity main = launch();
+        tap(main, "服装");
+        DetailActivity list = next(main);
+        assertEquals(3, goods(list).size());
+
+        tap(list, "筛选");
+        DetailActivity screen = open(list);
+        assertEquals("1", screen.getIntent().getStringExtra("gc_id"));
+        assertTrue(texts(screen).containsAll(Arrays.asList("只看自营", "仅看有货", "品牌", "材质", "季节")));
+        pick(screen, "材质", "雪纺");
+        pick(screen, "品牌", "花间");
+        assertTrue(texts(screen).containsAll(Arrays.asList("雪纺", "花间")));
+        tap(screen, "确定");
+        answer(list, screen);
+        assertEquals(Arrays.asList("碎花雪纺连衣裙"), goods(list));
+
+        // a choice nothing matches empties the list; a bare 确定 brings every item back
+        tap(list, "筛选");
+        screen = open(list);
+        pick(screen, "材质", "纯棉");
+        pick(screen, "品牌", "花间");
+        tap(screen, "确定");
+        answer(list, screen);
+        assertEquals(0, goods(list).size());
+        tap(list, "筛选");
+        screen = open(list);
+        tap(screen, "确定");
+        answer(list, screen);
+        assertEquals(3, goods(list).size());
+    }
+
+    /** On the filter screen: opens the value picker of row and picks value. */
+    private static void pick(DetailActivity screen, String row, String value) {
+        tap(screen, row);
+        DetailActivity picker = open(screen);
+        assertEquals("请选择", title(picker));
+        tap(picker, value);
+        answer(screen, picker);
+        assertTrue(texts(screen).contains(value));
+    }
+
+    /** Request codes of the screens started for a result. */
+    private static final Map<Activity, Integer> CODES = new HashMap<Activity, Integer>();
+
+    /** The screen that from started for a result, built as next() builds it. */
+    private static DetailActivity open(Activity from) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        DetailActivity screen = next(from);
+        CODES.put(screen, started.requestCode);
+        return screen;
+    }
+
+    /** Hands the result of the finished screen back to the one that started it. */
+    private static void answer(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).callOnActivityResult(CODES.remove(finished), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        settle();
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.base_top_bar_title)).getText().toString();
+    }
+
+    private static AbsListView list(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof AbsListView) {
+            return (AbsListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AbsListView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Goods names of the shown list, in its order. */
+    private static List<String> goods(Activity activity) {
+        AbsListView list = list(activity.findViewById(R.id.category_fragment));
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(((TextView) row.findViewById(R.id.cate_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static void scrollToEnd(Activity activity) {
+        AbsListView list = list(activity.findViewById(R.id.category_fragment));
+        list.setSelection(list.getCount() - 1);
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+    }
+}
