@@ -126,19 +126,12 @@ public class CursorHorizontalScrollView extends HorizontalScrollView{
 		if(this.mShow && mDrawable != null){
 			int y = this.getBottom();
 			final View tag = mtargetView;
-			// Colours are updated only for a TextView target, and then every item is cast to
-			// TextView.
-			if(tag  instanceof TextView){
-				if(tag != null){
-					final int size = mSAdapter.getCount();
-					for(int i=0;i<size;i++){
-						final View v = mitem[i].view;
-						if(v.equals(tag)){
-							((TextView)tag).setTextColor(this.cursorColor);
-						}else{
-							((TextView)v).setTextColor(this.defaultCursorColor);
-						}
-					}
+			// The target's texts take the cursor colour, the other items' texts the default one.
+			if(tag != null){
+				final int size = mSAdapter.getCount();
+				for(int i=0;i<size;i++){
+					final View v = mitem[i].view;
+					setTextColors(v, v.equals(tag) ? this.cursorColor : this.defaultCursorColor);
 				}
 			}
 			// The cursor is a line along the bottom edge, from the target's left to its right.
@@ -146,6 +139,19 @@ public class CursorHorizontalScrollView extends HorizontalScrollView{
 		}
 	}
 	
+	/**
+	 * An item is a TextView or a group of them (TabsRollFragment's tabs are LinearLayouts).
+	 */
+	private static void setTextColors(View v, int color){
+		if(v instanceof TextView){
+			((TextView)v).setTextColor(color);
+		}else if(v instanceof ViewGroup){
+			for(int i=0;i<((ViewGroup)v).getChildCount();i++){
+				setTextColors(((ViewGroup)v).getChildAt(i), color);
+			}
+		}
+	}
+
 	public void setCursorDrawable(CursorDrawable drawable){
 		mDrawable = drawable;
 	}

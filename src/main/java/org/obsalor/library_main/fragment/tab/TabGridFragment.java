@@ -196,10 +196,11 @@ public class TabGridFragment extends LoadingFragment implements SwipeRefreshLayo
     @Override
     public void onRefresh() {
         // The subclass refresh runs 1000 ms after the pull. The spinner stays on until refreshOver
-        // is called.
+        // is called or the 15 s timeout ends it.
         mGridView.postDelayed(new Runnable() {
             public void run() {
                 onGridPullDownToRefresh(mGridView);
+                timeOut();
                 choiceSwitch((mGridView.getCount()));
             }
         }, mDelayed);

@@ -92,13 +92,17 @@ public class TabRecyclerListFragment extends LoadingFragment implements SwipeRef
 		recyclerView.setLayoutManager(lm);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+			private boolean mAtBottom = false;
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				// This assumes an adapter is set. It triggers whenever the last visible position
-				// reaches the last index: with 10 items, position 9 >= 9. It fires on each scroll
-				// callback that meets this, and each one posts its own delayed hook.
-				if(lm.findLastVisibleItemPosition()>=recyclerView.getAdapter().getItemCount()-1){
+				// This assumes an adapter is set. It triggers when the last visible position
+				// reaches the last index: with 10 items, position 9 >= 9. It fires once per
+				// arrival at the bottom; leaving the bottom re-arms it.
+				boolean atBottom = lm.findLastVisibleItemPosition()>=recyclerView.getAdapter().getItemCount()-1;
+				boolean arrived = atBottom && !mAtBottom;
+				mAtBottom = atBottom;
+				if(arrived){
 					mSwipeLayout.setRefreshing(true);
 					// The spinner shows at once. The subclass hook runs mDelayed (1000 ms) later.
 					mRecyclerView.postDelayed(new Runnable(){
