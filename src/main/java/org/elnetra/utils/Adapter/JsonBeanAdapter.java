@@ -165,11 +165,10 @@ public abstract class JsonBeanAdapter extends BaseAdapter {
         JSONArray jsonArray = tagJSONArray;
         int tagSize= tagJSONArray.length();
         int addSize = addJSONArray.length();
-        JSONArray   itemJsonArray;
+        Object   itemJsonArray;
         try {
             for(int i = 0;i < addSize; i++){
-                // optJSONArray yields null for an element that is not a JSONArray.
-                itemJsonArray = addJSONArray.optJSONArray(i);// 获取每个对象中的子对象
+                itemJsonArray = addJSONArray.opt(i);// 获取每个对象中的子对象
                 // Indices run on from the target's old length. For example, a target of length 2
                 // and an added array of length 3 fill indices 2, 3 and 4, giving length 5.
                 jsonArray.put(tagSize + i, itemJsonArray); 

@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.pridato.library_main.R;
-
 import java.util.List;
 
 import org.elnetra.utils.common.DensityUtil;
@@ -23,7 +21,7 @@ import org.elnetra.utils.imageloader.ImageLoader;
  */
 public abstract class SelfAdaptionGridAdapter<T> extends BaseListAdapter<T> {
     private boolean isHD = true;
-    private int mOriginalW, mDifferW, rowNumber;
+    private int mOriginalW, mDifferW, rowNumber, mLoadingID;
 
     protected boolean isImageHD() {
         return isHD;
@@ -50,6 +48,7 @@ public abstract class SelfAdaptionGridAdapter<T> extends BaseListAdapter<T> {
         this.mOriginalW = originalW;
         mDifferW = differDP;
         this.rowNumber = rowNumber;
+        mLoadingID = loadingID;
     }
     
     
@@ -72,7 +71,7 @@ public abstract class SelfAdaptionGridAdapter<T> extends BaseListAdapter<T> {
         // No image request is made when the holder has no logo or the subclass returns an empty
         // url.
         if (holder.logo != null && StringUtil.isEmpty(url) == false) {
-            ImageLoader.createImageLoader(mContext).displayImage(url, holder.logo, R.drawable.loading, false,
+            ImageLoader.createImageLoader(mContext).displayImage(url, holder.logo, mLoadingID, false,
                     !isImageHD(), new ImageLoader.onloadListener() {
 
                         @Override
