@@ -142,11 +142,8 @@ public class LinSpinnerSecondary extends LinearLayout {
 
 	public void showWindow(View v,final SpinnerAdaoter myadapter) {
 
-		// The secondary adapter is kept from the first call only. Later calls ignore the adapter
-		// argument.
-		if(myadapterSecondary ==null){
-			myadapterSecondary = myadapter;
-		}
+		// Each call shows the list it is given: the children of the area just picked.
+		myadapterSecondary = myadapter;
 		popupWindows = new PopupWindow();
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(context)
 				.inflate(R.layout.fragment_food_spinner_dropdown,
