@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import org.elnetra.utils.common.CompressIamge;
 import org.elnetra.utils.common.DensityUtil;
 import org.elnetra.utils.imageloader.ImageLoader;
-import org.elnetra.utils.imageloader.ImageLoader.onloadListener;
 
 /**
  * Child index i of layout pairs with bitpath index i - 1, so child 0 has no path entry.
@@ -300,21 +299,11 @@ public class LoadBitmapLayout {
 		img.setAdjustViewBounds(true);
 		img.setScaleType(ScaleType.CENTER_CROP);
 		layout.addView(img);
+		// The path is added with the view, so path order follows the thumbnails, not load order.
+		bitpath.add(ImageLoader.createImageLoader(context).getFileForUrl(url).getAbsolutePath());
 
 		ImageLoader.createImageLoader(context).displayImage(url, img, false,
-				false, new onloadListener() {
-
-					@Override
-					public boolean onloaded(ImageView loadImageView,
-							Bitmap bitmap) {
-						// Until this callback runs, the view has no entry in bitpath, and paths
-						// are appended in load order.
-						String fileName = ImageLoader.createImageLoader(
-								context).getFileForUrl(url).getAbsolutePath();
-						bitpath.add(fileName);
-						return false;
-					}
-				});
+				false, null);
 		if (candel) {
 			img.setOnClickListener(new OnClickListener() {
 
