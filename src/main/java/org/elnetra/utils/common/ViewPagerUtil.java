@@ -139,6 +139,8 @@ public class ViewPagerUtil {
 			if (timer != null) {
 				timer.cancel();
 			}
+			// Lets start() schedule a new task after a stop.
+			timeTask = null;
 		}
 
 		/**
