@@ -77,6 +77,8 @@ public class GoodsTest {
         assertTrue(texts(goods).containsAll(Arrays.asList("1999.00", "本商品由官方直营店发货并提供售后支持",
                 "好评率  100%   已有2人评论", "运行流畅，拍照清晰")));
         assertFalse(texts(goods).contains("赠品"));
+        tap(shownPage((ViewPager) goods.findViewById(R.id.detail_view_pager)));
+        assertTrue(texts(next(goods)).contains("1/2"));
     }
 
     @Test

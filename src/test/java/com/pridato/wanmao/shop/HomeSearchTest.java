@@ -58,6 +58,13 @@ public class HomeSearchTest {
         DetailActivity goods = next(main);
         assertEquals("1", goods.getIntent().getStringExtra("goods_id"));
         assertTrue(texts(goods).contains("纯棉圆领T恤"));
+        ViewGroup banner = (ViewGroup) main.findViewById(R.id.fragment_main_view_pager);
+        for (int i = 0; i < banner.getChildCount(); i++) {         // the banner's first picture
+            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) {
+                tap(banner.getChildAt(i).findViewById(R.id.viewpager_item_imageview_effect));
+            }
+        }
+        assertEquals("1", next(main).getIntent().getStringExtra("goods_id"));
         tap(main, "星米智能手机X");                                // goods grid
         assertTrue(texts(next(main)).contains("6.5英寸大屏 5G全网通"));
 
