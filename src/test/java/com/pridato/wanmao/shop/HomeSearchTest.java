@@ -100,6 +100,14 @@ public class HomeSearchTest {
         tap(main.findViewById(R.id.base_top_bar_right1));
         DetailActivity search = next(main);
         assertEquals(6, count(search));
+        AbsListView grid = list(search.getWindow().getDecorView());
+        grid.setSelection(5);                                     // at the end, then the list at once:
+        settle();                                                 // the grid's pending load-more
+        tap(search.findViewById(R.id.base_top_bar_right1));      // must not run once it is gone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertEquals(6, count(search));
+        tap(search.findViewById(R.id.base_top_bar_right1));
 
         scrollToEnd(search);                                      // next page
         assertEquals(8, count(search));
