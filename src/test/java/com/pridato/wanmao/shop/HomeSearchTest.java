@@ -58,6 +58,13 @@ public class HomeSearchTest {
         DetailActivity goods = next(main);
         assertEquals("1", goods.getIntent().getStringExtra("goods_id"));
         assertTrue(texts(goods).contains("纯棉圆领T恤"));
+        ViewGroup banner = (ViewGroup) main.findViewById(R.id.fragment_main_view_pager);
+        for (int i = 0; i < banner.getChildCount(); i++) {         // the banner's first picture
+            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) {
+                tap(banner.getChildAt(i).findViewById(R.id.viewpager_item_imageview_effect));
+            }
+        }
+        assertEquals("1", next(main).getIntent().getStringExtra("goods_id"));
         tap(main, "星米智能手机X");                                // goods grid
         assertTrue(texts(next(main)).contains("6.5英寸大屏 5G全网通"));
 
@@ -93,6 +100,14 @@ public class HomeSearchTest {
         tap(main.findViewById(R.id.base_top_bar_right1));
         DetailActivity search = next(main);
         assertEquals(6, count(search));
+        AbsListView grid = list(search.getWindow().getDecorView());
+        grid.setSelection(5);                                     // at the end, then the list at once:
+        settle();                                                 // the grid's pending load-more
+        tap(search.findViewById(R.id.base_top_bar_right1));      // must not run once it is gone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertEquals(6, count(search));
+        tap(search.findViewById(R.id.base_top_bar_right1));
 
         scrollToEnd(search);                                      // next page
         assertEquals(8, count(search));
