@@ -145,7 +145,12 @@ public class LinSpinnerThreeSecondary extends LinearLayout{
         // More than 13 px of slack means both children fit at natural size, so the weights are
         // dropped. Example: width 200, title 150 gives slack 50 and plain wrap. Title 195 gives
         // slack 5 and the 5:1 weights are restored.
-        if (getWidth()-textView.getWidth()>13 && getWidth() != textView.getWidth()){
+        boolean plain = getWidth()-textView.getWidth()>13 && getWidth() != textView.getWidth();
+        // New params ask for another layout pass, so they are set only when they change.
+        if (plain == (((LayoutParams) textView.getLayoutParams()).weight == 0)) {
+            return;
+        }
+        if (plain){
             LayoutParams p = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             textView.setLayoutParams(p);
             LayoutParams p2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -62,6 +62,7 @@ public class NetPostTask extends SimpleTask implements SimpleTask.taskListener, 
 					String json = JsonFileCache.extractData(mContext, mKey);
 					if (NetUtil.analysisJson(json, (JsonBaseBean)params.get(1)) == 1) {
 						result.datas = (JsonBaseBean)params.get(1);
+						((JsonBaseBean)result.datas).setResponseType(JsonBaseBean.RESPONSE_TYPE_SUCCEED);
 					}
 				}
 				else {

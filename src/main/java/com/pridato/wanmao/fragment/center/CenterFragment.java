@@ -249,11 +249,12 @@ public class CenterFragment extends LoadingFragment {
 					});
 					
 					layout.addView(item);
-					if (j < array.length() - 1) {
+					if (j < datas.length() - 1) {
 						View view = new View(getActivity());
 						LinearLayout.LayoutParams p_view = new LinearLayout.LayoutParams(DensityUtil.px2dip(getActivity(), 1), LinearLayout.LayoutParams.MATCH_PARENT);
 						view.setLayoutParams(p_view);
 						view.setBackgroundColor(getResources().getColor(R.color.white));
+						layout.addView(view);
 					}
 				}
 				layout_main.addView(layout);
@@ -484,7 +485,7 @@ public class CenterFragment extends LoadingFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if ((resultCode == Activity.RESULT_CANCELED && requestCode == 1) ||
-				(resultCode == Activity.RESULT_OK && requestCode == 2)) {
+				(resultCode == Activity.RESULT_OK && requestCode == 2 && "".equals(SessionUtils.extractSession(getActivity())))) {
 			layout_main.removeAllViews();
 			View v = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_login, null);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MyGlobal.screenHeight - DensityUtil.dip2px(getActivity(), 140));
@@ -532,6 +533,7 @@ public class CenterFragment extends LoadingFragment {
 		} else if (requestCode == 3) {
             requestNewNum();
         } else {
+			requestNewNum();
 			requestData();
 		}
 	}
@@ -587,6 +589,7 @@ public class CenterFragment extends LoadingFragment {
 					SessionUtils.storeData(getActivity(), "userName", 
 							bean.getJsonData().optJSONObject("datas").optString("username"));
 					
+					requestNewNum();
 					requestData();
 				} else {
 					SessionUtils.clearSession(getActivity());

@@ -73,6 +73,7 @@ public class CollectStoreFragment extends TabListFragment implements JsonListAda
                     getActivity().setResult(Activity.RESULT_OK);
                     ToastUtil.toast2_bottom(getActivity(),
                             json.getJsonData().optJSONObject("datas").optString("pass"));
+                    onListPullDownToRefresh(mListView);
                 } else {
                     ToastUtil.toast2_bottom(getActivity(), json.getError());
                 }

@@ -14,6 +14,7 @@ import materialdesign.views.ButtonRectangle;
 import materialdesign.views.edittext.MaterialEditText;
 
 import org.obsalor.library_main.fragment.tab.TabListFragment;
+import org.elnetra.utils.common.SessionUtils;
 import org.elnetra.utils.common.ToastUtil;
 import org.elnetra.utils.json.JsonBaseBean;
 import org.elnetra.utils.net.RequestObject;
@@ -43,7 +44,8 @@ public class EditPasswordFragment  extends TabListFragment {
 		reset_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
+				requestSignin(SessionUtils.extractSession(getActivity()), reset_edit_pwd.getText().toString(),
+						reset_edit_pwd1.getText().toString(), reset_edit_pwd2.getText().toString());
 			}
 		});
 	}

@@ -74,8 +74,9 @@ public class ResetPwdFragment3 extends LoadingFragment {
                     ToastUtil.toast2_bottom(getActivity(), obj.getJsonData().optJSONObject("datas").optString("pass"));
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
+                } else {
+                    ToastUtil.toast2_bottom(getActivity(), obj.getError());
                 }
-                ToastUtil.toast2_bottom(getActivity(), obj.getError());
             }
         });
     }
