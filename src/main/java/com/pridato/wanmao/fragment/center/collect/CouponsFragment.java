@@ -1,5 +1,6 @@
 package com.pridato.wanmao.fragment.center.collect;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,6 +116,7 @@ public class CouponsFragment extends LoadingFragment {
                     JsonBaseBean bean = (JsonBaseBean) transmitData.datas;
                     if(bean.getRet()==200){
                         ToastUtil.toast2_bottom(getActivity(),bean.getJsonData().optJSONObject("datas").optString("pass"));
+                        getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                     }else{
                         ToastUtil.toast2_bottom(getActivity(),bean.getError());

@@ -168,7 +168,7 @@ public class StoreCouponsListFragment extends TabListFragment implements JsonLis
                 intent.putExtra("title", "领取优惠券");
                 intent.putExtra("datas", mBean.getJsonData().toString());
                 intent.putExtra("pos", pos);
-                startActivity(intent);
+                startActivityForResult(intent, 1);
             }
         });
     }
