@@ -182,14 +182,19 @@ public class CenterListsTest {
         type(take, R.id.coupons_edit, captcha(take));
         tap(take, "领取");
         assertEquals("您已领取过该优惠券", lastToast());
+        coupons = open(main, "fragment_index", 22, "title", "优惠券", "store_id", "1");
+        tap(coupons, "服饰店满减券");
+        take = next(coupons);
+        type(take, R.id.coupons_edit, captcha(take));
+        tap(take, "领取");
 
         tap(main, "首页");
         tap(main, "个人中心");
         tap(main, "优惠券");
         DetailActivity mine = next(main);
-        assertTrue(texts(mine).containsAll(Arrays.asList("未使用", "已使用", "已过期", "数码店新人券", "满1000元可用")));
-        ListView used = (ListView) ((View) find(mine.getWindow().getDecorView(), "数码店新人券").getParent().getParent().getParent());
-        assertEquals(1, used.getAdapter().getCount());
+        assertTrue(texts(mine).containsAll(Arrays.asList("未使用", "已使用", "已过期", "数码店新人券", "满1000元可用", "服饰店满减券")));
+        ListView unused = (ListView) ((View) find(mine.getWindow().getDecorView(), "数码店新人券").getParent().getParent().getParent());
+        assertEquals(2, unused.getAdapter().getCount());
     }
 
     /** Adds a delivery address from the book's 添加 with the area picked in the spinner. */

@@ -97,10 +97,12 @@ public class CenterProfileTest {
         tap(info, "取消");
         assertEquals(View.VISIBLE, info.findViewById(R.id.base_top_bar).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.photoprocess).getVisibility());
-        pickAvatar(info, picture);
-        tap(info.findViewById(R.id.widget_photo_process_submit));
-        assertEquals("头像上传成功", lastToast());
-        assertTrue(texts(info).contains("退出登录"));
+        for (int i = 0; i < 2; i++) {
+            pickAvatar(info, picture);
+            tap(info.findViewById(R.id.widget_photo_process_submit));
+            assertEquals("头像上传成功", lastToast());
+            assertTrue(texts(info).contains("退出登录"));
+        }
     }
 
     @Test
