@@ -8,16 +8,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pridato.wanmao.Activity.DetailActivity;
 import com.pridato.wanmao.Activity.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.ShopServer;
@@ -61,6 +66,52 @@ public final class AppRun {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts the app and signs in through its login screen, as a user does from tab 个人中心. */
+    public static MainActivity signIn(String user, String password) {
+        MainActivity main = launch();
+        tap(main, "个人中心");
+        DetailActivity login = step(main);
+        type(login, R.id.register_edit_phone, user);
+        type(login, R.id.register_edit_pwd, password);
+        tap(login.findViewById(R.id.login_btn));
+        back(main, login);
+        return main;
+    }
+
+    /** Signs in the stub's seeded member. */
+    public static MainActivity signIn() {
+        return signIn("buyer", "123456");
+    }
+
+    private static final Map<Activity, Integer> CODES = new WeakHashMap<Activity, Integer>();
+
+    /** Like next(), for a screen started for a result: its request code is kept for back(). */
+    public static DetailActivity step(Activity from) {
+        int code = shadowOf(from).peekNextStartedActivityForResult().requestCode;
+        DetailActivity to = next(from);
+        CODES.put(to, code);
+        return to;
+    }
+
+    /** Hands the result of to (finished) back to from, as the system does. */
+    public static void back(Activity from, Activity to) {
+        shadowOf(from).callOnActivityResult(CODES.get(to), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+        settle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the view showing text in the dialog shown last. */
+    public static void tapDialog(String text) {
+        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        tap(view);
     }
 
     public static void tap(View view) {

@@ -1,12 +1,16 @@
 package com.pridato.wanmao.center;
 
-import static com.pridato.wanmao.AppRun.launch;
+import static com.pridato.wanmao.AppRun.back;
 import static com.pridato.wanmao.AppRun.lastToast;
+import static com.pridato.wanmao.AppRun.launch;
 import static com.pridato.wanmao.AppRun.next;
 import static com.pridato.wanmao.AppRun.server;
 import static com.pridato.wanmao.AppRun.settle;
+import static com.pridato.wanmao.AppRun.signIn;
+import static com.pridato.wanmao.AppRun.step;
 import static com.pridato.wanmao.AppRun.tap;
 import static com.pridato.wanmao.AppRun.texts;
+import static com.pridato.wanmao.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +21,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pridato.wanmao.Activity.DetailActivity;
@@ -26,8 +29,6 @@ import com.pridato.wanmao.R;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,8 +42,6 @@ import stub.ShopServer;
 /** C1-C5, C9 and A2: dashboard, sign-in, registration, password reset and change, settings, update check. */
 @RunWith(RobolectricTestRunner.class)
 public class CenterAccountTest {
-
-    private static final Map<Activity, Integer> CODES = new HashMap<Activity, Integer>();
 
     @Before
     public void setUp() {
@@ -192,35 +191,6 @@ public class CenterAccountTest {
         launch();
         tap(settings, "检查更新");
         assertEquals(2, updateDialogs());
-    }
-
-    private static MainActivity signIn(String user, String password) {
-        MainActivity main = launch();
-        tap(main, "个人中心");
-        DetailActivity login = step(main);
-        type(login, R.id.register_edit_phone, user);
-        type(login, R.id.register_edit_pwd, password);
-        tap(login.findViewById(R.id.login_btn));
-        back(main, login);
-        return main;
-    }
-
-    /** The screen that a tap in from started; its request code is kept for back(). */
-    private static DetailActivity step(Activity from) {
-        int code = shadowOf(from).peekNextStartedActivityForResult().requestCode;
-        DetailActivity to = next(from);
-        CODES.put(to, code);
-        return to;
-    }
-
-    /** Hands the result of to (finished) back to from, as the system does. */
-    private static void back(Activity from, Activity to) {
-        shadowOf(from).callOnActivityResult(CODES.get(to), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-        settle();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static String title(Activity activity) {

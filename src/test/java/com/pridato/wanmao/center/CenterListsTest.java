@@ -1,13 +1,18 @@
 package com.pridato.wanmao.center;
 
+import static com.pridato.wanmao.AppRun.back;
 import static com.pridato.wanmao.AppRun.find;
-import static com.pridato.wanmao.AppRun.launch;
 import static com.pridato.wanmao.AppRun.lastToast;
+import static com.pridato.wanmao.AppRun.launch;
 import static com.pridato.wanmao.AppRun.next;
 import static com.pridato.wanmao.AppRun.server;
 import static com.pridato.wanmao.AppRun.settle;
+import static com.pridato.wanmao.AppRun.signIn;
+import static com.pridato.wanmao.AppRun.step;
 import static com.pridato.wanmao.AppRun.tap;
+import static com.pridato.wanmao.AppRun.tapDialog;
 import static com.pridato.wanmao.AppRun.texts;
+import static com.pridato.wanmao.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +22,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pridato.wanmao.Activity.DetailActivity;
@@ -28,8 +32,6 @@ import com.pridato.wanmao.weight.BPUtil;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,13 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** C12-C19: address book, delivery and pickup addresses, picking one for an order, favourites, coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class CenterListsTest {
-
-    private static final Map<Activity, Integer> CODES = new HashMap<Activity, Integer>();
 
     @Before
     public void setUp() {
@@ -268,42 +267,5 @@ public class CenterListsTest {
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         settle();
         return activity;
-    }
-
-    private static MainActivity signIn() {
-        MainActivity main = launch();
-        tap(main, "个人中心");
-        DetailActivity login = step(main);
-        type(login, R.id.register_edit_phone, "buyer");
-        type(login, R.id.register_edit_pwd, "123456");
-        tap(login.findViewById(R.id.login_btn));
-        back(main, login);
-        return main;
-    }
-
-    /** The screen that a tap in from started; its request code is kept for back(). */
-    private static DetailActivity step(Activity from) {
-        int code = shadowOf(from).peekNextStartedActivityForResult().requestCode;
-        DetailActivity to = next(from);
-        CODES.put(to, code);
-        return to;
-    }
-
-    /** Hands the result of to (finished) back to from, as the system does. */
-    private static void back(Activity from, Activity to) {
-        shadowOf(from).callOnActivityResult(CODES.get(to), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-        settle();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void tapDialog(String text) {
-        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        tap(view);
     }
 }

@@ -1,13 +1,18 @@
 package com.pridato.wanmao.center;
 
+import static com.pridato.wanmao.AppRun.back;
 import static com.pridato.wanmao.AppRun.find;
-import static com.pridato.wanmao.AppRun.launch;
 import static com.pridato.wanmao.AppRun.lastToast;
+import static com.pridato.wanmao.AppRun.launch;
 import static com.pridato.wanmao.AppRun.next;
 import static com.pridato.wanmao.AppRun.server;
 import static com.pridato.wanmao.AppRun.settle;
+import static com.pridato.wanmao.AppRun.signIn;
+import static com.pridato.wanmao.AppRun.step;
 import static com.pridato.wanmao.AppRun.tap;
+import static com.pridato.wanmao.AppRun.tapDialog;
 import static com.pridato.wanmao.AppRun.texts;
+import static com.pridato.wanmao.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +36,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.elnetra.utils.common.SessionUtils;
 import org.junit.Before;
@@ -44,8 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** C6-C8, C10, C11: profile, avatar, log out, messages, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class CenterProfileTest {
-
-    private static final Map<Activity, Integer> CODES = new HashMap<Activity, Integer>();
 
     @Before
     public void setUp() {
@@ -164,44 +165,7 @@ public class CenterProfileTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.photoprocess).getVisibility());
     }
 
-    private static MainActivity signIn() {
-        MainActivity main = launch();
-        tap(main, "个人中心");
-        DetailActivity login = step(main);
-        type(login, R.id.register_edit_phone, "buyer");
-        type(login, R.id.register_edit_pwd, "123456");
-        tap(login.findViewById(R.id.login_btn));
-        back(main, login);
-        return main;
-    }
-
-    /** The screen that a tap in from started; its request code is kept for back(). */
-    private static DetailActivity step(Activity from) {
-        int code = shadowOf(from).peekNextStartedActivityForResult().requestCode;
-        DetailActivity to = next(from);
-        CODES.put(to, code);
-        return to;
-    }
-
-    /** Hands the result of to (finished) back to from, as the system does. */
-    private static void back(Activity from, Activity to) {
-        shadowOf(from).callOnActivityResult(CODES.get(to), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-        settle();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    private static void tapDialog(String text) {
-        View view = find(dialog(), text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        tap(view);
     }
 }
