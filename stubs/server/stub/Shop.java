@@ -482,7 +482,7 @@ final class Shop {
 
 	Map<String, Object> reviewMap(Review v) {
 		List<Object> images = new ArrayList<>();
-		for (String i : v.images) images.add(img(i));
+		for (String i : v.images) images.add(i.startsWith("http") ? i : img(i));   // evaluations carry uploaded pictures' urls
 		return m("geval_frommembername", v.member, "geval_addtime", v.time, "geval_content", v.content, "geval_image", images);
 	}
 

@@ -496,7 +496,9 @@ final class Trade {
 		if (o.vr == 1) {
 			List<Object> codes = new ArrayList<>();
 			String[] st = {"未使用", "已使用", "退款中"};
-			for (Code c : o.codes) codes.add(m("vr_code", c.code, "vr_state_text", st[c.state]));
+			boolean unused = false;
+			for (Code c : o.codes) { codes.add(m("vr_code", c.code, "vr_state_text", st[c.state])); unused |= c.state == 0; }
+			if (o.state == 20 && unused) d.put("button_cancel", "申请退款");   // the detail offers the refund of unused codes
 			d.putAll(m("buyer_phone_text", "接收手机：", "buyer_phone", o.buyer_phone, "goods_num_text", "数量：", "goods_num", "" + g.num,
 					"vr_indate_text", "有效期至：", "vr_indate", time(o.add_time + o.vr_days * 86400000L).substring(0, 10),
 					"code_list", codes, "goods_id", g.goods_id, "goods_name", g.name, "goods_image", g.image));

@@ -123,7 +123,7 @@ public class EditOrderFragment extends LoadingFragment {
 			double total=vprice+prices[i];
 			tpriceViews.get(i+"").setText(total+"");
 		}
-		countprice();
+		countVouch();
 	}
 	private void countVouch(){
 		try {
@@ -346,7 +346,6 @@ public class EditOrderFragment extends LoadingFragment {
 				addressTipTxt= (TextView) root.findViewById(R.id.edit_order_address_tip);
 				addressTipTxt.setVisibility(View.VISIBLE);
 				addressinfoLayout.setVisibility(View.GONE);
-				countprice();
 			}
 			//添加商品
 			LinearLayout layout = (LinearLayout) root.findViewById(R.id.edit_order_layout);
@@ -511,8 +510,8 @@ public class EditOrderFragment extends LoadingFragment {
 								startActivityForResult(intent,2);
 							}else {
 								getActivity().setResult(Activity.RESULT_OK);
+								getActivity().finish();
 							}
-					getActivity().finish();
 				} else {
 					ToastUtil.toast2_bottom(getActivity(), baseBean.getError());
 				}

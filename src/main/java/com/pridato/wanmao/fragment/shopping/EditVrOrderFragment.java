@@ -152,7 +152,8 @@ public class EditVrOrderFragment extends LoadingFragment {
             @Override
             public void onClick(View v) {
                 int num = Integer.parseInt(car_num);
-                num -= 1;
+                if (num > 1)
+                    num -= 1;
                 car_num = "" + num;
                 countPrice(num);
                 numTxt.setText(car_num);

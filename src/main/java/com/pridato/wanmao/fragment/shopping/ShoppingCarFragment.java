@@ -1,5 +1,6 @@
 package com.pridato.wanmao.fragment.shopping;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,6 +80,15 @@ public class ShoppingCarFragment extends TabListFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request 1 is the login screen and request 2 the order form; both change the cart.
+        if (resultCode == Activity.RESULT_OK) {
+            refresh();
+        }
     }
 
     @Override

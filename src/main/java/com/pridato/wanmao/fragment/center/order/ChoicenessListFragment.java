@@ -410,6 +410,7 @@ public class ChoicenessListFragment extends TabListFragment implements JsonListA
             holder.btn.setText(btnTxt);
             // The label is set first; an empty button_next hides the button instead.
             if (btnTxt != null && !"".equals(btnTxt)) {
+                holder.btn.setVisibility(View.VISIBLE);
                 final String finalType = type;
                 holder.btn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -456,6 +457,7 @@ public class ChoicenessListFragment extends TabListFragment implements JsonListA
             String button_expressage = object.optString("button_expressage");
             holder.btn1.setText(button_expressage);
             if (button_expressage != null && !"".equals(button_expressage)) {
+                holder.btn1.setVisibility(View.VISIBLE);
                 holder.btn1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -473,6 +475,7 @@ public class ChoicenessListFragment extends TabListFragment implements JsonListA
             String button_cancel = object.optString("button_cancel");
             holder.cancelbtn.setText(button_cancel);
             if (button_cancel != null && !"".equals(button_cancel)) {
+                holder.cancelbtn.setVisibility(View.VISIBLE);
                 holder.cancelbtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -240,6 +240,7 @@ public class EnOrderDetailFragment extends LoadingFragment {
 						intent.putExtra("title", "支付");
 						intent.putExtra("fragment_index", 35);
 						intent.putExtra(PayFragment.PAY_SNY, object.optString("pay_sn"));
+						intent.putExtra(PayFragment.IS_VR, "0");
 						startActivityForResult(intent, 2);
 					}else if(order.equals("30")){//确认收货
 						Dialog dialog = new Dialog(getActivity(), "提示","确认收货");

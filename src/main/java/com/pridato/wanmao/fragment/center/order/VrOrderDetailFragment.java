@@ -104,8 +104,8 @@ public class VrOrderDetailFragment extends LoadingFragment {
 
 	/**
 	 * Fills the layout from the "datas" object. Layouts are chosen by order_state: "10" shows the
-	 * unpaid block and hides the paid ones. Every other state hides the unpaid block and the
-	 * cancel button, and lists the redeem codes.
+	 * unpaid block and hides the paid ones. Every other state hides the unpaid block and lists the
+	 * redeem codes.
 	 */
 	private void paddingDatas(JsonBaseBean model) {
 		final JSONObject object = model.getJsonData().optJSONObject("datas");
@@ -134,8 +134,7 @@ public class VrOrderDetailFragment extends LoadingFragment {
 		final String cancel_str = object.optString("button_cancel");
 		Button btn_cancel = (Button) root
 				.findViewById(R.id.order_detail_btn_cancel);
-		// The button shows only when the server sends a non-empty label. The else branch further
-		// down still hides it for any state other than "10".
+		// The button shows only when the server sends a non-empty label.
 		if (cancel_str != null && !"".equals(cancel_str)) {
 			btn_cancel.setVisibility(View.VISIBLE);
 			btn_cancel.setText(cancel_str);
@@ -188,8 +187,6 @@ public class VrOrderDetailFragment extends LoadingFragment {
 			txt_title_date.setText(object.optString("add_time_text")+ object.optString("add_time"));
 		}else{
 			layout_nopay.setVisibility(View.GONE);
-			// 取消订单按钮
-			btn_cancel.setVisibility(View.GONE);
 
 			TextView txt_title_pay = (TextView) root.findViewById(R.id.order_detail_title_pay);
 			txt_title_pay.setText(object.optString("state_desc_text"));
