@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pridato.wanmao.Activity.DetailActivity;
 import com.pridato.wanmao.Activity.MainActivity;
 
 import java.util.ArrayList;
@@ -22,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,9 +51,15 @@ public final class AppRun {
         return activity;
     }
 
-    /** The activity that a tap in from started, created and resumed as the system would. */
+    private static final Map<Activity, Integer> CODES = new WeakHashMap<Activity, Integer>();
+
+    /**
+     * The activity that a tap in from started, created and resumed as the system would; when it was
+     * started for a result, its request code is kept for back().
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
+        ShadowActivity.IntentForResult request = shadowOf(from).peekNextStartedActivityForResult();
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) {
             throw new AssertionError("no activity was started");
@@ -61,6 +67,9 @@ public final class AppRun {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             T activity = Robolectric.buildActivity(type, intent).setup().get();
+            if (request != null && request.intent == intent) {
+                CODES.put(activity, request.requestCode);
+            }
             settle();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -72,11 +81,7 @@ public final class AppRun {
     public static MainActivity signIn(String user, String password) {
         MainActivity main = launch();
         tap(main, "个人中心");
-        DetailActivity login = step(main);
-        type(login, R.id.register_edit_phone, user);
-        type(login, R.id.register_edit_pwd, password);
-        tap(login.findViewById(R.id.login_btn));
-        back(main, login);
+        logIn(main, user, password);
         return main;
     }
 
@@ -85,17 +90,19 @@ public final class AppRun {
         return signIn("buyer", "123456");
     }
 
-    private static final Map<Activity, Integer> CODES = new WeakHashMap<Activity, Integer>();
-
-    /** Like next(), for a screen started for a result: its request code is kept for back(). */
-    public static DetailActivity step(Activity from) {
-        int code = shadowOf(from).peekNextStartedActivityForResult().requestCode;
-        DetailActivity to = next(from);
-        CODES.put(to, code);
-        return to;
+    /** Fills the login screen that from started, then hands its result back to from. */
+    public static void logIn(Activity from, String user, String password) {
+        Activity login = next(from);
+        type(login, R.id.register_edit_phone, user);
+        type(login, R.id.register_edit_pwd, password);
+        tap(login.findViewById(R.id.login_btn));
+        back(from, login);
     }
 
-    /** Hands the result of to (finished) back to from, as the system does. */
+    /**
+     * The finished to's result reaches from, which started it for a result, as the system does
+     * (ShadowActivity.receiveResult can't tell apart DetailActivity intents that differ in extras only).
+     */
     public static void back(Activity from, Activity to) {
         shadowOf(from).callOnActivityResult(CODES.get(to), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
         settle();

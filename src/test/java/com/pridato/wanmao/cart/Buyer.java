@@ -1,17 +1,14 @@
 package com.pridato.wanmao.cart;
 
 import static com.pridato.wanmao.AppRun.await;
-import static com.pridato.wanmao.AppRun.launch;
 import static com.pridato.wanmao.AppRun.settle;
 import static com.pridato.wanmao.AppRun.tap;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +20,6 @@ import com.pridato.wanmao.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import org.elnetra.utils.json.JsonBaseBean;
 import org.elnetra.utils.net.RequestObject;
@@ -31,55 +27,12 @@ import org.elnetra.utils.task.NetPostTask;
 import org.elnetra.utils.task.SimpleTask;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the buyer of the cart and order tests does besides AppRun's taps. */
 final class Buyer {
 
     private Buyer() {
-    }
-
-    /** The app from its start, signed in as buyer through the login screen the member tab opens. */
-    static MainActivity signIn() {
-        MainActivity main = launch();
-        tap(main, "个人中心");
-        logIn(main);
-        return main;
-    }
-
-    /** Fills the login screen that from started, then hands its result back to from. */
-    static void logIn(Activity from) {
-        Activity login = next(from);
-        ((EditText) login.findViewById(R.id.register_edit_phone)).setText("buyer");
-        ((EditText) login.findViewById(R.id.register_edit_pwd)).setText("123456");
-        tap(login.findViewById(R.id.login_btn));
-        back(from, login);
-    }
-
-    private static final Map<Activity, Integer> REQUESTS = new WeakHashMap<Activity, Integer>();
-
-    /** AppRun.next, remembering the request code when from started it for a result. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from) {
-        Intent started = shadowOf(from).peekNextStartedActivity();
-        ShadowActivity.IntentForResult request = shadowOf(from).peekNextStartedActivityForResult();
-        T child = AppRun.next(from);
-        if (request != null && request.intent == started) {
-            REQUESTS.put(child, request.requestCode);
-        }
-        return child;
-    }
-
-    /**
-     * The finished child's result reaches the activity that started it for a result, as the system
-     * does (ShadowActivity.receiveResult can't tell apart DetailActivity intents that differ in
-     * extras only).
-     */
-    static void back(Activity caller, Activity child) {
-        shadowOf(caller).callOnActivityResult(REQUESTS.get(child), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
-        settle();
     }
 
     /** DetailActivity with the extras the app's own callers put. */

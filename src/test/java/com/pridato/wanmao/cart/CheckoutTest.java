@@ -1,15 +1,17 @@
 package com.pridato.wanmao.cart;
 
+import static com.pridato.wanmao.AppRun.back;
 import static com.pridato.wanmao.AppRun.find;
-import static com.pridato.wanmao.AppRun.launch;
 import static com.pridato.wanmao.AppRun.lastToast;
+import static com.pridato.wanmao.AppRun.launch;
+import static com.pridato.wanmao.AppRun.logIn;
+import static com.pridato.wanmao.AppRun.next;
 import static com.pridato.wanmao.AppRun.server;
+import static com.pridato.wanmao.AppRun.signIn;
 import static com.pridato.wanmao.AppRun.tap;
 import static com.pridato.wanmao.AppRun.texts;
-import static com.pridato.wanmao.cart.Buyer.back;
 import static com.pridato.wanmao.cart.Buyer.confirm;
 import static com.pridato.wanmao.cart.Buyer.list;
-import static com.pridato.wanmao.cart.Buyer.next;
 import static com.pridato.wanmao.cart.Buyer.open;
 import static com.pridato.wanmao.cart.Buyer.post;
 import static com.pridato.wanmao.cart.Buyer.row;
@@ -54,7 +56,7 @@ public class CheckoutTest {
         MainActivity main = launch();
         tap(main, "购物车");
         assertEquals("请登录", lastToast());
-        Buyer.logIn(main);
+        logIn(main, "buyer", "123456");
 
         DetailActivity shirt = open(4, "商品详情", "goods_id", "1");
         tap(shirt, "加入购物车");
@@ -95,7 +97,7 @@ public class CheckoutTest {
 
     @Test
     public void orderFormTakesAddressVoucherAndBalance() {
-        MainActivity main = Buyer.signIn();
+        MainActivity main = signIn();
         post(main, "act", "member_cart", "op", "cart_add", "goods_id", "5", "quantity", "1");
         post(main, "act", "member_cart", "op", "cart_add", "goods_id", "10", "quantity", "1");
         post(main, "act", "member_voucher", "op", "voucherexchange_save", "vid", "1");
@@ -142,7 +144,7 @@ public class CheckoutTest {
 
     @Test
     public void virtualOrderFormTakesPhoneAndQuantity() {
-        MainActivity main = Buyer.signIn();
+        MainActivity main = signIn();
         DetailActivity hotpot = open(4, "商品详情", "goods_id", "11");
         tap(hotpot, "立即抢购");
         DetailActivity form = next(hotpot);
@@ -176,7 +178,7 @@ public class CheckoutTest {
 
     @Test
     public void paidAlipayClosesPaymentAndOrderForm() {
-        MainActivity main = Buyer.signIn();
+        MainActivity main = signIn();
         Buyer.address(main);
         post(main, "act", "member_cart", "op", "cart_add", "goods_id", "9", "quantity", "1");
         tap(main, "购物车");

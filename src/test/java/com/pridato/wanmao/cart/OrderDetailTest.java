@@ -1,16 +1,17 @@
 package com.pridato.wanmao.cart;
 
 import static com.pridato.wanmao.AppRun.await;
+import static com.pridato.wanmao.AppRun.back;
 import static com.pridato.wanmao.AppRun.lastToast;
+import static com.pridato.wanmao.AppRun.next;
 import static com.pridato.wanmao.AppRun.server;
+import static com.pridato.wanmao.AppRun.signIn;
 import static com.pridato.wanmao.AppRun.tap;
 import static com.pridato.wanmao.AppRun.texts;
 import static com.pridato.wanmao.cart.Buyer.address;
-import static com.pridato.wanmao.cart.Buyer.back;
 import static com.pridato.wanmao.cart.Buyer.center;
 import static com.pridato.wanmao.cart.Buyer.confirm;
 import static com.pridato.wanmao.cart.Buyer.list;
-import static com.pridato.wanmao.cart.Buyer.next;
 import static com.pridato.wanmao.cart.Buyer.open;
 import static com.pridato.wanmao.cart.Buyer.order;
 import static com.pridato.wanmao.cart.Buyer.post;
@@ -56,7 +57,7 @@ public class OrderDetailTest {
 
     @Test
     public void physicalDetailPaysCancelsTracksAndReceives() {
-        MainActivity main = Buyer.signIn();
+        MainActivity main = signIn();
         String addressId = address(main);
         order(main, "5|1", addressId, false);
         order(main, "9|1", addressId, true);
@@ -102,7 +103,7 @@ public class OrderDetailTest {
 
     @Test
     public void virtualDetailShowsCodesCancelsPaysAndEvaluates() {
-        MainActivity main = Buyer.signIn();
+        MainActivity main = signIn();
         vrOrder(main, "11", "1", false);
         vrOrder(main, "12", "2", true);
         center(main);
@@ -135,7 +136,7 @@ public class OrderDetailTest {
 
     @Test
     public void refundRequestsAndTheirDetail() {
-        MainActivity main = Buyer.signIn();
+        MainActivity main = signIn();
         String addressId = address(main);
         order(main, "5|1", addressId, true);
         order(main, "6|1", addressId, true);
@@ -166,7 +167,7 @@ public class OrderDetailTest {
 
     @Test
     public void virtualRefundRequestAndRecord() {
-        MainActivity main = Buyer.signIn();
+        MainActivity main = signIn();
         vrOrder(main, "12", "2", true);
         center(main);
         tapNth(main, "待使用", 0);
@@ -200,7 +201,7 @@ public class OrderDetailTest {
 
     @Test
     public void evaluationTakesScoresCommentPictureAndAnonymity() {
-        MainActivity main = Buyer.signIn();
+        MainActivity main = signIn();
         order(main, "5|1,6|1", address(main), true);
         ShopServer.start().shipPaidOrders();
         String orderId = post(main, "act", "member_order", "op", "order_list", "type", "state_send")

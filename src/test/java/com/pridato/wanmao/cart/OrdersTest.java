@@ -1,16 +1,17 @@
 package com.pridato.wanmao.cart;
 
+import static com.pridato.wanmao.AppRun.back;
 import static com.pridato.wanmao.AppRun.lastToast;
+import static com.pridato.wanmao.AppRun.next;
 import static com.pridato.wanmao.AppRun.server;
 import static com.pridato.wanmao.AppRun.settle;
+import static com.pridato.wanmao.AppRun.signIn;
 import static com.pridato.wanmao.AppRun.tap;
 import static com.pridato.wanmao.AppRun.texts;
 import static com.pridato.wanmao.cart.Buyer.address;
-import static com.pridato.wanmao.cart.Buyer.back;
 import static com.pridato.wanmao.cart.Buyer.center;
 import static com.pridato.wanmao.cart.Buyer.confirm;
 import static com.pridato.wanmao.cart.Buyer.list;
-import static com.pridato.wanmao.cart.Buyer.next;
 import static com.pridato.wanmao.cart.Buyer.open;
 import static com.pridato.wanmao.cart.Buyer.order;
 import static com.pridato.wanmao.cart.Buyer.post;
@@ -59,7 +60,7 @@ public class OrdersTest {
 
     @Test
     public void orderListPagesAndKeepsEachRowsButtons() {
-        MainActivity main = Buyer.signIn();
+        MainActivity main = signIn();
         String addressId = address(main);
         for (int i = 0; i < 12; i++) {
             order(main, "10|1", addressId, i >= 8);       // 8 older unpaid, 4 newer paid
@@ -91,7 +92,7 @@ public class OrdersTest {
 
     @Test
     public void orderRowsPayCancelRefundTrackReceiveEvaluate() {
-        MainActivity main = Buyer.signIn();
+        MainActivity main = signIn();
         String addressId = address(main);
         post(main, "act", "member_address", "op", "delivery_add", "true_name", "王五", "mob_phone", "13900000001",
                 "area_id", "59", "dlyp_id", "1");

@@ -7,7 +7,6 @@ import static com.pridato.wanmao.AppRun.next;
 import static com.pridato.wanmao.AppRun.server;
 import static com.pridato.wanmao.AppRun.settle;
 import static com.pridato.wanmao.AppRun.signIn;
-import static com.pridato.wanmao.AppRun.step;
 import static com.pridato.wanmao.AppRun.tap;
 import static com.pridato.wanmao.AppRun.texts;
 import static com.pridato.wanmao.AppRun.type;
@@ -53,7 +52,7 @@ public class CenterAccountTest {
         MainActivity main = launch();
         tap(main, "个人中心");
         assertEquals("请登录", lastToast());
-        DetailActivity login = step(main);
+        DetailActivity login = next(main);
         assertEquals("登录", title(login));
         tap(login.findViewById(R.id.base_top_bar_back));
         back(main, login);
@@ -86,9 +85,9 @@ public class CenterAccountTest {
     public void registerWithTheSmsCodeSignsTheNewMemberIn() {
         MainActivity main = launch();
         tap(main, "个人中心");
-        DetailActivity login = step(main);
+        DetailActivity login = next(main);
         tap(login, "注册");
-        DetailActivity register = step(login);
+        DetailActivity register = next(login);
         type(register, R.id.reset_edit_phone, "13900001111");
         tap(register.findViewById(R.id.reset_yzm_btn));
         assertEquals("验证码已发送", lastToast());
@@ -112,19 +111,19 @@ public class CenterAccountTest {
     public void resetPasswordInThreeStepsThenSignInWithIt() {
         MainActivity main = launch();
         tap(main, "个人中心");
-        DetailActivity login = step(main);
+        DetailActivity login = next(main);
         tap(login, "忘记密码");
-        DetailActivity phone = step(login);
+        DetailActivity phone = next(login);
         type(phone, R.id.reset_edit_phone, " 13800138000 ");
         tap(phone.findViewById(R.id.reset_btn));
-        DetailActivity code = step(phone);
+        DetailActivity code = next(phone);
         tap(code.findViewById(R.id.reset2_btn));
         assertEquals("请输入验证码", lastToast());
         tap(code.findViewById(R.id.reset_yzm_btn2));
         assertTrue(texts(code).contains("59秒"));
         type(code, R.id.reset_edit_verify2, ShopServer.lastSmsCode("13800138000"));
         tap(code.findViewById(R.id.reset2_btn));
-        DetailActivity pwd = step(code);
+        DetailActivity pwd = next(code);
         type(pwd, R.id.reset3_edit_pwd1, "newpw1");
         type(pwd, R.id.reset3_edit_pwd2, "newpw2");
         tap(pwd.findViewById(R.id.reset3_btn));

@@ -8,7 +8,6 @@ import static com.pridato.wanmao.AppRun.next;
 import static com.pridato.wanmao.AppRun.server;
 import static com.pridato.wanmao.AppRun.settle;
 import static com.pridato.wanmao.AppRun.signIn;
-import static com.pridato.wanmao.AppRun.step;
 import static com.pridato.wanmao.AppRun.tap;
 import static com.pridato.wanmao.AppRun.tapDialog;
 import static com.pridato.wanmao.AppRun.texts;
@@ -53,7 +52,7 @@ public class CenterListsTest {
     public void addressBookAddsEditsSetsDefaultAndDeletes() {
         MainActivity main = signIn();
         tap(main, "地址管理");
-        DetailActivity book = step(main);
+        DetailActivity book = next(main);
         assertTrue(texts(book).containsAll(Arrays.asList("收货地址", "自提地址", "亲，暂无数据哟~")));
         addDelivery(book, "北京", "朝阳区", "", "");
         assertEquals("请填写收货人姓名", lastToast());
@@ -66,7 +65,7 @@ public class CenterListsTest {
         assertEquals("已设为默认地址", lastToast());
         assertFalse(row(book, "张三", R.id.item_address_radio, CheckBox.class).isChecked());
         tap(row(book, "张三", R.id.item_address_btn_edit, View.class));
-        DetailActivity edit = step(book);
+        DetailActivity edit = next(book);
         assertTrue(texts(edit).containsAll(Arrays.asList("编辑收货地址", "北京 北京市 朝阳区", "中关村大街1号")));
         type(edit, R.id.address_address, "中关村大街9号");
         tap(edit, "保存");
@@ -82,11 +81,11 @@ public class CenterListsTest {
     public void pickupAddressesTakeAPointAndOneIsPickedForAnOrder() {
         MainActivity main = signIn();
         tap(main, "地址管理");
-        DetailActivity book = step(main);
+        DetailActivity book = next(main);
         tap(book, "自提地址");
         for (String[] a : new String[][]{{"青秀区", "王五", "广西 南宁市 青秀区 金湖广场自提点"}, {"兴宁区", "赵六", "广西 南宁市 兴宁区 朝阳路自提点"}}) {
             tap(book, "添加");
-            DetailActivity edit = step(book);
+            DetailActivity edit = next(book);
             assertEquals("添加自提地址", texts(edit).get(1));
             pickArea(edit, null, a[0]);
             type(edit, R.id.address_name, a[1]);
@@ -123,7 +122,7 @@ public class CenterListsTest {
         tap(main, "首页");
         tap(main, "个人中心");
         tap(main, "商品收藏");
-        DetailActivity goods = step(main);
+        DetailActivity goods = next(main);
         assertTrue(texts(goods).containsAll(Arrays.asList("星米智能手机X", "1999.00", "纯棉圆领T恤", "59.00")));
         tap(goods, "星米智能手机X");
         assertEquals("7", next(goods).getIntent().getStringExtra("goods_id"));
@@ -143,7 +142,7 @@ public class CenterListsTest {
         tap(main, "首页");
         tap(main, "个人中心");
         tap(main, "店铺收藏");
-        DetailActivity stores = step(main);
+        DetailActivity stores = next(main);
         assertTrue(texts(stores).containsAll(Arrays.asList("潮流服饰店", "官方数码旗舰店", "领券", "促销")));
         tap(stores, "官方数码旗舰店");
         assertEquals("2", next(stores).getIntent().getStringExtra("store_id"));
@@ -152,7 +151,7 @@ public class CenterListsTest {
         assertTrue(texts(coupons).containsAll(Arrays.asList("服饰店满减券", "满99元可用", "服饰店大额券", "剩余2张，每人限领1张")));
         for (String title : new String[]{"服饰店大额券", "服饰店满减券"}) {
             tap(coupons, title);
-            DetailActivity take = step(coupons);
+            DetailActivity take = next(coupons);
             assertTrue(texts(take).contains(title));
             type(take, R.id.coupons_edit, "0000");
             tap(take, "领取");
@@ -199,7 +198,7 @@ public class CenterListsTest {
     /** Adds a delivery address from the book's 添加 with the area picked in the spinner. */
     private static void addDelivery(DetailActivity book, String province, String district, String name, String street) {
         tap(book, "添加");
-        DetailActivity edit = step(book);
+        DetailActivity edit = next(book);
         pickArea(edit, province, district);
         type(edit, R.id.address_name, name);
         type(edit, R.id.address_phone, "13700000000");

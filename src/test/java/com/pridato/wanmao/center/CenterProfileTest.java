@@ -8,7 +8,6 @@ import static com.pridato.wanmao.AppRun.next;
 import static com.pridato.wanmao.AppRun.server;
 import static com.pridato.wanmao.AppRun.settle;
 import static com.pridato.wanmao.AppRun.signIn;
-import static com.pridato.wanmao.AppRun.step;
 import static com.pridato.wanmao.AppRun.tap;
 import static com.pridato.wanmao.AppRun.tapDialog;
 import static com.pridato.wanmao.AppRun.texts;
@@ -57,7 +56,7 @@ public class CenterProfileTest {
     public void profileRowsEditByDialogsThenLogOut() {
         MainActivity main = signIn();
         tap(main, "buyer");
-        DetailActivity info = step(main);
+        DetailActivity info = next(main);
         assertTrue(texts(info).containsAll(Arrays.asList("用户名", "buyer", "头像", "真实姓名", "张三", "性别", "男", "QQ", "手机号")));
         tap(info, "真实姓名");
         ((EditText) dialog().findViewById(R.id.input_edit_phone)).setText("李雷");
@@ -73,7 +72,7 @@ public class CenterProfileTest {
         assertTrue(texts(main).containsAll(Arrays.asList("buyer", "我的钱包")));
 
         tap(main, "buyer");
-        info = step(main);
+        info = next(main);
         tap(info, "退出登录");
         assertEquals("已退出登录", lastToast());
         assertEquals("", SessionUtils.extractSession(info));
@@ -86,7 +85,7 @@ public class CenterProfileTest {
     public void avatarIsPickedCroppedAndUploaded() throws Exception {
         MainActivity main = signIn();
         tap(main, "buyer");
-        DetailActivity info = step(main);
+        DetailActivity info = next(main);
         File picture = new File(info.getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(300, 240, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff3366cc);
@@ -110,7 +109,7 @@ public class CenterProfileTest {
     public void messagesNeedSignInThenPageAndOpen() {
         MainActivity main = launch();
         tap(main, "个人中心");
-        DetailActivity login = step(main);
+        DetailActivity login = next(main);
         tap(main.findViewById(R.id.base_top_bar_right1));
         next(main);
         assertEquals("请登录", lastToast());
