@@ -1,6 +1,8 @@
 package com.pridato.wanmao.shop;
 
+import static com.pridato.wanmao.AppRun.back;
 import static com.pridato.wanmao.AppRun.launch;
+import static com.pridato.wanmao.AppRun.list;
 import static com.pridato.wanmao.AppRun.next;
 import static com.pridato.wanmao.AppRun.server;
 import static com.pridato.wanmao.AppRun.settle;
@@ -9,12 +11,9 @@ import static com.pridato.wanmao.AppRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,20 +21,17 @@ import android.widget.TextView;
 
 import com.pridato.wanmao.Activity.DetailActivity;
 import com.pridato.wanmao.Activity.MainActivity;
+import com.pridato.wanmao.AppRun;
 import com.pridato.wanmao.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import stub.ShopServer;
 
@@ -111,7 +107,7 @@ public class CategoryTest {
         assertEquals(3, goods(list).size());
 
         tap(list, "筛选");
-        DetailActivity screen = open(list);
+        DetailActivity screen = next(list);
         assertEquals("1", screen.getIntent().getStringExtra("gc_id"));
         assertTrue(texts(screen).containsAll(Arrays.asList("只看自营", "仅看有货", "品牌", "材质", "季节")));
         pick(screen, "材质", "雪纺");
@@ -123,14 +119,14 @@ public class CategoryTest {
 
         // a choice nothing matches empties the list; a bare 确定 brings every item back
         tap(list, "筛选");
-        screen = open(list);
+        screen = next(list);
         pick(screen, "材质", "纯棉");
         pick(screen, "品牌", "花间");
         tap(screen, "确定");
         answer(list, screen);
         assertEquals(0, goods(list).size());
         tap(list, "筛选");
-        screen = open(list);
+        screen = next(list);
         tap(screen, "确定");
         answer(list, screen);
         assertEquals(3, goods(list).size());
@@ -139,53 +135,23 @@ public class CategoryTest {
     /** On the filter screen: opens the value picker of row and picks value. */
     private static void pick(DetailActivity screen, String row, String value) {
         tap(screen, row);
-        DetailActivity picker = open(screen);
+        DetailActivity picker = next(screen);
         assertEquals("请选择", title(picker));
         tap(picker, value);
         answer(screen, picker);
         assertTrue(texts(screen).contains(value));
     }
 
-    /** Request codes of the screens started for a result. */
-    private static final Map<Activity, Integer> CODES = new HashMap<Activity, Integer>();
-
-    /** The screen that from started for a result, built as next() builds it. */
-    private static DetailActivity open(Activity from) {
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        DetailActivity screen = next(from);
-        CODES.put(screen, started.requestCode);
-        return screen;
-    }
-
     /** Hands the result of the finished screen back to the one that started it. */
     private static void answer(Activity caller, Activity finished) {
         assertTrue(finished.isFinishing());
-        shadowOf(caller).callOnActivityResult(CODES.remove(finished), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        settle();
+        back(caller, finished);
     }
 
     private static String title(Activity activity) {
         return ((TextView) activity.findViewById(R.id.base_top_bar_title)).getText().toString();
     }
 
-    private static AbsListView list(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof AbsListView) {
-            return (AbsListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AbsListView found = list(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Goods names of the shown list, in its order. */
     private static List<String> goods(Activity activity) {
@@ -199,10 +165,6 @@ public class CategoryTest {
     }
 
     private static void scrollToEnd(Activity activity) {
-        AbsListView list = list(activity.findViewById(R.id.category_fragment));
-        list.setSelection(list.getCount() - 1);
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        settle();
+        AppRun.scrollToEnd(list(activity.findViewById(R.id.category_fragment)));
     }
 }

@@ -1,6 +1,7 @@
 package com.pridato.wanmao.shop;
 
 import static com.pridato.wanmao.AppRun.launch;
+import static com.pridato.wanmao.AppRun.list;
 import static com.pridato.wanmao.AppRun.next;
 import static com.pridato.wanmao.AppRun.server;
 import static com.pridato.wanmao.AppRun.settle;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.pridato.wanmao.Activity.DetailActivity;
 import com.pridato.wanmao.Activity.MainActivity;
+import com.pridato.wanmao.AppRun;
 import com.pridato.wanmao.R;
 
 import java.time.Duration;
@@ -157,31 +159,9 @@ public class HomeSearchTest {
         throw new AssertionError("no page shown");
     }
 
-    private static AbsListView list(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof AbsListView) {
-            return (AbsListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AbsListView found = list(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
-    /** Scrolls the shown list to its last item and waits out the load-more delay. */
     private static void scrollToEnd(DetailActivity activity) {
-        AbsListView list = list(activity.getWindow().getDecorView());
-        list.setSelection(list.getCount() - 1);
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        settle();
+        AppRun.scrollToEnd(list(activity.getWindow().getDecorView()));
     }
 
     private static void pullDown(DetailActivity activity) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.pridato.wanmao.Activity.DetailActivity;
 import com.pridato.wanmao.Activity.MainActivity;
+import com.pridato.wanmao.AppRun;
 import com.pridato.wanmao.R;
 
 import java.time.Duration;
@@ -165,10 +166,6 @@ public class StoreReviewTest {
     }
 
     private static void scrollToEnd(DetailActivity activity) {
-        AbsListView list = shownList(activity);
-        list.setSelection(list.getCount() - 1);
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        settle();
+        AppRun.scrollToEnd(shownList(activity));
     }
 }
