@@ -79,9 +79,9 @@ public class CategoryTest {
         tap(list, "销量");
         assertEquals("星米蓝牙耳机", goods(list).get(0));
 
-        tap(list.findViewById(R.id.base_top_bar_right1));        // list mode, default sort
+        tap(list.findViewById(R.id.base_top_bar_right1));        // list mode, same sort
         assertTrue(texts(list).contains("￥"));
-        assertEquals(Arrays.asList("星米智能手机X", "星米蓝牙耳机", "速能快充充电器"), goods(list));
+        assertEquals("星米蓝牙耳机", goods(list).get(0));
         tap(list.findViewById(R.id.base_top_bar_right1));        // grid again
 
         // the search icon first shows the box, then searches every category
@@ -94,6 +94,9 @@ public class CategoryTest {
         assertEquals(6, goods(list).size());
         scrollToEnd(list);
         assertEquals(8, goods(list).size());
+        box.setText("没有的东西");
+        tap(list.findViewById(R.id.base_top_bar_right2));
+        assertTrue(texts(list).contains("亲，暂无数据哟~"));
         box.setText("衬衫");
         tap(list.findViewById(R.id.base_top_bar_right2));
         assertEquals(Arrays.asList("商务长袖衬衫"), goods(list));
@@ -116,6 +119,8 @@ public class CategoryTest {
         tap(screen, "确定");
         answer(list, screen);
         assertEquals(Arrays.asList("碎花雪纺连衣裙"), goods(list));
+        tap(list.findViewById(R.id.base_top_bar_right1));        // the list keeps the filter
+        assertEquals(Arrays.asList("碎花雪纺连衣裙"), goods(list));
 
         // a choice nothing matches empties the list; a bare 确定 brings every item back
         tap(list, "筛选");
@@ -124,7 +129,7 @@ public class CategoryTest {
         pick(screen, "品牌", "花间");
         tap(screen, "确定");
         answer(list, screen);
-        assertEquals(0, goods(list).size());
+        assertTrue(texts(list).contains("亲，暂无数据哟~"));
         tap(list, "筛选");
         screen = next(list);
         tap(screen, "确定");

@@ -92,6 +92,8 @@ public class HomeSearchTest {
         assertEquals("4", brand.getIntent().getStringExtra("b_id"));
         assertTrue(texts(brand).contains("速能快充充电器"));
         assertFalse(texts(brand).contains("纯棉圆领T恤"));
+        tap(brand.findViewById(R.id.base_top_bar_right1));       // the list keeps the brand
+        assertEquals(Arrays.asList("速能快充充电器"), goods(brand));
     }
 
     @Test
@@ -121,8 +123,12 @@ public class HomeSearchTest {
         tap(search, "价格");
         assertEquals("星米智能手机X", goods(search).get(0));
 
-        tap(search.findViewById(R.id.base_top_bar_right1));      // list
+        tap(search.findViewById(R.id.base_top_bar_right1));      // list, same sort
         assertTrue(texts(search).contains("￥"));
+        assertEquals("星米智能手机X", goods(search).get(0));
+        ((EditText) search.findViewById(R.id.base_top_bar_search3)).setText("没有的东西");
+        tap(search.findViewById(R.id.base_top_bar_right2));
+        assertTrue(texts(search).contains("亲，暂无数据哟~"));
         ((EditText) search.findViewById(R.id.base_top_bar_search3)).setText("星米");
         tap(search.findViewById(R.id.base_top_bar_right2));
         assertEquals(Arrays.asList("星米智能手机X", "星米蓝牙耳机"), goods(search));

@@ -109,14 +109,28 @@ public class SearchFragment extends LoadingFragment {
             public void onClick(View v) {
                 if(fragment instanceof GridItem)
                 {
-                    // Each switch builds a new instance whose filters and sort start from their
-                    // defaults ("" and order "1"), so earlier filter and sort choices are not
-                    // carried over.
-                    fragment=new ListItem();
+                    // Each switch builds a new instance that takes over the brand, filters and sort.
+                    GridItem grid = (GridItem) fragment;
+                    ListItem list = new ListItem();
+                    list.type = grid.type;
+                    list.b_id = grid.b_id;
+                    list.inv = grid.inv;
+                    list.a_id = grid.a_id;
+                    list.key = grid.key;
+                    list.order = grid.order;
+                    fragment = list;
                     button.setImageResource(R.mipmap.list_type2);
                 }else
                 {
-                    fragment = new GridItem();
+                    ListItem list = (ListItem) fragment;
+                    GridItem grid = new GridItem();
+                    grid.type = list.type;
+                    grid.b_id = list.b_id;
+                    grid.inv = list.inv;
+                    grid.a_id = list.a_id;
+                    grid.key = list.key;
+                    grid.order = list.order;
+                    fragment = grid;
                     button.setImageResource(R.mipmap.list_type1);
                 }
                // This is the only path that swaps the view type. The replaced instance is dropped
@@ -591,6 +605,7 @@ public class SearchFragment extends LoadingFragment {
                         refreshOver();
                         mData = jsonBaseBean;
                         totalPage = mData.getJsonData().optJSONObject("more").optInt("page_total");
+                        choiceSwitch(mData.getJsonData().optJSONObject("datas").optJSONArray("goods_list").length());
 
                         adapter.setData(mData);
                         adapter.notifyDataSetChanged();

@@ -99,17 +99,33 @@ public class CategoryFragment extends LoadingFragment {
                 }
         });
         fragment=new GridItem();
-        // Each switch builds a new GridItem or ListItem, so sort key, order, filter values and
-        // page start from their defaults again. The icon shows list_type1 while the grid is in
-        // place and list_type2 while the list is.
+        // Each switch builds a new GridItem or ListItem that takes over the sort key, order and
+        // filter values; the page starts again at 1. The icon shows list_type1 while the grid is
+        // in place and list_type2 while the list is.
         button =((BaseActivity)getActivity()).getTopBar().getOperationRightView1(R.mipmap.list_type1, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (fragment instanceof GridItem)  {
-                    fragment=new ListItem();
+                    GridItem grid=(GridItem) fragment;
+                    ListItem list=new ListItem();
+                    list.type=grid.type;
+                    list.b_id=grid.b_id;
+                    list.inv=grid.inv;
+                    list.a_id=grid.a_id;
+                    list.key=grid.key;
+                    list.order=grid.order;
+                    fragment=list;
                     button.setImageResource(R.mipmap.list_type2);
                 }else{
-                    fragment=new GridItem();
+                    ListItem list=(ListItem) fragment;
+                    GridItem grid=new GridItem();
+                    grid.type=list.type;
+                    grid.b_id=list.b_id;
+                    grid.inv=list.inv;
+                    grid.a_id=list.a_id;
+                    grid.key=list.key;
+                    grid.order=list.order;
+                    fragment=grid;
                     button.setImageResource(R.mipmap.list_type1);
                 }
                 replaceFragment(fragment);
@@ -390,6 +406,7 @@ public class CategoryFragment extends LoadingFragment {
                             refreshOver();
                             mData = jsonBaseBean;
                             totalPage=mData.getJsonData().optJSONObject("more").optInt("page_total");
+                            choiceSwitch(mData.getJsonData().optJSONObject("datas").optJSONArray("goods_list").length());
                             adapter.setData(mData);
                             adapter.notifyDataSetChanged();
                         }
@@ -579,6 +596,7 @@ public class CategoryFragment extends LoadingFragment {
                             refreshOver();
                             mData = jsonBaseBean;
                             totalPage = mData.getJsonData().optJSONObject("more").optInt("page_total");
+                            choiceSwitch(mData.getJsonData().optJSONObject("datas").optJSONArray("goods_list").length());
                             adapter.setData(mData);
                             adapter.notifyDataSetChanged();
                         }
