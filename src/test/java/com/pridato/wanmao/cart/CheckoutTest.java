@@ -177,7 +177,7 @@ public class CheckoutTest {
     }
 
     @Test
-    public void paidAlipayClosesPaymentAndOrderForm() {
+    public void onlineSubmitClosesFormPaidOrNot() {
         MainActivity main = signIn();
         Buyer.address(main);
         post(main, "act", "member_cart", "op", "cart_add", "goods_id", "9", "quantity", "1");
@@ -188,17 +188,15 @@ public class CheckoutTest {
         tap(form, "提交订单");
         DetailActivity pay = next(form);
         assertEquals("0", pay.getIntent().getStringExtra("is_vr"));
-        assertFalse(form.isFinishing());                          // the form waits for the payment
         tap(pay, "支付宝");
         assertFalse(pay.isFinishing());                           // the billing stand-in answers unpaid
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertTrue(form.isFinishing());                           // the order is placed once
+        back(main, form);
+        assertTrue(texts(main).contains("亲，暂无数据哟~"));
         ((PayFragment) pay.getSupportFragmentManager().getFragments().get(0)).result(9000);   // Alipay's paid answer
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         assertTrue(pay.isFinishing());
-        back(form, pay);
-        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        assertTrue(form.isFinishing());
-        back(main, form);
-        assertTrue(texts(main).contains("亲，暂无数据哟~"));
     }
 
     private static int vrOrders(Activity activity, String type) {

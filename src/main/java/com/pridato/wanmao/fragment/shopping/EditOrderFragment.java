@@ -499,8 +499,8 @@ public class EditOrderFragment extends LoadingFragment {
 			public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {
 				JsonBaseBean baseBean = (JsonBaseBean) transmitData.datas;
 				if (baseBean.getRet() == 200) {
-							// Balance payment has nothing more to do, so the caller is simply told
-							// the order went through.
+							// The order is placed: online payment goes on in the payment screen, and
+							// either way the caller is told the order went through.
 							if(!box.isChecked()){
 								Intent intent=new Intent(getActivity(),DetailActivity.class);
 								intent.putExtra("title", "支付");
@@ -508,10 +508,9 @@ public class EditOrderFragment extends LoadingFragment {
 								intent.putExtra(PayFragment.PAY_SNY,baseBean.getJsonData().optJSONObject("datas").optString("pay_sn") );
 								intent.putExtra(PayFragment.IS_VR, "0");
 								startActivityForResult(intent,2);
-							}else {
-								getActivity().setResult(Activity.RESULT_OK);
-								getActivity().finish();
 							}
+							getActivity().setResult(Activity.RESULT_OK);
+					getActivity().finish();
 				} else {
 					ToastUtil.toast2_bottom(getActivity(), baseBean.getError());
 				}
