@@ -21,7 +21,7 @@ for file in $(find "$target/aar" -name '*.aar' | sort); do
   fi
 done
 aapt package -f -m --auto-add-overlay --extra-packages "$packages" \
-  -M "$top/src/main/AndroidManifest.xml" "${res[@]}" \
+  -M "$top/src/main/AndroidManifest.xml" "${res[@]}" -A "$top/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
 cat > "$target/generated-test-resources/com/android/tools/test_config.properties" <<PROPS

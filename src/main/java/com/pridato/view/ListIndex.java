@@ -99,9 +99,9 @@ public class ListIndex extends XListView {
 		if(ev.getX() >= leftTouchArea)
 		{
 			isshow = true;
-			// Each row is indexTextMarginTop + indexTextSize tall; with size 20, y = 100 gives 100
-			// / 23 = 4, which is "E". Rows outside the array are not reported.
-			indexSelect = (int)(ev.getY()/(indexTextMarginTop + indexTextSize));
+			// Rows are indexTextSize tall below indexTextMarginTop, as drawn; with size 20, y = 100
+			// gives 97 / 20 = 4, which is "E". Rows outside the array are not reported.
+			indexSelect = (int)((ev.getY() - indexTextMarginTop)/indexTextSize);
 			if(indexSelect < index.length && indexSelect > -1)
 				changIndexListener.onChangShow(index[indexSelect]);
 			this.postInvalidate();

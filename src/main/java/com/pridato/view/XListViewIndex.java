@@ -152,9 +152,9 @@ public class XListViewIndex extends XListView {
 			// Row focus is off while the finger is on the strip and turned back on by any event
 			// outside it.
 			setItemsCanFocus(false);
-			// Rows are indexTextSize + indexTextMarginTop tall; with size 19, y = 100 gives 100 /
-			// 22 = 4, which is "E".
-			indexSelect = (int)(ev.getY()/(indexTextSize + indexTextMarginTop));
+			// Rows are indexTextSize tall below indexTextMarginTop, as drawn; with size 19, y = 100
+			// gives 97 / 19 = 5, which is "F".
+			indexSelect = (int)((ev.getY() - indexTextMarginTop)/indexTextSize);
 			if(indexSelect < index.length && indexSelect > -1)
 				ChangeIndexListener.onChangeShow(index[indexSelect]);
 			this.postInvalidate();

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 
 import com.pridato.view.draw.FaceCircleImageView;
@@ -35,7 +36,7 @@ public class DrawnViewsTest {
 
     @Test
     public void indexStripReportsTheTouchedLetter() {
-        final String[] letter = {null};
+        final String[] letter = {null, null, null};
         XListViewIndex list = new XListViewIndex(activity);
         list.setChangeIndexListener(new XListViewIndex.ChangeIndexListener() {
             @Override
@@ -50,12 +51,20 @@ public class DrawnViewsTest {
         });
         activity.setContentView(list);
         shadowOf(Looper.getMainLooper()).idle();
-        // before its first draw a row of the strip is 10 + 3 px high: y 54 is the fifth row
+        // before their first draw the strips draw letter i 10 px high, down to y 3 + (i + 1) * 10: y 270 is on "#"
         long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.getWidth() - 5, 54, 0));
-        assertEquals("E", letter[0]);
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 54, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.getWidth() - 5, 270, 0));
+        assertEquals("#", letter[0]);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 270, 0));
         assertEquals(null, letter[0]);
+        ListIndexView view = new ListIndexView(activity);
+        view.setChangeIndexListener(selectStr -> letter[1] = selectStr);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 270, 0));
+        ListIndex strip = new ListIndex(activity);
+        strip.setChangIndexListener(selectStr -> letter[2] = selectStr);
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 270, 0));
+        assertEquals("#", letter[1]);
+        assertEquals("#", letter[2]);
     }
 
     @Test
@@ -87,6 +96,19 @@ public class DrawnViewsTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
         face.draw(canvas);
         assertEquals(6f, shadowOf(canvas).getDrawnCircle(0).paint.getStrokeWidth(), 0f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void faceCircleShowsItsBadgeOutsideTheCircle() {
+        FaceCircleImageView face = new FaceCircleImageView(activity);
+        face.setShowAsCircle(true);
+        face.setShowCircle(true);
+        face.layout(0, 0, 100, 100);
+        Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        face.draw(new Canvas(picture));
+        // the badge's middle (90, 10) lies outside the round picture
+        assertEquals(0xffe60012, picture.getPixel(90, 10));
     }
 
     @Test

@@ -242,6 +242,7 @@ public class FaceCircleImageView extends ImageView {
             }
             clipPath.addCircle(w >> 1, h >> 1, r, Path.Direction.CW);
             canvas.drawPath(clipPath, bgPaint);
+            canvas.save();
             canvas.clipPath(clipPath);
         }
 
@@ -258,6 +259,7 @@ public class FaceCircleImageView extends ImageView {
                 r = h >> 1;
             }
             canvas.drawCircle(w >> 1, h >> 1, r, borderPaint);
+            canvas.restore();
         }
 
         if(showcorner){

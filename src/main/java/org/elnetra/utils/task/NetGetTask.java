@@ -60,8 +60,7 @@ public class NetGetTask extends SimpleTask implements SimpleTask.taskListener {
 	 */
 	@Override
 	public void onTaskPostExecute(int msg, TransmitData result) {
-		// Only JsonBaseBean results go on. Any other non-null result is dropped with no toast and
-		// no callback.
+		// A JsonBaseBean goes on only when it succeeded; any other result is the parsed object.
 		if (result.datas == null) {
 			ToastUtil.toast2_bottom(mContext, "获取空数据");
 		}
@@ -76,6 +75,9 @@ public class NetGetTask extends SimpleTask implements SimpleTask.taskListener {
 					getGetTaskCallBack().onTaskPostExecute(result, ReadDataType.NETWORK);
 				}
 			}
+		}
+		else if (!isCallBackNull()) {
+			getGetTaskCallBack().onTaskPostExecute(result, ReadDataType.NETWORK);
 		}
 	}
 

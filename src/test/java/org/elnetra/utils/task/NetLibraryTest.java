@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -69,6 +70,28 @@ public class NetLibraryTest {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         new NetGetSSLTask(context).doTask(url, Map.class, "", result -> got.add(result.datas));
         assertEquals("1.1", ((Map<?, ?>) answer(3).get("datas")).get("version"));
+    }
+
+    private RequestObject apkVersion(String url) {
+        Map<String, String> params = RequestObject.getParamsMap(context);
+        params.put("act", "index");
+        params.put("op", "apk_version");
+        return new RequestObject(context, url, params);
+    }
+
+    @Test
+    public void getTaskHandsTheParsedObjectToTheCallback() {
+        new NetGetTask(context).doTask(apkVersion(NetTasksTest.SHOP), Map.class, "", (data, type) -> got.add(data.datas));
+        assertEquals("1.1", ((Map<?, ?>) answer(1).get("datas")).get("version"));
+    }
+
+    @Test
+    public void sslClientMadeFirstReadsTheStubAnswer() throws Exception {
+        Field client = NetUtil.class.getDeclaredField("customerHttpClient");
+        client.setAccessible(true);
+        client.set(null, null); // no client yet, as in a new process
+        Map<?, ?> answer = NetUtil.getForSSL(apkVersion("https://mobile.shop.example/index.php"), Map.class);
+        assertEquals("1.1", ((Map<?, ?>) answer.get("datas")).get("version"));
     }
 
     @Test

@@ -211,10 +211,10 @@ public abstract class TabsRollFragment extends LoadingFragment {
 				// onViewPagerItem on every getItem.
 				if(f instanceof LoadingFragment){
 					LoadingFragment loadingFragment=(LoadingFragment)f;
-					// During the first round, only pages 0 and 1 load immediately. isInitFirst is
-					// cleared once page 1 is built, so every later new fragment defers its load,
-					// including recreated pages 0 and 1.
-					if((position==0||position==1)&&isInitFirst){
+					// During the first round, pages 0 and 1 and the page opened first load
+					// immediately. isInitFirst is cleared once page 1 is built, so every later new
+					// fragment defers its load, including recreated pages 0 and 1.
+					if((position==0||position==1||position==pagerPos)&&isInitFirst){
 						if(position==1) isInitFirst=false;
 					}else{
 						loadingFragment.setDelayAsyn(true);

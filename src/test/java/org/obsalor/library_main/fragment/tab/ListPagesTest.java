@@ -1,6 +1,7 @@
 package org.obsalor.library_main.fragment.tab;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -265,5 +266,14 @@ public class ListPagesTest {
         TextView title0 = (TextView) ((LinearLayout) strip.getChildAt(0)).getChildAt(0);
         assertEquals(0xBB000000, title2.getCurrentTextColor());
         assertEquals(0x77000000, title0.getCurrentTextColor());
+    }
+
+    @Test
+    public void pageOpenedFirstLoads() {
+        activity.setIntent(new Intent().putExtra(TabsRollFragment.INTENT_KEY_VIEWPAGER_INDEX, 2));
+        Tabs tabs = new Tabs();
+        show(tabs);
+        assertEquals(2, tabs.mPager.getCurrentItem());
+        assertEquals(1, tabs.pages[2].requests);
     }
 }
