@@ -647,7 +647,6 @@ final class Shop {
 		return Arrays.asList(
 				m("column", "member_info", "member_avatar", me.avatar, "member_background", img("bg"), "member_name", me.username,
 						"member_mobile", me.phone, "favorites", favCol),
-				m("column", "favorites", "column_background_color", "#FFFFFF", "column_list", favs),
 				trade.orderColumn(me, "en_order_list", "实物订单", new String[]{"待付款", "state_new", "待发货", "state_pay", "待收货", "state_send",
 						"待评价", "state_noeval", "退款", "state_refund"}),
 				trade.orderColumn(me, "vr_order_list", "虚拟订单", new String[]{"待付款", "state_new", "待使用", "state_pay",

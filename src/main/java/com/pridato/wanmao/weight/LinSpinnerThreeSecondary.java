@@ -232,6 +232,7 @@ public class LinSpinnerThreeSecondary extends LinearLayout{
                 // Redraw so the new selection gets full alpha and the old one is dimmed.
                 myadapter.notifyDataSetChanged();
                 mPosition_one = position;
+                mPosition_two = 0;
                 if (onClickThreeSecondaryListener != null) {
                     onClickThreeSecondaryListener.onClick(parent, view, position, id, (String) myadapter.getItem(position));
                 }

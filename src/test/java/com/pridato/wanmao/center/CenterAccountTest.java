@@ -5,7 +5,6 @@ import static com.pridato.wanmao.AppRun.lastToast;
 import static com.pridato.wanmao.AppRun.launch;
 import static com.pridato.wanmao.AppRun.next;
 import static com.pridato.wanmao.AppRun.server;
-import static com.pridato.wanmao.AppRun.settle;
 import static com.pridato.wanmao.AppRun.signIn;
 import static com.pridato.wanmao.AppRun.tap;
 import static com.pridato.wanmao.AppRun.texts;
@@ -16,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,7 +30,6 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,6 +69,7 @@ public class CenterAccountTest {
         MainActivity main = signIn("buyer", "123456");
         assertTrue(texts(main).containsAll(Arrays.asList("buyer", "13800138000", "商品收藏", "店铺收藏", "实物订单",
                 "待付款", "虚拟订单", "待使用", "我的钱包", "500.00", "优惠券", "地址管理", "意见反馈")));
+        assertEquals(texts(main).indexOf("店铺收藏"), texts(main).lastIndexOf("店铺收藏"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.base_top_bar_message).getVisibility());
         assertEquals("11", ((TextView) main.findViewById(R.id.base_top_bar_message_num)).getText().toString());
 
@@ -144,11 +142,11 @@ public class CenterAccountTest {
     @Test
     public void changePasswordChecksTheOldOneAndTheRepeat() {
         MainActivity main = signIn("buyer", "123456");
-        Intent intent = new Intent(main, DetailActivity.class);
-        intent.putExtra("fragment_index", 3);
-        intent.putExtra("title", "修改密码");
-        DetailActivity change = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        settle();
+        tap(main.findViewById(R.id.base_top_bar_left));
+        DetailActivity settings = next(main);
+        tap(settings, "修改密码");
+        DetailActivity change = next(settings);
+        assertEquals("修改密码", title(change));
         type(change, R.id.reset_edit_pwd, "000000");
         type(change, R.id.reset_edit_pwd1, "pw2");
         type(change, R.id.reset_edit_pwd2, "pw2");

@@ -68,9 +68,10 @@ public class CenterListsTest {
         DetailActivity edit = next(book);
         assertTrue(texts(edit).containsAll(Arrays.asList("编辑收货地址", "北京 北京市 朝阳区", "中关村大街1号")));
         type(edit, R.id.address_address, "中关村大街9号");
+        pickArea(edit, "广东", "深圳市", "南山区", "北京", "东城区");
         tap(edit, "保存");
         back(book, edit);
-        assertTrue(texts(book).contains("北京 北京市 朝阳区 中关村大街9号"));
+        assertTrue(texts(book).contains("北京 北京市 东城区 中关村大街9号"));
         tap(row(book, "李四", R.id.item_address_btn_del, View.class));
         tapDialog("确定");
         assertEquals("地址已删除", lastToast());
@@ -87,7 +88,8 @@ public class CenterListsTest {
             tap(book, "添加");
             DetailActivity edit = next(book);
             assertEquals("添加自提地址", texts(edit).get(1));
-            pickArea(edit, null, a[0]);
+            pickArea(edit, "广东", "深圳市", "南山区", "广西", a[0]);
+            assertTrue(texts(edit).contains("广西南宁市" + a[0]));
             type(edit, R.id.address_name, a[1]);
             type(edit, R.id.address_phone, "13700000002");
             tap(edit, "保存");
@@ -144,6 +146,7 @@ public class CenterListsTest {
         tap(main, "店铺收藏");
         DetailActivity stores = next(main);
         assertTrue(texts(stores).containsAll(Arrays.asList("潮流服饰店", "官方数码旗舰店", "领券", "促销")));
+        assertFalse(texts(stores).contains("删除"));
         tap(stores, "官方数码旗舰店");
         assertEquals("2", next(stores).getIntent().getStringExtra("store_id"));
         tap(row(stores, "潮流服饰店", R.id.item_collect_shop_quan, View.class));
@@ -209,23 +212,21 @@ public class CenterListsTest {
         }
     }
 
-    /** Opens the area spinner and taps the province (null: keep the default) and the district. */
-    private static void pickArea(DetailActivity edit, String province, String district) {
+    /** Opens the area spinner and taps each area in whichever of its lists (province, city, district) shows it. */
+    private static void pickArea(DetailActivity edit, String... areas) {
         tap(edit.findViewById(R.id.Spinnerlay1));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        if (province != null) {
-            tapItem((ListView) popup.findViewById(R.id.listView), province);
+        for (String area : areas) {
+            for (int id : new int[]{R.id.listView, R.id.listView2, R.id.listView3}) {
+                ListView list = (ListView) popup.findViewById(id);
+                for (int i = 0; i < list.getCount(); i++) {
+                    if (area.equals(list.getItemAtPosition(i))) {
+                        list.performItemClick(null, i, i);
+                        settle();
+                    }
+                }
+            }
         }
-        tapItem((ListView) popup.findViewById(R.id.listView3), district);
-    }
-
-    private static void tapItem(ListView list, String item) {
-        int i = 0;
-        while (!item.equals(list.getAdapter().getItem(i))) {
-            i++;
-        }
-        list.performItemClick(null, i, i);
-        settle();
     }
 
     private static void removeByLongPress(DetailActivity list, String name) {

@@ -42,6 +42,17 @@ public class SettingFragment extends LoadingFragment {
                                     ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_setting, container, false);
 
+        View setting_layout_password = root.findViewById(R.id.setting_layout_password);
+        setting_layout_password.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), DetailActivity.class);
+                intent.putExtra("title", "修改密码");
+                intent.putExtra("fragment_index", 3);
+                startActivity(intent);
+            }
+        });
+
         View setting_layout_version = root.findViewById(R.id.setting_layout_version);
         setting_layout_version.setOnClickListener(new View.OnClickListener() {
             @Override
