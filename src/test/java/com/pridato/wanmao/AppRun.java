@@ -231,12 +231,15 @@ public final class AppRun {
         }
     }
 
-    /** Lets started requests come back: runs the main looper until nothing new arrives for 300 ms. */
+    /**
+     * Lets started requests come back: runs the main looper until no request thread runs and
+     * nothing new arrives for 300 ms.
+     */
     public static void settle() {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 10000;
         while (System.currentTimeMillis() - quietSince < 300 && System.currentTimeMillis() < end) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || requesting()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 quietSince = System.currentTimeMillis();
             }
@@ -246,5 +249,17 @@ public final class AppRun {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Whether a SimpleTask request thread is still running. */
+    private static boolean requesting() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("org.elnetra.utils.task.SimpleTask$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
