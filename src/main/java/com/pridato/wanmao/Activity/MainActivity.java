@@ -42,7 +42,7 @@ public class MainActivity extends BaseActivity {
         mParams.put("act", "index");
         mParams.put("op", "apk_version");
         RequestObject betSaveObject = new RequestObject(activity,
-                "http://mobile.shop.example/index.php", mParams);
+                "https://mobile.shop.example/index.php", mParams);
         task.doTask(betSaveObject, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType readDataType) {

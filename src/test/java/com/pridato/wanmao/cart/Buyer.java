@@ -55,7 +55,7 @@ final class Buyer {
             map.put(params[i], params[i + 1]);
         }
         final JsonBaseBean[] answer = new JsonBaseBean[1];
-        new NetPostTask(context).doTask(new RequestObject(context, "http://mobile.shop.example/index.php", map),
+        new NetPostTask(context).doTask(new RequestObject(context, "https://mobile.shop.example/index.php", map),
                 new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
                     @Override
                     public void onTaskPostExecute(SimpleTask.TransmitData data, SimpleTask.ReadDataType type) {

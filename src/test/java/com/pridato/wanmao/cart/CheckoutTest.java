@@ -42,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.ShopServer;
+
 /** D1-D4: cart, order forms and payment, from the app's start against the stub shop. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
@@ -93,6 +95,7 @@ public class CheckoutTest {
         assertEquals("1", form.getIntent().getStringExtra("ifcart"));
         assertTrue(form.getIntent().getStringExtra("cart_id").endsWith("|1"));
         assertTrue(texts(form).containsAll(asList("填写订单", "潮流服饰店", "59.0", "请选择收货地址")));
+        assertEquals("[]", ShopServer.start().plainActs().toString());
     }
 
     @Test
@@ -174,6 +177,7 @@ public class CheckoutTest {
         assertNull(shadowOf(form2).getNextStartedActivity());     // paid: no payment screen
         assertEquals(1, vrOrders(main, "state_new"));
         assertEquals(1, vrOrders(main, "state_pay"));
+        assertEquals("[]", ShopServer.start().plainActs().toString());
     }
 
     @Test
@@ -197,6 +201,7 @@ public class CheckoutTest {
         ((PayFragment) pay.getSupportFragmentManager().getFragments().get(0)).result(9000);   // Alipay's paid answer
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         assertTrue(pay.isFinishing());
+        assertEquals("[]", ShopServer.start().plainActs().toString());
     }
 
     private static int vrOrders(Activity activity, String type) {

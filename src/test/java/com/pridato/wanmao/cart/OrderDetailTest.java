@@ -99,6 +99,7 @@ public class OrderDetailTest {
         assertTrue(texts(shipped).contains("评价订单"));
         tap(shipped, "评价订单");
         assertEquals("0", next(shipped).getIntent().getStringExtra("type"));
+        assertEquals("[]", ShopServer.start().plainActs().toString());
     }
 
     @Test
@@ -163,6 +164,7 @@ public class OrderDetailTest {
         DetailActivity detail = next(refunds);
         assertTrue(texts(detail).containsAll(asList("退款金额：￥119.00", "待审核", "退款状态：处理中", "退款说明：不想要了1")));
         assertFalse(detail.findViewById(R.id.en_refund_layout_seller_message).isShown());
+        assertEquals("[]", ShopServer.start().plainActs().toString());
     }
 
     @Test

@@ -77,6 +77,7 @@ public class CenterAccountTest {
         assertEquals("意见反馈", title(next(main)));
         tap(main, "地址管理");
         assertEquals("地址管理", title(next(main)));
+        assertEquals("[]", ShopServer.start().plainActs().toString());
     }
 
     @Test
@@ -103,6 +104,7 @@ public class CenterAccountTest {
         back(login, register);
         back(main, login);
         assertTrue(texts(main).containsAll(Arrays.asList("alice", "13900001111", "0.00")));
+        assertEquals("[]", ShopServer.start().plainActs().toString());
     }
 
     @Test
@@ -137,6 +139,7 @@ public class CenterAccountTest {
         type(login, R.id.register_edit_pwd, "newpw1");
         tap(login.findViewById(R.id.login_btn));
         assertTrue(login.isFinishing());
+        assertEquals("[]", ShopServer.start().plainActs().toString());
     }
 
     @Test
@@ -188,6 +191,7 @@ public class CenterAccountTest {
         launch();
         tap(settings, "检查更新");
         assertEquals(2, updateDialogs());
+        assertEquals("[]", ShopServer.start().plainActs().toString());
     }
 
     private static String title(Activity activity) {

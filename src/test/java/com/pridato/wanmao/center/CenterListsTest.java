@@ -39,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stub.ShopServer;
+
 /** C12-C19: address book, delivery and pickup addresses, picking one for an order, favourites, coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class CenterListsTest {
@@ -133,6 +135,7 @@ public class CenterListsTest {
         assertFalse(texts(goods).contains("纯棉圆领T恤"));
         back(main, goods);
         assertEquals("1", texts(main).get(texts(main).indexOf("商品收藏") - 1));
+        assertEquals("[]", ShopServer.start().plainActs().toString());
     }
 
     @Test

@@ -43,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.ShopServer;
+
 /** C6-C8, C10, C11: profile, avatar, log out, messages, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class CenterProfileTest {
@@ -133,7 +135,7 @@ public class CenterProfileTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
         assertEquals(11, list.getAdapter().getCount());
-
+        assertEquals("[]", ShopServer.start().plainActs().toString());
     }
 
     @Test

@@ -109,7 +109,7 @@ public class CenterFragment extends LoadingFragment {
         Map<String, String> map = RequestObject.getParamsMap(mContext);
         map.put("act", "member_message");
         map.put("op", "shownewsystem");
-        RequestObject request = new RequestObject(mContext, "http://mobile.shop.example/index.php", map);
+        RequestObject request = new RequestObject(mContext, "https://mobile.shop.example/index.php", map);
         task.doTask(request, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData result, SimpleTask.ReadDataType type) {
@@ -542,7 +542,7 @@ public class CenterFragment extends LoadingFragment {
 		NetGetTask task = new NetGetTask(getActivity());
 		Map<String,String> map = RequestObject.getParamsMap(getActivity());
 		map.put("act", "member_index");
-		RequestObject request = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", map);
+		RequestObject request = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", map);
 		task.doTask(request, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
 			
 			@Override
@@ -576,7 +576,7 @@ public class CenterFragment extends LoadingFragment {
 		map.put("act", "login");
 		map.put("username", userName);
 		map.put("password", pwd);
-		RequestObject request = new RequestObject(mContext, "http://mobile.shop.example/index.php",map);
+		RequestObject request = new RequestObject(mContext, "https://mobile.shop.example/index.php",map);
 		task.doTask(request, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
 			
 			@Override

@@ -45,7 +45,7 @@ public class FeedbackFragment extends LoadingFragment{
         map.put("act", "member_feedback");
         map.put("op", "feedback_add");
         map.put("feedback", context);
-        RequestObject requestObject = new RequestObject(getActivity(), "http://mobile.store.example/index.php", map);
+        RequestObject requestObject = new RequestObject(getActivity(), "https://mobile.store.example/index.php", map);
         task.doTask(requestObject, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
 			@Override
 			public void onTaskPostExecute(

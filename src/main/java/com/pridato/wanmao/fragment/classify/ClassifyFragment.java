@@ -61,7 +61,7 @@ public class ClassifyFragment extends LoadingFragment {
         NetGetTask task = new NetGetTask(getActivity());
         Map<String, String> param = RequestObject.getParamsMap(getActivity());
         param.put("act", "goods_class");
-        RequestObject obj = new RequestObject(getActivity(), "http://mobile.mall.example/index.php", param);
+        RequestObject obj = new RequestObject(getActivity(), "https://mobile.mall.example/index.php", param);
         task.doTask(obj, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {
@@ -235,7 +235,7 @@ public class ClassifyFragment extends LoadingFragment {
             Map<String, String> param = RequestObject.getParamsMap(getActivity());
             param.put("act", "goods_class");
             param.put("parent_id", id);
-            RequestObject obj = new RequestObject(getActivity(), "http://mobile.mall.example/index.php", param);
+            RequestObject obj = new RequestObject(getActivity(), "https://mobile.mall.example/index.php", param);
             task.doTask(obj, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
                 @Override
                 public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {

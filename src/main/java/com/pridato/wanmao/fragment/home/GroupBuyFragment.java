@@ -53,7 +53,7 @@ public class GroupBuyFragment extends TabListFragment implements JsonListAdapter
 		Map<String, String>pmap=RequestObject.getParamsMap(getActivity());
 		pmap.put("act", "member_favorites");
 		pmap.put("op", "favorites_store_list");
-		RequestObject request=new RequestObject(getActivity(), "http://mobile.shop.example/index.php", pmap);
+		RequestObject request=new RequestObject(getActivity(), "https://mobile.shop.example/index.php", pmap);
 		task.doTask(request, new JsonBaseBean(), "", back, SimpleTask.CacheMode.ONLY_NETWORK);
 	}
 	int page=1;

@@ -101,7 +101,7 @@ public class HomeFragment extends LoadingFragment {
 		Map<String,String> params= RequestObject.getParamsMap(getActivity());
 		params.put("act","index");
 		RequestObject ro=new RequestObject(getActivity(),
-						"http://mobile.shop.example/index.php",params);
+						"https://mobile.shop.example/index.php",params);
 		task.doTask(ro, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
 			@Override
 			public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType readDataType) {

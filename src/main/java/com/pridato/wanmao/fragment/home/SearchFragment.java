@@ -396,7 +396,7 @@ public class SearchFragment extends LoadingFragment {
             parames.put("b_id", b_id);
             parames.put("inv", inv);
             parames.put("a_id", a_id);
-            RequestObject requestObject = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", parames);
+            RequestObject requestObject = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", parames);
             netGetTask.doTask(requestObject, new JsonBaseBean(), "", getTaskCallBack, SimpleTask.CacheMode.CYCLE_NETWORK);
         }
 
@@ -590,7 +590,7 @@ public class SearchFragment extends LoadingFragment {
             parames.put("b_id", b_id);
             parames.put("inv", inv);
             parames.put("a_id", a_id);
-            RequestObject requestObject = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", parames);
+            RequestObject requestObject = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", parames);
             netGetTask.doTask(requestObject, new JsonBaseBean(), "", getTaskCallBack, SimpleTask.CacheMode.CYCLE_NETWORK);
         }
 

@@ -61,7 +61,7 @@ public class DelvierFragment extends LoadingFragment {
 		mMap.put("act", "member_order");
 		mMap.put("op", "deliver");
 		mMap.put("order_id", order_id);
-		RequestObject mObject = new RequestObject(getActivity(),"http://mobile.shop.example/index.php",mMap);
+		RequestObject mObject = new RequestObject(getActivity(),"https://mobile.shop.example/index.php",mMap);
 		// ONLY_NETWORK means every call goes to the network and never returns cached data.
 		mTask.doTask(mObject, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
 			

@@ -203,7 +203,7 @@ public class EditVrOrderFragment extends LoadingFragment {
         params.put("act", "member_buy");
         params.put("op", "check_password");
         params.put("password", password);
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", params);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", params);
         task.doTask(object, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {
@@ -227,7 +227,7 @@ public class EditVrOrderFragment extends LoadingFragment {
         params.put("op", "buy_step2");
         params.put("goods_id", car_id);
         params.put("quantity", car_num);
-        RequestObject requestObject = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", params);
+        RequestObject requestObject = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", params);
         task.doTask(requestObject, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {
@@ -258,7 +258,7 @@ public class EditVrOrderFragment extends LoadingFragment {
             params.put("pd_pay", "1");
             params.put("password", editText.getText().toString());
         }
-        RequestObject requestObject = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", params);
+        RequestObject requestObject = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", params);
         task.doTask(requestObject, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {

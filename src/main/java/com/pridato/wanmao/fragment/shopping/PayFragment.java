@@ -54,7 +54,7 @@ public class PayFragment extends LoadingFragment implements alipayTool.alipayRes
         Map<String, String> params = RequestObject.getParamsMap(getActivity());
         params.put("act", "member_payment");
         params.put("op", "payment_list");
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", params);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", params);
         task.doTask(object, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {
@@ -104,7 +104,7 @@ public class PayFragment extends LoadingFragment implements alipayTool.alipayRes
         }
         params.put("pay_sn", sny);
         params.put("payment_code", payment_code);
-        RequestObject requestObject = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", params);
+        RequestObject requestObject = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", params);
         task.doTask(requestObject, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {

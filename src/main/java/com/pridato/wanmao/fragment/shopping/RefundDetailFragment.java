@@ -40,7 +40,7 @@ public class RefundDetailFragment extends LoadingFragment {
         params.put("act", "member_order");
         params.put("op", "en_refund_detail");
         params.put("refund_id", refund_id);
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", params);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", params);
         task.doTask(object, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {

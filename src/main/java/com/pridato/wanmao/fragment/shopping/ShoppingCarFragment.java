@@ -104,7 +104,7 @@ public class ShoppingCarFragment extends TabListFragment {
         Map<String, String> params = RequestObject.getParamsMap(getActivity());
         params.put("act", "member_cart");
         params.put("op", "cart_list");
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.mall.example/index.php", params);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.mall.example/index.php", params);
         task.doTask(object, new JsonBaseBean(), "", callBack, SimpleTask.CacheMode.ONLY_NETWORK);
     }
 
@@ -315,7 +315,7 @@ public class ShoppingCarFragment extends TabListFragment {
         params.put("act", "member_cart");
         params.put("op", "cart_del");
         params.put("cart_id", carid);
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.mall.example/index.php", params);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.mall.example/index.php", params);
         task.doTask(object, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
 
             @Override
@@ -341,7 +341,7 @@ public class ShoppingCarFragment extends TabListFragment {
         params.put("op", "cart_edit_quantity");
         params.put("cart_id", carid);
         params.put("quantity", new_num);
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.mall.example/index.php", params);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.mall.example/index.php", params);
         task.doTask(object, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
 
             @Override
@@ -394,7 +394,7 @@ public class ShoppingCarFragment extends TabListFragment {
         params.put("op", "buy_step1");
         params.put("cart_id", caridStr);
         params.put("ifcart", "1");
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.mall.example/index.php", params);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.mall.example/index.php", params);
         task.doTask(object, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
 
             @Override

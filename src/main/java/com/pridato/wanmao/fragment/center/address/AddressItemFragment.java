@@ -76,7 +76,7 @@ public class AddressItemFragment extends TabsRollFragment{
         Map<String, String> map = RequestObject.getParamsMap(getActivity());
         map.put("act", "member_address");
         map.put("op", "address_menu");
-        RequestObject requestObject = new RequestObject(getActivity(), "http://mobile.store.example/index.php", map);
+        RequestObject requestObject = new RequestObject(getActivity(), "https://mobile.store.example/index.php", map);
         task.doTask(requestObject, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
         	@Override
         	public void onTaskPostExecute(SimpleTask.TransmitData transmitData,

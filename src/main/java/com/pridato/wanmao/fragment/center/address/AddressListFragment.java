@@ -72,7 +72,7 @@ public class AddressListFragment extends TabListFragment implements JsonListAdap
         map.put("act", "member_address");
         map.put("op", "address_list");
         map.put("dlyp_type", type);
-        RequestObject requestObject = new RequestObject(getActivity(), "http://mobile.store.example/index.php", map);
+        RequestObject requestObject = new RequestObject(getActivity(), "https://mobile.store.example/index.php", map);
         task.doTask(requestObject, new JsonBaseBean(), "", Callback, SimpleTask.CacheMode.ONLY_NETWORK);
 	}
 	
@@ -82,7 +82,7 @@ public class AddressListFragment extends TabListFragment implements JsonListAdap
         map.put("act", "member_address");
         map.put("op", type);
         map.put("address_id", address_id);
-        RequestObject requestObject = new RequestObject(getActivity(), "http://mobile.store.example/index.php", map);
+        RequestObject requestObject = new RequestObject(getActivity(), "https://mobile.store.example/index.php", map);
         task.doTask(requestObject, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
 			
 			@Override

@@ -100,7 +100,7 @@ public class EditAddressFragment extends LoadingFragment implements LinSpinnerTh
         map.put("act", "member_address");
         map.put("op", "address_info");
         map.put("address_id", ad_id);
-        RequestObject requestObject = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", map);
+        RequestObject requestObject = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", map);
         task.doTask(requestObject, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData datas, SimpleTask.ReadDataType type) {
@@ -357,7 +357,7 @@ public class EditAddressFragment extends LoadingFragment implements LinSpinnerTh
         map1.put("act", "member_address");
         map1.put("op", "area_list");
         map1.put("area_id", id);
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", map1);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", map1);
         netPostTask1.doTask(object, new JsonBaseBean(), "", callBack, SimpleTask.CacheMode.ONLY_CACHE);
     }
 
@@ -392,7 +392,7 @@ public class EditAddressFragment extends LoadingFragment implements LinSpinnerTh
         map1.put("tel_phone", editText_tel.getText().toString());
         //手机号码
         map1.put("mob_phone", editText_phone.getText().toString());
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", map1);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", map1);
         netPostTask1.doTask(object, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData datas, SimpleTask.ReadDataType type) {

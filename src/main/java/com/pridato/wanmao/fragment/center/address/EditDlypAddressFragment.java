@@ -92,7 +92,7 @@ public class EditDlypAddressFragment extends LoadingFragment implements LinSpinn
         postParams.put("act", "member_address");
         postParams.put("op", "address_info");
         postParams.put("address_id", ad_id);
-        RequestObject requestObject = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", postParams);
+        RequestObject requestObject = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", postParams);
         postTask.doTask(requestObject, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData datas, SimpleTask.ReadDataType formType) {
@@ -138,7 +138,7 @@ public class EditDlypAddressFragment extends LoadingFragment implements LinSpinn
         postParams.put("act", "member_address");
         postParams.put("op", "area_list");
         postParams.put("area_id", area_id);
-        RequestObject requestObject = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", postParams);
+        RequestObject requestObject = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", postParams);
         postTask.doTask(requestObject, new JsonBaseBean(), "", getTaskCallBack, SimpleTask.CacheMode.ONLY_NETWORK);
     }
 
@@ -148,7 +148,7 @@ public class EditDlypAddressFragment extends LoadingFragment implements LinSpinn
         postParams.put("act", "member_address");
         postParams.put("op", "delivery_list");
         postParams.put("area_id", area_id);
-        RequestObject requestObject = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", postParams);
+        RequestObject requestObject = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", postParams);
         postTask.doTask(requestObject, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData datas, SimpleTask.ReadDataType formType) {
@@ -227,7 +227,7 @@ public class EditDlypAddressFragment extends LoadingFragment implements LinSpinn
         postParams.put("true_name", editText_name.getText().toString());
         postParams.put("tel_phone", editText_tel.getText().toString());
         postParams.put("mob_phone", editText_phone.getText().toString());
-        RequestObject requestObject = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", postParams);
+        RequestObject requestObject = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", postParams);
         postTask.doTask(requestObject, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData datas, SimpleTask.ReadDataType formType) {

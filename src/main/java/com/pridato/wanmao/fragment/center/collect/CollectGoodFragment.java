@@ -69,7 +69,7 @@ public class CollectGoodFragment extends TabListFragment implements JsonListAdap
         params.put("op", "favorites_del");
         params.put("fav_id", goodsId);
         params.put("fav_type", "goods");
-        RequestObject r = new RequestObject(getActivity(), "http://mobile.mall.example/index.php", params);
+        RequestObject r = new RequestObject(getActivity(), "https://mobile.mall.example/index.php", params);
         post.doTask(r, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData task, SimpleTask.ReadDataType dataType) {
@@ -92,7 +92,7 @@ public class CollectGoodFragment extends TabListFragment implements JsonListAdap
         params.put("act", "member_favorites");
         params.put("op", "favorites_goods_list");
         params.put("curpage", page + "");
-        RequestObject r = new RequestObject(getActivity(), "http://mobile.mall.example/index.php", params);
+        RequestObject r = new RequestObject(getActivity(), "https://mobile.mall.example/index.php", params);
         get.doTask(r, new JsonBaseBean(), "", getTaskCallBack, cacheMode);
     }
 

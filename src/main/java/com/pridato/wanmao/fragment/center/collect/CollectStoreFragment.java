@@ -64,7 +64,7 @@ public class CollectStoreFragment extends TabListFragment implements JsonListAda
         params.put("op", "favorites_del");
         params.put("fav_id", id);
         params.put("fav_type", "store");
-        RequestObject r = new RequestObject(getActivity(), "http://mobile.mall.example/index.php", params);
+        RequestObject r = new RequestObject(getActivity(), "https://mobile.mall.example/index.php", params);
         post.doTask(r, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData task, SimpleTask.ReadDataType dataType) {
@@ -87,7 +87,7 @@ public class CollectStoreFragment extends TabListFragment implements JsonListAda
         params.put("act", "member_favorites");
         params.put("op", "favorites_store_list");
         params.put("curpage", page+"");
-        RequestObject r = new RequestObject(getActivity(), "http://mobile.mall.example/index.php", params);
+        RequestObject r = new RequestObject(getActivity(), "https://mobile.mall.example/index.php", params);
         get.doTask(r, new JsonBaseBean(), "", callBack, SimpleTask.CacheMode.ONLY_NETWORK);
     }
 

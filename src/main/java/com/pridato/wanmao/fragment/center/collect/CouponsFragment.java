@@ -109,7 +109,7 @@ public class CouponsFragment extends LoadingFragment {
             map.put("act", "member_voucher");
             map.put("op", "voucherexchange_save");
             map.put("vid", id);
-            RequestObject object = new RequestObject(getActivity(), "http://mobile.coupon-shop.example/index.php", map);
+            RequestObject object = new RequestObject(getActivity(), "https://mobile.coupon-shop.example/index.php", map);
             task.doTask(object, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
                 @Override
                 public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType readDataType) {

@@ -63,7 +63,7 @@ public class StoreCouponsListFragment extends TabListFragment implements JsonLis
         map.put("op", "store_voucher_list");
         map.put("store_id", store_id);
         map.put("page", page + "");
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.coupon-shop.example/index.php", map);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.coupon-shop.example/index.php", map);
         task.doTask(object, new JsonBaseBean(), "", callBack, cacheMode);
     }
 

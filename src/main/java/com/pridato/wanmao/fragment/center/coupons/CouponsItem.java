@@ -30,7 +30,7 @@ public class CouponsItem extends TabsRollFragment {
         Map<String, String> parmes = RequestObject.getParamsMap(getActivity());
         parmes.put("act", "member_voucher");
         parmes.put("op", "voucher_menu");
-        RequestObject obj = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", parmes);
+        RequestObject obj = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", parmes);
         netTask.doTask(obj, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData data, SimpleTask.ReadDataType readDataType) {

@@ -67,7 +67,7 @@ public class CouponsListFragment extends TabListFragment implements JsonListAdap
         parmes.put("op", "member_voucher_list");
         parmes.put("type", coupon_type);
         parmes.put("page", ""+page);
-        RequestObject obj = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", parmes);
+        RequestObject obj = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", parmes);
         netTask.doTask(obj, new JsonBaseBean(), "", call_back, mode);
     }
 

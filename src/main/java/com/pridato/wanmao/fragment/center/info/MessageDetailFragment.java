@@ -50,7 +50,7 @@ public class MessageDetailFragment extends LoadingFragment {
         parmes.put("op", "showmsgbatch");
         parmes.put("message_id", id);
         parmes.put("drop_type", type);
-        RequestObject obj = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", parmes);
+        RequestObject obj = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", parmes);
         netTask.doTask(obj, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData data, SimpleTask.ReadDataType readDataType) {

@@ -54,7 +54,7 @@ public class MessageFragment extends TabListFragment implements JsonListAdapter.
         Map<String, String> parmes = RequestObject.getParamsMap(getActivity());
         parmes.put("act", "member_message");
         parmes.put("op", "systemmsg");
-        RequestObject obj = new RequestObject(getActivity(), "http://mobile.shop.example/index.php"+"?curpage="+page, parmes);
+        RequestObject obj = new RequestObject(getActivity(), "https://mobile.shop.example/index.php"+"?curpage="+page, parmes);
         netTask.doTask(obj, new JsonBaseBean(), "", callBack, SimpleTask.CacheMode.ONLY_NETWORK);
     }
 

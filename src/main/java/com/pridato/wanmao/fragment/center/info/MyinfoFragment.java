@@ -56,7 +56,7 @@ public class MyinfoFragment extends UpLoadingBitmapFragment {
         Map<String, String> params = RequestObject.getParamsMap(getActivity());
         params.put("act", "member_information");
         params.put("op", "member_information");
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", params);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", params);
 
         task.doTask(
                 object,
@@ -198,7 +198,7 @@ public class MyinfoFragment extends UpLoadingBitmapFragment {
         Map<String, String> params = RequestObject.getParamsMap(getActivity());
         params.put("act", "logout");
         params.put("username", SessionUtils.extractData(getActivity(), "userName"));
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", params);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", params);
         task.doTask(
                 object,
                 new JsonBaseBean(),
@@ -315,7 +315,7 @@ public class MyinfoFragment extends UpLoadingBitmapFragment {
         }
 
         task.doTask(
-                "http://mobile.shop.example/index.php",
+                "https://mobile.shop.example/index.php",
                 params,
                 files,
                 new JsonBaseBean(),

@@ -109,7 +109,7 @@ public class SettingFragment extends LoadingFragment {
         params.put("act", "index");
         params.put("op", "apk_version");
 
-        RequestObject object = new RequestObject(context, "http://mobile.shop.example/index.php", params);
+        RequestObject object = new RequestObject(context, "https://mobile.shop.example/index.php", params);
 
         task.doTask(
                 object,
@@ -154,7 +154,7 @@ public class SettingFragment extends LoadingFragment {
         params.put("act", "index");
         params.put("op", "about_viwe");
 
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", params);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", params);
 
         task.doTask(
                 object,

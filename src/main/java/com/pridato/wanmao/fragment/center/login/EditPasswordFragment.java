@@ -64,7 +64,7 @@ public class EditPasswordFragment  extends TabListFragment {
 		paramsHashMap.put("src_password", oldPwd);
 		paramsHashMap.put("dst_password1", newPwd1);
 		paramsHashMap.put("dst_password2", newPwd2);
-		RequestObject requestObject = new RequestObject(context,"http://api.shop.example/index.php", paramsHashMap);
+		RequestObject requestObject = new RequestObject(context,"https://api.shop.example/index.php", paramsHashMap);
 		netPostTask.doTask(requestObject,
 				new JsonBaseBean(),"正在提交...",new SimpleTask.GetTaskCallBack() {
 			@Override

@@ -84,7 +84,7 @@ public class LoginFragment extends LoadingFragment {
         paramsHashMap.put("username", userName);
         paramsHashMap.put("password", pwd);
         RequestObject requestObject = new RequestObject(context,
-                "http://api.shop.example/index.php", paramsHashMap);
+                "https://api.shop.example/index.php", paramsHashMap);
         netPostTask.doTask(requestObject, new JsonBaseBean(), "",
                 new SimpleTask.GetTaskCallBack() {
                     @Override

@@ -111,7 +111,7 @@ public class RegisterFragment extends LoadingFragment {
         paramsHashMap.put("op", "phone_code");
         paramsHashMap.put("phone", phone);
         RequestObject requestObject = new RequestObject(context,
-                "http://api.shop.example/index.php", paramsHashMap);
+                "https://api.shop.example/index.php", paramsHashMap);
         netPostTask.doTask(requestObject, new JsonBaseBean(), "正在获取验证码...",
                 new SimpleTask.GetTaskCallBack() {
                     @Override
@@ -149,7 +149,7 @@ public class RegisterFragment extends LoadingFragment {
         paramsHashMap.put("password_confirm", pwd2);
         paramsHashMap.put("recommend", recommend);
         RequestObject requestObject = new RequestObject(getActivity(),
-                "http://api.shop.example/index.php", paramsHashMap);
+                "https://api.shop.example/index.php", paramsHashMap);
         netPostTask.doTask(requestObject, new JsonBaseBean(), "",
                 new SimpleTask.GetTaskCallBack() {
                     @Override

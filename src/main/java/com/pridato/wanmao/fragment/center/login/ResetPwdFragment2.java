@@ -116,7 +116,7 @@ public class ResetPwdFragment2 extends LoadingFragment {
 		paramsHashMap.put("act","login");
 		paramsHashMap.put("op","phone_code_auth");
 		paramsHashMap.put("user_name", phone);
-		RequestObject requestObject = new RequestObject(context,"http://api.shop.example/index.php", paramsHashMap);
+		RequestObject requestObject = new RequestObject(context,"https://api.shop.example/index.php", paramsHashMap);
 		netPostTask.doTask(requestObject,
 				new JsonBaseBean(),"正在获取验证码...",new SimpleTask.GetTaskCallBack() {
 				@Override
@@ -143,7 +143,7 @@ public class ResetPwdFragment2 extends LoadingFragment {
 		paramsHashMap.put("act","login");
 		paramsHashMap.put("op","check_phone_code_auth");
 		paramsHashMap.put("phone_code_auth", code);
-		RequestObject requestObject = new RequestObject(context,"http://api.shop.example/index.php", paramsHashMap);
+		RequestObject requestObject = new RequestObject(context,"https://api.shop.example/index.php", paramsHashMap);
 		netPostTask.doTask(requestObject,
 				new JsonBaseBean(),"正在提交...",new SimpleTask.GetTaskCallBack() {
 				@Override

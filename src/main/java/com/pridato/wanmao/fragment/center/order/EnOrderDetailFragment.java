@@ -76,7 +76,7 @@ public class EnOrderDetailFragment extends LoadingFragment {
 		params.put("act", "member_order");
 		params.put("op", "show_en_order");
 		params.put("order_id", order_id);
-		RequestObject object = new RequestObject(getActivity(),"http://mobile.mall.example/index.php",params);
+		RequestObject object = new RequestObject(getActivity(),"https://mobile.mall.example/index.php",params);
 		task.doTask(object,new JsonBaseBean(),"",new SimpleTask.GetTaskCallBack() {
 			@Override
 			public void onTaskPostExecute(SimpleTask.TransmitData transmitData,SimpleTask.ReadDataType type) {
@@ -275,7 +275,7 @@ public class EnOrderDetailFragment extends LoadingFragment {
 		params.put("act", "member_order");
 		params.put("op", "order_receive");
 		params.put("order_id", order_id);
-		RequestObject object = new RequestObject(getActivity(),"http://mobile.mall.example/index.php",params);
+		RequestObject object = new RequestObject(getActivity(),"https://mobile.mall.example/index.php",params);
 		task.doTask(object,new JsonBaseBean(),"",new SimpleTask.GetTaskCallBack() {
 			@Override
 			public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {
@@ -297,7 +297,7 @@ public class EnOrderDetailFragment extends LoadingFragment {
 		params.put("act", "member_order");
 		params.put("op", "order_cancel");
 		params.put("order_id", order_id);
-		RequestObject object = new RequestObject(getActivity(),"http://mobile.mall.example/index.php",params);
+		RequestObject object = new RequestObject(getActivity(),"https://mobile.mall.example/index.php",params);
 		task.doTask(object,new JsonBaseBean(),"",new SimpleTask.GetTaskCallBack() {
 			@Override
 			public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {

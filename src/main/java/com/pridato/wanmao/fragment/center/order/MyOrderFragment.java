@@ -31,7 +31,7 @@ public class MyOrderFragment extends TabsRollFragment {
         Map<String, String> params = RequestObject.getParamsMap(getActivity());
         params.put("act", "member_order");
         params.put("op", "state_noeval_menu");
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.mall.example/index.php", params);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.mall.example/index.php", params);
         task.doTask(object, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {

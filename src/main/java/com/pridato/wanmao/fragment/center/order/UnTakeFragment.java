@@ -51,7 +51,7 @@ public class UnTakeFragment extends TabListFragment implements JsonListAdapter.A
 		params.put("order", "1");
 		params.put("page", "20");
 		params.put("curpage", "1");
-		RequestObject object = new RequestObject(getActivity(),"http://mobile.mall.example/index.php",params);
+		RequestObject object = new RequestObject(getActivity(),"https://mobile.mall.example/index.php",params);
 		task.doTask(object,new JsonBaseBean(),"",new SimpleTask.GetTaskCallBack() {
 			@Override
 			public void onTaskPostExecute(SimpleTask.TransmitData transmitData,SimpleTask.ReadDataType type) {

@@ -88,7 +88,7 @@ public class VrEvaluateFragment extends UpLoadingBitmapFragment {
         params.put("act", "member_evaluate");
         params.put("op", op_view);
         params.put("order_id", order_id);
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.mall.example/index.php", params);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.mall.example/index.php", params);
         task.doTask(object, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
                     @Override
                     public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {
@@ -190,7 +190,7 @@ public class VrEvaluateFragment extends UpLoadingBitmapFragment {
             files.put("file", new File(path));
         }
 
-        uploadPostTask.doTask("http://mobile.mall.example/index.php", params, files,
+        uploadPostTask.doTask("https://mobile.mall.example/index.php", params, files,
                 new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
                     @Override
                     public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {
@@ -222,7 +222,7 @@ public class VrEvaluateFragment extends UpLoadingBitmapFragment {
         params.put("act", "sns_album");
         params.put("op", "album_pic_del");
         params.put("file_id", id);
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.mall.example/index.php", params);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.mall.example/index.php", params);
         task.doTask(object, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {
@@ -283,7 +283,7 @@ public class VrEvaluateFragment extends UpLoadingBitmapFragment {
         params.put("anony", annoy);
         params.put("order_id", order_id);
         params.put("goods", post_array.toString());
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.mall.example/index.php", params);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.mall.example/index.php", params);
         task.doTask(object, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {

@@ -388,7 +388,7 @@ public class CategoryFragment extends LoadingFragment {
             params.put("a_id", a_id);
 
             RequestObject requestObject = new RequestObject(getActivity(),
-                    "http://mobile.shop.example/index.php", params);
+                    "https://mobile.shop.example/index.php", params);
 
             getTask.doTask(requestObject, new JsonBaseBean(), "", callBack, SimpleTask.CacheMode.CYCLE_NETWORK);
         }
@@ -581,7 +581,7 @@ public class CategoryFragment extends LoadingFragment {
             params.put("inv", inv);
             params.put("a_id", a_id);
             RequestObject requestObject = new RequestObject(getActivity(),
-                    "http://mobile.shop.example/index.php", params);
+                    "https://mobile.shop.example/index.php", params);
             getTask.doTask(requestObject, new JsonBaseBean(), "", callBack, SimpleTask.CacheMode.CYCLE_NETWORK);
         }
 

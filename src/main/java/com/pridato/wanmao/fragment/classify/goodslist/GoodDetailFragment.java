@@ -187,7 +187,7 @@ public class GoodDetailFragment extends LoadingFragment {
         params.put("act", "goods");
         params.put("op", "goods_detail");
         params.put("goods_id", id);
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", params);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", params);
         task.doTask(object, new JsonBaseBean(), "", back, CacheMode.ONLY_NETWORK);
     }
 
@@ -404,7 +404,7 @@ public class GoodDetailFragment extends LoadingFragment {
             params.put("op", "buy_step1");
             params.put("cart_id", caridStr);
             params.put("ifcart", "0");
-            RequestObject object = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", params);
+            RequestObject object = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", params);
             task.doTask(object, new JsonBaseBean(), "", new GetTaskCallBack() {
                 @Override
                 public void onTaskPostExecute(TransmitData datas, ReadDataType readDataType) {
@@ -435,7 +435,7 @@ public class GoodDetailFragment extends LoadingFragment {
         params.put("op", "cart_add");
         params.put("goods_id", car_id);
         params.put("quantity", car_num);
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", params);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", params);
         task.doTask(object, new JsonBaseBean(), "", new GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(TransmitData datas, ReadDataType readDataType) {
@@ -716,7 +716,7 @@ public class GoodDetailFragment extends LoadingFragment {
             params.put("fav_type", "goods");
         } else
             params.put("goods_id", goods_id);
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", params);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", params);
         task.doTask(object, new JsonBaseBean(), "正在操作...", new GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(TransmitData datas, ReadDataType readDataType) {

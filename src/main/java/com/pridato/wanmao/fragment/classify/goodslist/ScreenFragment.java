@@ -128,7 +128,7 @@ public class ScreenFragment extends LoadingFragment {
         params.put("op", "screen_list");
         params.put("gc_id", gc_id);
         RequestObject object = new RequestObject(getActivity(),
-                "http://mobile.shop.example/index.php", params);
+                "https://mobile.shop.example/index.php", params);
         task.doTask(object, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {

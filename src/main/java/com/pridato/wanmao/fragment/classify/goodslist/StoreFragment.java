@@ -145,7 +145,7 @@ public class StoreFragment extends TabGridFragment implements JsonListAdapter.Ad
         params.put("fav_id", id);
         params.put("fav_type", "store");
         RequestObject object = new RequestObject(getActivity(),
-                "http://mobile.shop.example/index.php", params);
+                "https://mobile.shop.example/index.php", params);
         task.doTask(object, new JsonBaseBean(), "正在提交...", new SimpleTask.GetTaskCallBack() {
                     @Override
                     public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {
@@ -171,7 +171,7 @@ public class StoreFragment extends TabGridFragment implements JsonListAdapter.Ad
         params.put("act", "member_favorites");
         params.put("op", "favorites_store");
         params.put("store_id", id);
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", params);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", params);
         task.doTask(object, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
                     @Override
                     public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {
@@ -231,7 +231,7 @@ public class StoreFragment extends TabGridFragment implements JsonListAdapter.Ad
         params.put("act", "store");
         params.put("op", "store_detail");
         RequestObject object = new RequestObject(getActivity(),
-                "http://mobile.shop.example/index.php" + "?store_id=" + id + "&type=" + type + "&curpage=" + page, params);
+                "https://mobile.shop.example/index.php" + "?store_id=" + id + "&type=" + type + "&curpage=" + page, params);
         task.doTask(object, new JsonBaseBean(), "", back, SimpleTask.CacheMode.ONLY_NETWORK);
     }
 

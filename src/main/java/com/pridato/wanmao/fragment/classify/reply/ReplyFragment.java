@@ -38,7 +38,7 @@ public class ReplyFragment extends TabsRollFragment{
 		params.put("act", "goods");
 		params.put("op", "evaluate_goods_info");
 		params.put("goods_id", id);
-		RequestObject request=new RequestObject(getActivity(), "http://mobile.shop.example/index.php", params);
+		RequestObject request=new RequestObject(getActivity(), "https://mobile.shop.example/index.php", params);
 		task.doTask(request, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
 
 			@Override

@@ -82,7 +82,7 @@ public class ReplyListFragment extends TabListFragment implements JsonListAdapte
 		{
 			params.put("type", type);
 		}
-		RequestObject request=new RequestObject(getActivity(), "http://mobile.shop.example/index.php", params);
+		RequestObject request=new RequestObject(getActivity(), "https://mobile.shop.example/index.php", params);
 		task.doTask(request, new JsonBaseBean(), "", back, SimpleTask.CacheMode.CYCLE_NETWORK);;
 	}
 	public void reList()

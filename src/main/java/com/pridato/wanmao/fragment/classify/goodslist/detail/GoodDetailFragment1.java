@@ -173,7 +173,7 @@ public class GoodDetailFragment1 extends LoadingFragment {
         map.put("act", "goods");
         map.put("op", "goods_detail");
         map.put("goods_id", id);
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", map);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", map);
         task.doTask(object, new JsonBaseBean(),
                 "", back, SimpleTask.CacheMode.ONLY_NETWORK);
     }
@@ -435,7 +435,7 @@ public class GoodDetailFragment1 extends LoadingFragment {
             map.put("op", "cart_add");
             map.put("goods_id", car_id);
             map.put("quantity", car_num);
-            RequestObject object = new RequestObject(getActivity(), "http://mobile.shop.example/index.php",
+            RequestObject object = new RequestObject(getActivity(), "https://mobile.shop.example/index.php",
                     map);
             task.doTask(object, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
 
@@ -466,7 +466,7 @@ public class GoodDetailFragment1 extends LoadingFragment {
         map.put("op", "buy_step1");
         map.put("cart_id", caridStr);
         map.put("ifcart", "0");
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", map);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", map);
         task.doTask(object, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
 
             @Override
@@ -819,7 +819,7 @@ public class GoodDetailFragment1 extends LoadingFragment {
         } else {
             map.put("goods_id", goods_id);
         }
-        RequestObject object = new RequestObject(getActivity(), "http://mobile.shop.example/index.php", map);
+        RequestObject object = new RequestObject(getActivity(), "https://mobile.shop.example/index.php", map);
         task.doTask(object, new JsonBaseBean(), "正在操作...", new SimpleTask.GetTaskCallBack() {
 
             @Override
