@@ -50,10 +50,11 @@ final class Trade {
 	final List<Refund> refunds = new ArrayList<>();
 	final Map<String, List<CartItem>> checkouts = new HashMap<>();   // freight_hash -> items
 	int recSeq;
+	boolean tracked = true;   // false: the carriers have no tracking entries yet (deliver answers no express_info)
 
 	Trade(Shop shop) { this.shop = shop; }
 
-	void reset() { orders.clear(); refunds.clear(); checkouts.clear(); recSeq = 0; }
+	void reset() { orders.clear(); refunds.clear(); checkouts.clear(); recSeq = 0; tracked = true; }
 
 	void routes(Map<String, Handler> r) {
 		r.put("member_cart/cart_list", this::cartList);
@@ -192,7 +193,7 @@ final class Trade {
 		return x == null ? t : t - x.discount;
 	}
 
-	int freight(double net, Addr a) { return !"0".equals(a.dlyp_id) || net >= shop.cat.free_freight ? 0 : (int) shop.cat.freight; }
+	double freight(double net, Addr a) { return !"0".equals(a.dlyp_id) || net >= shop.cat.free_freight ? 0 : shop.cat.freight; }
 
 	Addr defaultAddr(Member me) {
 		for (String t : new String[]{"0", "1"}) for (Addr a : me.addrs) if (a.dlyp_type.equals(t) && a.is_default == 1) return a;
@@ -243,7 +244,7 @@ final class Trade {
 		List<Object> content = new ArrayList<>();
 		StringBuilder batch = new StringBuilder();
 		for (Map.Entry<String, List<CartItem>> e : byStore(items).entrySet()) {
-			int f = freight(net(e.getKey(), e.getValue()), a);
+			double f = freight(net(e.getKey(), e.getValue()), a);
 			content.add(m("store_id", e.getKey(), "goods_freight", f));
 			batch.append(batch.length() == 0 ? "" : ",").append(e.getKey()).append(':').append(f);
 		}
@@ -544,7 +545,7 @@ final class Trade {
 		if (o.finish_time > 0) trace.add(m("context", "快件已签收，签收人：" + o.addr.true_name, "time", time(o.finish_time)));
 		return m("express_logo", shop.img("express"), "deliver_state_text", "物流状态：", "deliver_state", o.finish_time > 0 ? "已签收" : "运输中",
 				"e_name_text", "承运公司：", "e_name", s.express, "shipping_code_text", "运单编号：", "shipping_code", o.shipping_code,
-				"goods_list_text", "商品信息", "goods_list", goods, "deliver_text", "物流跟踪", "express_info", trace);
+				"goods_list_text", "商品信息", "goods_list", goods, "deliver_text", "物流跟踪", "express_info", tracked ? trace : null);
 	}
 
 	// ---- refunds

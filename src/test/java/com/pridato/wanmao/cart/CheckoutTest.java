@@ -204,6 +204,30 @@ public class CheckoutTest {
         assertEquals("[]", ShopServer.start().plainActs().toString());
     }
 
+    @Test
+    public void cartAfterFailedLoadSoldOutLineAndFreightCents() {
+        MainActivity main = launch();
+        ShopServer.start().stop();
+        tap(main, "购物车");                                      // the first cart request fails
+        assertEquals("网络连接异常", lastToast());
+        server().setFreight(12.5);
+        tap(main, "首页");
+        tap(main, "购物车");                                      // shown again with no cart yet
+        tap(main, "个人中心");
+        logIn(main, "buyer", "123456");
+        String addressId = Buyer.address(main);
+        post(main, "act", "member_cart", "op", "cart_add", "goods_id", "3", "quantity", "1");
+        post(main, "act", "member_cart", "op", "cart_add", "goods_id", "10", "quantity", "1");
+        Buyer.order(main, "3|8", addressId, false);               // the cart's T恤 sold out
+        DetailActivity cart = open(16, "购物车");
+        tap(cart.findViewById(R.id.car_bottom_checkbox));
+        assertEquals("49.00", text(cart, R.id.car_bottom_price));
+        tap(cart, "结算（1）");
+        DetailActivity form = next(cart);
+        assertEquals("12.5", text(form, R.id.item_edit_order_txt_price_ver));
+        assertEquals("61.50", text(form, R.id.edit_order_txt_total_price));
+    }
+
     private static int vrOrders(Activity activity, String type) {
         return post(activity, "act", "member_order", "op", "order_list", "column", "vr_order_list", "type", type)
                 .optJSONArray("datas").length();

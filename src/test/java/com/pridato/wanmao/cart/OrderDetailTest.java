@@ -86,6 +86,10 @@ public class OrderDetailTest {
         DetailActivity sent = next(main);
         tap(row(list(sent), 0).findViewById(R.id.item_order_view));
         DetailActivity shipped = next(sent);
+        ShopServer.start().setTracking(false);                // the carrier has no entries yet
+        tap(shipped, "查看物流");
+        assertTrue(texts(next(shipped)).containsAll(asList("运输中", "星米蓝牙耳机", "物流跟踪")));
+        ShopServer.start().setTracking(true);
         tap(shipped, "查看物流");
         DetailActivity track = next(shipped);
         List<String> trace = texts(track);

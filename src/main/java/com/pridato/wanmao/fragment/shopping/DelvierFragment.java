@@ -147,6 +147,8 @@ public class DelvierFragment extends LoadingFragment {
 		delvier_txt_wuliu.setText(datas.optString("deliver_text"));
 		
 		JSONArray express_info = datas.optJSONArray("express_info");
+		// A shipment with no tracking entries yet comes without express_info: no rows.
+		if(express_info == null) express_info = new JSONArray();
 		LinearLayout delvier_laout_wuliu = (LinearLayout) root.findViewById(R.id.delvier_laout_wuliu);
 		// Entries are added in reverse order; the first one added (last in the array) is highlighted
 		for(int i = express_info.length()-1; i >= 0 ; i--){

@@ -118,7 +118,7 @@ public class EditOrderFragment extends LoadingFragment {
 	private void setprice(JsonBaseBean baseBean){
 		JSONArray array=baseBean.getJsonData().optJSONObject("datas").optJSONArray("content");
 		for(int i=0;i<array.length();i++){
-			double vprice=array.optJSONObject(i).optInt("goods_freight");
+			double vprice=array.optJSONObject(i).optDouble("goods_freight");
 			vpriceViews.get(i+"").setText(vprice+"");
 			double total=vprice+prices[i];
 			tpriceViews.get(i+"").setText(total+"");

@@ -94,7 +94,8 @@ public class ShoppingCarFragment extends TabListFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden) {
+        // Until the first cart answer has built the list there is nothing to refresh.
+        if (!hidden && button != null) {
             refresh();
         }
     }
@@ -419,7 +420,9 @@ public class ShoppingCarFragment extends TabListFragment {
         Iterator<String> iterator = viewmaps.keySet().iterator();
         while (iterator.hasNext()) {
             String str = iterator.next();
-            viewmaps.put(str, "1");
+            // Out-of-stock lines have no checkbox and stay unselected.
+            if (mDatas.getJsonData().optJSONObject("datas").optJSONArray("cart_list").optJSONObject(Integer.valueOf(str)).optBoolean("storage_state"))
+                viewmaps.put(str, "1");
         }
     }
 
