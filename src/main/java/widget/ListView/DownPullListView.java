@@ -27,8 +27,7 @@ import java.util.Date;
 public class DownPullListView extends ListView implements AbsListView.OnScrollListener {
 
     /**
-     * The (Context, AttributeSet) and (Context) constructors build this header. The other
-     * constructors leave it null and headerHeight at 0.
+     * Every constructor builds this header.
      */
     private View Header;
 
@@ -54,10 +53,12 @@ public class DownPullListView extends ListView implements AbsListView.OnScrollLi
     public DownPullListView(Context context, AttributeSet attrs,
                             int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        initView(context);
     }
 
     public DownPullListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView(context);
     }
 
     public DownPullListView(Context context, AttributeSet attrs) {
@@ -138,6 +139,8 @@ public class DownPullListView extends ListView implements AbsListView.OnScrollLi
                     isRemark = true;
                     StartY = (int) ev.getY();
 
+                } else {
+                    isRemark = false;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -152,8 +155,9 @@ public class DownPullListView extends ListView implements AbsListView.OnScrollLi
                     state = REFLASHING;
                     Log.v("abc", "aaaaaaaaaa");
                     reflashViewByState();
-                    // The listener must already be set.
-                    monReflashCompleteListener.onReflashComplete();//调用Onreflash方法给外部
+                    if (monReflashCompleteListener != null) {
+                        monReflashCompleteListener.onReflashComplete();//调用Onreflash方法给外部
+                    }
                 } else if (state == PULL) {
                     state = NOME;
                     isRemark = false;
@@ -286,8 +290,8 @@ public class DownPullListView extends ListView implements AbsListView.OnScrollLi
         isRemark = false;
         reflashViewByState();
         TextView laView = (TextView) Header.findViewById(R.id.lastupdate_time);
-        // hh is the 12-hour clock.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy\ufffd\ufffdMM\ufffd\ufffddd\ufffd\ufffd hh:mm:ss");
+        // HH is the 24-hour clock.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy\ufffd\ufffdMM\ufffd\ufffddd\ufffd\ufffd HH:mm:ss");
         Date date = new Date(System.currentTimeMillis());
         String time = format.format(date);
         laView.setText(time);

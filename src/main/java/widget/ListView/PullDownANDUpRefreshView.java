@@ -129,6 +129,8 @@ public class PullDownANDUpRefreshView extends ListView implements AbsListView.On
 	public PullDownANDUpRefreshView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
+		initView(context);
+		initUPView(context);
 	}
 	
 	public PullDownANDUpRefreshView(Context context, AttributeSet attrs) {
@@ -218,7 +220,9 @@ public class PullDownANDUpRefreshView extends ListView implements AbsListView.On
             if(firstVisibleItem == 0){ 
                 isRemark = true;  
                 StartY = (int) ev.getY(); 
-            }  
+            } else {
+                isRemark = false;
+            }
             // Recorded on every press. It is the baseline for the direction test in ACTION_MOVE.
             UPY = (int) ev.getY();
             break;  
@@ -379,7 +383,7 @@ public class PullDownANDUpRefreshView extends ListView implements AbsListView.On
 			// call is pending and isLoading is false.
 			if(lastVisibleIttem == totalItemCount && scrollState == SCROLL_STATE_TOUCH_SCROLL) {  
             // 判断是否滚动到底部  
-				if(!(isLoading))
+				if(!(isLoading) && !ISUP)
 				{
 					Log.v("isLoading", "上拉");
 					isLoading = true;
@@ -411,7 +415,7 @@ public class PullDownANDUpRefreshView extends ListView implements AbsListView.On
 		ISDwan = false;
 		reflashViewByState();  
 		TextView lastUpdatetimeTextView = (TextView) Header.findViewById(R.id.lastupdate_time);  
-		SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 hh:mm:ss");  
+		SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");  
 		Date date = new Date(System.currentTimeMillis());  
 		String time = format.format(date);  
 		lastUpdatetimeTextView.setText(time);  

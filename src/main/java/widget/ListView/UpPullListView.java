@@ -27,6 +27,7 @@ public class UpPullListView extends ListView implements AbsListView.OnScrollList
 	
 	public UpPullListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initView(context);
 	}
 	
 	public UpPullListView(Context context, AttributeSet attrs) {

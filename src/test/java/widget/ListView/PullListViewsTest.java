@@ -23,6 +23,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** L9: the pull-down and pull-up list views, driven by finger drags. */
@@ -129,5 +130,81 @@ public class PullListViewsTest {
         view.getScrollView().scrollTo(0, 3000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, loads[0]);
+    }
+
+    /** Counts the calls of every pull listener. */
+    private static class Calls implements DownPullListView.onReflashCompleteListener, UpPullListView.OnUPRefreshListener,
+            PullDownANDUpRefreshView.onReflashCompleteListener, PullDownANDUpRefreshView.onUPLoaderCompleteListener {
+        int n;
+
+        public void onReflashComplete() {
+            n++;
+        }
+
+        public void onUpRefresh(ListView listView) {
+            n++;
+        }
+
+        public void onUPLoander() {
+            n++;
+        }
+    }
+
+    @Test
+    public void listsBuiltWithAStyleAlsoPull() {
+        Calls calls = new Calls();
+        DownPullListView down = show(new DownPullListView(activity, null, 0), 5);
+        down.setonReflashCompleteListener(calls);
+        drag(down, 10, 40, 300, 310);
+        assertEquals(1, calls.n);
+        PullDownANDUpRefreshView both = show(new PullDownANDUpRefreshView(activity, null, 0), 5);
+        both.setonReflashCompleteListener(calls);
+        drag(both, 10, 40, 300, 310);
+        assertEquals(2, calls.n);
+        UpPullListView up = show(new UpPullListView(activity, null, 0), 40);
+        up.setOnUPRefreshListener(calls);
+        up.setSelection(39);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(up, 300, 250, 200);
+        assertEquals(3, calls.n);
+        up.loadComplete();
+        assertEquals(View.GONE, up.findViewById(R.id.layout_up_pull).getVisibility());
+    }
+
+    @Test
+    public void downPullNeedsNoListenerAndStartsOnlyAtTheTop() {
+        DownPullListView bare = show(new DownPullListView(activity), 5);
+        drag(bare, 10, 40, 300, 310);
+        bare.reflashComplete();
+        Calls calls = new Calls();
+        DownPullListView list = show(new DownPullListView(activity), 40);
+        list.setonReflashCompleteListener(calls);
+        // a tap at the top, then a downward drag in the middle of the list
+        drag(list, 10);
+        list.setSelection(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(list, 100, 130, 400, 410);
+        assertEquals(0, calls.n);
+    }
+
+    @Test
+    public void pullDownAndUpStartsOnlyAtTheTopAndLoadsOnceAtTheBottom() {
+        Calls calls = new Calls();
+        PullDownANDUpRefreshView list = show(new PullDownANDUpRefreshView(activity), 40);
+        list.setonReflashCompleteListener(calls);
+        drag(list, 10);
+        list.setSelection(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(list, 100, 130, 400, 410);
+        assertEquals(0, calls.n);
+        list.onSetLoaderListener(calls);
+        list.setSelection(39);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the first drag starts a load; while it runs the user drags up at the end twice more
+        for (int i = 0; i < 3; i++) {
+            drag(list, 300, 250, 200);
+        }
+        assertEquals(1, calls.n);
+        assertTrue(list.getIsUP());
     }
 }
