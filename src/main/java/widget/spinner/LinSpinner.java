@@ -139,6 +139,7 @@ public class LinSpinner extends LinearLayout {
         }
 
         public void refresh(List<String> data) {
+            data = new ArrayList<String>(data);// may be this.data itself
             this.data.clear();
             this.data.addAll(data);
             notifyDataSetChanged();

@@ -261,13 +261,13 @@ public class LinSpinnerSecondary extends LinearLayout {
 					// Refreshes the highlighted row because the primary list stays open after a
 					// click.
 					adaoter.notifyDataSetChanged();
-					// onClickListener must be set before a row is clicked. Only the secondary list
-					// is closed here.
-					onClickListener.onClick(parent, view, position, id,(String) adaoter.getItem(position));
+					// A secondary list still open is closed first, so the callback can open the
+					// next one with showWindow. onClickListener must be set before a row is clicked.
 					if (popupWindows != null && popupWindows.isShowing()) {
 						popupWindows.dismiss();
 						popupWindows = null;
 					}
+					onClickListener.onClick(parent, view, position, id,(String) adaoter.getItem(position));
 				}
 			}
 		});
@@ -365,6 +365,7 @@ public class LinSpinnerSecondary extends LinearLayout {
 			return convertView;
 		}
 		public void refresh(List<String> l){
+			l = new ArrayList<String>(l);// may be this.data itself
             this.data.clear();
 			this.data.addAll(l);
 			notifyDataSetChanged();

@@ -43,9 +43,9 @@ public class layout extends LinearLayout {
     }
 
     /**
-     * The shadows are drawn after the children, so they lie on top of them. Their bounds come from
-     * this view's edges in its parent, with the left shadow ending at getLeft() and the right one
-     * starting at getRight().
+     * The shadows are drawn after the children, just outside this view's sides. Their bounds are in
+     * this view's own coordinates, with the left shadow ending at 0 and the right one starting at
+     * width.
      */
     @Override
     protected void dispatchDraw(Canvas canvas) {
@@ -53,18 +53,18 @@ public class layout extends LinearLayout {
         // Only the left drawable is checked, yet both shadows are drawn inside this block.
         if (mShadowDrawable_left != null) {
             int width_h = mShadowDrawable_left.getIntrinsicWidth();
-            int left = getLeft() - width_h;
+            int left = 0 - width_h;
             int right = left + width_h;
-            int top = getTop();
-            int button = getBottom();
+            int top = 0;
+            int button = height;
             mShadowDrawable_left.setBounds(left, top, right, button);
             mShadowDrawable_left.draw(canvas);
 
             width_h = mShadowDrawable_right.getIntrinsicWidth();
-            right = getRight() + width_h;
+            right = width + width_h;
             left = right - width_h;
-            top = getTop();
-            button = getBottom();
+            top = 0;
+            button = height;
             mShadowDrawable_right.setBounds(left, top, right, button);
             mShadowDrawable_right.draw(canvas);
         }

@@ -168,4 +168,41 @@ public class PickersTest {
         rows.getChildAt(1).performClick();
         assertEquals("B", picked[0]);
     }
+
+    @Test
+    public void adaptersRefreshFromTheirOwnList() {
+        LinSpinner.SpinnerAdaoter one = new LinSpinner.SpinnerAdaoter(activity, items("a"));
+        one.getData().add("b");
+        one.refresh(one.getData());
+        assertEquals(Arrays.asList("a", "b"), one.getData());
+        LinSpinnerSecondary.SpinnerAdaoter two = new LinSpinnerSecondary.SpinnerAdaoter(activity, items("a"));
+        two.getData().add("b");
+        two.refresh(two.getData());
+        assertEquals(Arrays.asList("a", "b"), two.getData());
+    }
+
+    @Test
+    public void secondListOpensFromThePickCallback() {
+        final LinSpinnerSecondary spinner = new LinSpinnerSecondary(activity);
+        activity.setContentView(spinner);
+        final LinSpinnerSecondary.SpinnerAdaoter children = new LinSpinnerSecondary.SpinnerAdaoter(activity, items("n1", "n2"));
+        spinner.initializeSpinner(null, new LinSpinnerSecondary.SpinnerAdaoter(activity, items("north")), "");
+        spinner.setOnClickListener(new LinSpinnerSecondary.onClickListener() {
+            @Override
+            public void onClick(AdapterView<?> parent, View view, int position, long id, String item) {
+                spinner.showWindow(spinner, children);
+            }
+        });
+        spinner.setOnClickListenerTheSecondary(new LinSpinnerSecondary.onClickListenerTheSecondary() {
+            @Override
+            public void onClick(AdapterView<?> parent, View view, int position, long id, String item) {
+                picked[1] = item;
+            }
+        });
+        spinner.performClick();
+        list(R.id.listView).performItemClick(null, 0, 0);
+        assertTrue(popup().isShowing());
+        list(R.id.listView).performItemClick(null, 1, 1);
+        assertEquals("n2", picked[1]);
+    }
 }

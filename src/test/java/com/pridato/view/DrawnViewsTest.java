@@ -121,4 +121,18 @@ public class DrawnViewsTest {
         assertEquals(0xff00ff00, shadowOf(canvas).getDrawnRect(0).paint.getColor());
         assertEquals(0xff00ff00, shadowOf(canvas).getDrawnRect(1).paint.getColor());
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void spinnerLayoutShadowsItsSidesWhereverItSits() {
+        layout frame = new layout(activity, Robolectric.buildAttributeSet().build());
+        frame.layout(50, 20, 150, 60);
+        int shadow = frame.getDrawableWidth() / 2;
+        Bitmap picture = Bitmap.createBitmap(100 + 2 * shadow, 40, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        canvas.translate(shadow, 0);
+        frame.draw(canvas);
+        assertEquals(0xffbbbbbb, picture.getPixel(shadow / 2, 5));
+        assertEquals(0xffbbbbbb, picture.getPixel(100 + shadow + shadow / 2, 5));
+    }
 }
