@@ -38,8 +38,8 @@ public class AppListloader<T> extends AsyncTaskLoader<List<T>> {
 		if (lists != null) {
 			deliverResult(lists);
 		}
-		// Each observer is created once per loader and registers itself for broadcasts in its
-		// constructor.
+		// Each observer is created at the first start, and again after a reset. It registers itself for
+		// broadcasts in its constructor.
 		if (mAppsObserver == null) {
 			mAppsObserver = new MyGB(this);
 		}
@@ -69,6 +69,15 @@ public class AppListloader<T> extends AsyncTaskLoader<List<T>> {
 			lists = null;
 		}
 
+		// The observers stop listening; the next start registers new ones.
+		if (mAppsObserver != null) {
+			getContext().unregisterReceiver(mAppsObserver);
+			mAppsObserver = null;
+		}
+		if (mLocaleObserver != null) {
+			getContext().unregisterReceiver(mLocaleObserver);
+			mLocaleObserver = null;
+		}
 	}
 
 	private void releaseResources(List<T> apps) {

@@ -213,4 +213,13 @@ public class HelpersTest {
         timer.stop();
         assertEquals(1, (int) shown.get(0));
     }
+
+    @Test
+    public void resetListLoaderStopsListening() {
+        AppListloader<String> loader = new AppListloader<>(app, new ArrayList<>(Arrays.asList("a")));
+        loader.startLoading();
+        loader.reset();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("abcLoader")));
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_LOCALE_CHANGED)));
+    }
 }

@@ -336,4 +336,13 @@ public class LoopImageViewFlipper extends RelativeLayout implements
 
 	}
 
+	/**
+	 * The timer chain ends with the view, so it does not keep the activity alive.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mhandler.removeCallbacksAndMessages(null);
+	}
+
 }

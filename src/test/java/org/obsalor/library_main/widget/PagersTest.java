@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -85,5 +86,18 @@ public class PagersTest {
         assertEquals(1, images.getDisplayedChild());
         wait(3000);
         assertEquals(2, images.getDisplayedChild());
+    }
+
+    @Test
+    public void flipperStopsWithItsActivity() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        LoopImageViewFlipper flipper = new LoopImageViewFlipper(screen.get(), Robolectric.buildAttributeSet().build());
+        ViewFlipper images = new ViewFlipper(screen.get());
+        flipper.addView(images);
+        screen.get().setContentView(flipper);
+        flipper.ImageViewFlipper(images, screen.get(), new int[]{android.R.drawable.ic_menu_add, android.R.drawable.ic_menu_call});
+        screen.pause().stop().destroy();
+        wait(9000);
+        assertEquals(1, images.getDisplayedChild());
     }
 }
