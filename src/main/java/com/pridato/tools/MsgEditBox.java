@@ -182,14 +182,14 @@ public class MsgEditBox {
         // popwindow
         this.popw = new PopupWindow(pop, LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT, true);
-        // The popup is already shown during construction, before its remaining properties are set.
-        // show() is for displaying it again after a dismiss.
-        popw.showAtLocation(pop, Gravity.CENTER, 0, 0);
         // 设置popupwindow的一些属性
         this.popw.setFocusable(true);
         this.popw.setTouchable(true);
         this.popw.setOutsideTouchable(toutOutsideHiiden);
         this.popw.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        // The popup is already shown during construction, once its properties are set. show() is
+        // for displaying it again after a dismiss.
+        popw.showAtLocation(pop, Gravity.CENTER, 0, 0);
         pop.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

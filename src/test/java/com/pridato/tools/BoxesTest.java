@@ -2,6 +2,7 @@ package com.pridato.tools;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -22,6 +23,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,14 @@ public class BoxesTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    /** The popup's window as added to the window manager; a device refuses one without the activity's token. */
+    private WindowManager.LayoutParams window() {
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) shown().getContentView().getRootView().getLayoutParams();
+        assertNotNull(params.token);
+        assertEquals(activity.getWindow().getDecorView().getWindowToken(), params.token);
+        return params;
+    }
+
     @Test
     public void msgBoxConfirms() {
         final boolean[] ok = {false};
@@ -48,6 +58,8 @@ public class BoxesTest {
         box.show();
         PopupWindow popup = shown();
         assertTrue(popup.isShowing());
+        // shown over its own unattached view, the popup still gets the activity's window token
+        window();
         ((Button) popup.getContentView().findViewById(R.id.button_delete_ok)).performClick();
         assertTrue(ok[0]);
         assertFalse(popup.isShowing());
@@ -77,6 +89,8 @@ public class BoxesTest {
                 text[0] = str;
             }
         });
+        // the window that shows has the box's settings
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE, window().softInputMode);
         ((EditText) shown().getContentView().findViewById(R.id.editText_edittext_popwindow)).setText("小明");
         shown().getContentView().findViewById(R.id.button_edittext_popwindow_ok).performClick();
         assertEquals("小明", text[0]);
