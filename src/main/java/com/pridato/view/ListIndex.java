@@ -96,7 +96,9 @@ public class ListIndex extends XListView {
 		float leftTouchArea = this.getWidth() - this.indexTextSize - indexTextMarginLeft - 20;
 		// The strip is indexTextSize + 23 px wide from the right edge; indexTextSize is only
 		// resized in myDraw, so before the first draw it uses the initial 10.
-		if(ev.getX() >= leftTouchArea)
+		// Lifting (or losing) the finger ends the choice, so the overlay goes even over the strip.
+		if(ev.getX() >= leftTouchArea && ev.getAction() != MotionEvent.ACTION_UP
+				&& ev.getAction() != MotionEvent.ACTION_CANCEL)
 		{
 			isshow = true;
 			// Rows are indexTextSize tall below indexTextMarginTop, as drawn; with size 20, y = 100
@@ -110,7 +112,7 @@ public class ListIndex extends XListView {
 			if(ev.getAction() == MotionEvent.ACTION_MOVE)
 				return false;
 			// Claiming the down event keeps the rest of the gesture coming here; up and cancel
-			// fall through to the list.
+			// take the branch below and fall through to the list.
 			if(ev.getAction() == MotionEvent.ACTION_DOWN)
 				return true;
 		}

@@ -103,7 +103,9 @@ public class ListIndexView extends View {
 		float leftTouchArea = this.getWidth() - this.indexTextSize - indexTextMarginLeft - 20;
 		// The strip is indexTextSize + 23 px wide from the right edge; indexTextSize is only
 		// resized in myDraw, so before the first draw it uses the initial 10.
-		if(ev.getX() >= leftTouchArea)
+		// Lifting (or losing) the finger ends the choice, so the overlay goes even over the strip.
+		if(ev.getX() >= leftTouchArea && ev.getAction() != MotionEvent.ACTION_UP
+				&& ev.getAction() != MotionEvent.ACTION_CANCEL)
 		{
 			isshow = true;
 			// Rows are indexTextSize tall below indexTextMarginTop, as drawn; with size 20, y = 100
@@ -112,10 +114,12 @@ public class ListIndexView extends View {
 			if(indexSelect < index.length && indexSelect > -1)
 				ChangeIndexListener.onChangeShow(index[indexSelect]);
 			this.postInvalidate();
-			// Moves inside the strip are not passed to View handling; the down event is, since
-			// there is no early return for it here.
+			// Moves inside the strip are not passed to View handling. The down event is claimed,
+			// as this view is not clickable, so the moves and the up keep arriving here.
 			if(ev.getAction() == MotionEvent.ACTION_MOVE)
 				return false;
+			if(ev.getAction() == MotionEvent.ACTION_DOWN)
+				return true;
 		}
 		else
 			isshow = false;

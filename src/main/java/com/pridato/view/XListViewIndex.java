@@ -10,8 +10,8 @@ import android.view.MotionEvent;
 public class XListViewIndex extends XListView {
 	
 	/**
-	 * onChangeShow fires on each event inside the strip; onAfterShow fires on every event outside
-	 * it, not just once after leaving.
+	 * onChangeShow fires on each down or move inside the strip; onAfterShow fires on the lift and
+	 * on every event outside it, not just once after leaving.
 	 */
 	public static interface ChangeIndexListener
 	{
@@ -146,11 +146,13 @@ public class XListViewIndex extends XListView {
 		indexSelect = -1;
 		// touches near the right edge pick an index letter
 		float leftTouchArea = this.getWidth() - this.indexTextSize - indexTextMarginLeft - 20;
-		if(ev.getX() >= leftTouchArea)
+		// Lifting (or losing) the finger counts as leaving the strip: highlight off, onAfterShow.
+		if(ev.getX() >= leftTouchArea && ev.getAction() != MotionEvent.ACTION_UP
+				&& ev.getAction() != MotionEvent.ACTION_CANCEL)
 		{
 			isshow = true;
-			// Row focus is off while the finger is on the strip and turned back on by any event
-			// outside it.
+			// Row focus is off while the finger is on the strip and turned back on by the lift or
+			// any event outside it.
 			setItemsCanFocus(false);
 			// Rows are indexTextSize tall below indexTextMarginTop, as drawn; with size 19, y = 100
 			// gives 97 / 19 = 5, which is "F".

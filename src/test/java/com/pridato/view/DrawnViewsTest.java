@@ -7,6 +7,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.pridato.library_main.R;
 
@@ -24,6 +27,7 @@ import com.pridato.view.draw.ScrollSliderView;
 import widget.View.RoundView;
 import widget.spinner.layout;
 
+import static com.pridato.wanmao.AppRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +69,63 @@ public class DrawnViewsTest {
         strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 270, 0));
         assertEquals("#", letter[1]);
         assertEquals("#", letter[2]);
+    }
+
+    private static int textsDrawn(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return shadowOf(canvas).getTextHistoryCount();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    @Test
+    public void indexStripsFollowADragAndLetGoOnLift() {
+        final String[] letter = {null, null, null};
+        FrameLayout frame = new FrameLayout(activity);
+        ListIndexView view = new ListIndexView(activity);
+        view.setChangeIndexListener(selectStr -> letter[0] = selectStr);
+        frame.addView(view);
+        activity.setContentView(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        // through its parent, as a finger reaches it: press on "A", drag to "#", lift there
+        touch(frame, MotionEvent.ACTION_DOWN, view.getWidth() - 5, 5);
+        touch(frame, MotionEvent.ACTION_MOVE, view.getWidth() - 5, 270);
+        assertEquals("#", letter[0]);
+        touch(frame, MotionEvent.ACTION_UP, view.getWidth() - 5, 270);
+        assertEquals(0, textsDrawn(view));
+
+        ListIndex strip = new ListIndex(activity);
+        strip.setChangIndexListener(selectStr -> letter[1] = selectStr);
+        activity.setContentView(strip);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(strip, MotionEvent.ACTION_DOWN, strip.getWidth() - 5, 270);
+        touch(strip, MotionEvent.ACTION_UP, strip.getWidth() - 5, 270);
+        assertEquals("#", letter[1]);
+        assertEquals(0, textsDrawn(strip));
+
+        XListViewIndex list = new XListViewIndex(activity);
+        list.setChangeIndexListener(new XListViewIndex.ChangeIndexListener() {
+            @Override
+            public void onChangeShow(String selectStr) {
+                letter[2] = selectStr;
+            }
+
+            @Override
+            public void onAfterShow() {
+                letter[2] = "after";
+            }
+        });
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 5, 270);
+        touch(list, MotionEvent.ACTION_UP, list.getWidth() - 5, 270);
+        assertEquals("after", letter[2]);
+        // the always-shown letters only: no highlight, no large letter
+        assertEquals(27, textsDrawn(list));
     }
 
     @Test
@@ -120,5 +181,22 @@ public class DrawnViewsTest {
         slider.draw(canvas);
         assertEquals(0xff00ff00, shadowOf(canvas).getDrawnRect(0).paint.getColor());
         assertEquals(0xff00ff00, shadowOf(canvas).getDrawnRect(1).paint.getColor());
+    }
+
+    @Test
+    public void sliderEndsOnTheLastIndexAskedAndItsWorkerStopsWhenRemoved() {
+        ScrollSliderView slider = new ScrollSliderView(activity);
+        slider.setWidthauto(false);
+        slider.setSliderWidth(100);
+        activity.setContentView(slider);
+        shadowOf(Looper.getMainLooper()).idle();
+        slider.moveTo(1);
+        await(() -> slider.getSliderStartX() > 0);
+        // asked back to 0 while still sliding toward 1
+        slider.moveTo(0);
+        await(() -> slider.getIndexCurrent() == 0 && slider.getSliderStartX() == 0);
+        Thread worker = slider.getMoveThread();
+        ((ViewGroup) slider.getParent()).removeView(slider);
+        await(() -> !worker.isAlive());
     }
 }

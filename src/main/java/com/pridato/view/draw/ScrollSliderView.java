@@ -173,12 +173,12 @@ public class ScrollSliderView extends View {
 
     }
 
-    Thread moveThread;
+    volatile Thread moveThread;
 
     /**
      * Only records the target. The single worker thread starts on the first call and keeps
-     * polling, so later calls just change indexNum. With fixed width, the slider takes the width
-     * of the target view.
+     * polling until the view leaves the window, so later calls just change indexNum. With fixed
+     * width, the slider takes the width of the target view.
      */
     public void moveTo(int indexnum) {
         indexNum = indexnum;
@@ -197,7 +197,8 @@ public class ScrollSliderView extends View {
     Runnable move = new Runnable() {
         @Override
         public void run() {
-            while (run) {
+            // A worker that is no longer moveThread (the view was detached) ends here.
+            while (run && moveThread == Thread.currentThread()) {
                 // The worker idles when the target is out of range or already reached, sleeping
                 // 100 ms instead of exiting.
                 if (indexNum < 0 || indexNum >= indexSize || indexNum == indexCurrent) {
@@ -207,9 +208,11 @@ public class ScrollSliderView extends View {
                         e.printStackTrace();
                     }
                 } else {
+                    // The target is read once, so a moveTo during the slide is taken up next round.
+                    int target = indexNum;
                     // The target x assumes equal slots. For example, index 2 with width 100 gives
                     // x=200.
-                    int flag = sliderWidth * indexNum;
+                    int flag = sliderWidth * target;
 
                     if (sliderStartX < flag) {
                         // at least one pixel per step, or a short distance never finishes
@@ -248,12 +251,23 @@ public class ScrollSliderView extends View {
 
                     // Recorded after the slide, so the idle check stops further moves to this
                     // index.
-                    indexCurrent = indexNum;
+                    indexCurrent = target;
                 }
             }
         }
     };
 
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The worker holds this view, so finalize would never run; the next moveTo starts a new one.
+        run = false;
+        if (moveThread != null) {
+            moveThread.interrupt();
+            moveThread = null;
+        }
+    }
 
     @Override
     protected void finalize() throws Throwable {
