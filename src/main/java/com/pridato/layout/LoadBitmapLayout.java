@@ -124,7 +124,7 @@ public class LoadBitmapLayout {
 	}
 
 	/**
-	 * Removing this view on tap leaves bitpath unchanged.
+	 * The view has no path, so its bitpath entry is null; a tap removes both.
 	 */
 	public void addImageView(final ImageView img) {
 		if (img != null) {
@@ -132,12 +132,14 @@ public class LoadBitmapLayout {
 			img.setAdjustViewBounds(true);
 			img.setScaleType(ScaleType.FIT_CENTER);
 			layout.addView(img, 1);
+			bitpath.add(0, null);
 			// candel is read once here; changing it later does not affect views already added.
 			if (candel) {
 				img.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
+						bitpath.remove(layout.indexOfChild(img) - 1);
 						layout.removeView(img);
 					}
 				});
@@ -328,9 +330,8 @@ public class LoadBitmapLayout {
 			img.setAdjustViewBounds(true);
 			img.setScaleType(ScaleType.FIT_CENTER);
 			layout.addView(img);
-			if (path != null) {
-				bitpath.add(path);
-			}
+			// A null path is kept too, so every view after child 0 has its entry.
+			bitpath.add(path);
 			if (candel) {
 				img.setOnClickListener(new OnClickListener() {
 
@@ -358,9 +359,8 @@ public class LoadBitmapLayout {
 			img.setAdjustViewBounds(true);
 			img.setScaleType(ScaleType.FIT_CENTER);
 			layout.addView(img, 1);
-			if (path != null) {
-				bitpath.add(0, path);
-			}
+			// A null path is kept too, so every view after child 0 has its entry.
+			bitpath.add(0, path);
 			if (candel) {
 				img.setOnClickListener(new OnClickListener() {
 

@@ -84,6 +84,27 @@ public class PictureToolsTest {
         assertEquals(2, row.getChildCount());
     }
 
+    @Test
+    public void picturesWithoutAPathKeepTheOthersPathsInPlace() {
+        ImageView add = new ImageView(activity);
+        LinearLayout row = row(add);
+        LoadBitmapLayout thumbs = new LoadBitmapLayout(activity, row, add);
+        Bitmap bit = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        thumbs.addBitmap(bit, "a.png");
+        ImageView b = new ImageView(activity);
+        thumbs.addImageView(b, "b.png");
+        thumbs.addBitmap(bit, null);
+        thumbs.addImageView(new ImageView(activity), (String) null);
+        thumbs.addImageView(new ImageView(activity));
+        b.performClick();
+        assertEquals(Arrays.asList(null, null, "a.png", null), thumbs.getBitpath());
+        row.getChildAt(1).performClick();
+        row.getChildAt(1).performClick();
+        row.getChildAt(2).performClick();
+        assertEquals(Arrays.asList("a.png"), thumbs.getBitpath());
+        assertEquals(2, row.getChildCount());
+    }
+
     private void waitFor(ImageView view) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (view.getDrawable() == null && System.currentTimeMillis() < end) {
