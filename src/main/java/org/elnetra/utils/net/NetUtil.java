@@ -13,7 +13,9 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,14 +48,15 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 import org.elnetra.utils.cache.JsonFileCache;
 import org.elnetra.utils.common.StringUtil;
 import org.elnetra.utils.json.JsonBaseBean;
 
 /**
- * Static HTTP helpers built on the Apache client. Every request method here runs on the one
- * DefaultHttpClient in customerHttpClient, so cookie stores set by one call stay on the client for
- * the next.
+ * Static HTTP helpers built on the Apache client. The plain request methods run on the one
+ * DefaultHttpClient in customerHttpClient and the SSL ones on the one in sslHttpClient, so cookie
+ * stores set by one call stay on that client for the next.
  */
 public class NetUtil {
 	private static final String TAG = NetUtil.class.getSimpleName();
@@ -72,15 +75,19 @@ public class NetUtil {
 	}
 
 	/**
-	 * Created lazily by getNewHttpClient or getNewHttpClientForSSL. Both fill this same field, so
-	 * whichever runs first decides the scheme setup that every later call gets.
+	 * Created lazily by getNewHttpClient, with the platform's HTTPS setup.
 	 */
 	private static DefaultHttpClient customerHttpClient;
+	/**
+	 * Created lazily by getNewHttpClientForSSL, with HTTPS on the bundled trust store, whichever
+	 * client is made first.
+	 */
+	private static DefaultHttpClient sslHttpClient;
 
 	/**
 	 * POST over the SSL-configured client. Returns null on any status other than 200. Otherwise it
-	 * returns a Gson-decoded object when ro.isJson() is true and the raw body string when it is
-	 * false.
+	 * returns a Gson-decoded object (null for an empty body) when ro.isJson() is true and the raw
+	 * body string when it is false.
 	 */
 	public static <T> T postForSSL(final RequestObject ro, Type type) throws GetHttpClientException,
 			ClientProtocolException, IOException {
@@ -144,7 +151,8 @@ public class NetUtil {
 			httpClient.setCookieStore(cookieStore);
 		}
 		HttpResponse response = httpClient.execute(httpPost);
-		// Any status other than 200 returns null without reading the body.
+		// Any status other than 200 returns null; its body is discarded unread, which hands the
+		// connection back to the pool.
 		if (response.getStatusLine().getStatusCode() == 200) {
 			InputStream in = response.getEntity().getContent();
 			// The server may ignore the gzip request, so the stream is only wrapped when the
@@ -179,6 +187,10 @@ public class NetUtil {
 			// When a callback param is set, only that member of the top-level object is decoded
 			// into type. Otherwise the whole object is decoded.
 			if (ro.isJson()) {
+				// An empty body returns null before parsing, as in get(RequestObject, Type).
+				if (StringUtil.isEmpty(result)) {
+					return null;
+				}
 				JsonParser jps = new JsonParser();
 				JsonObject jElement = jps.parse(result).getAsJsonObject();
 				if (!StringUtil.isEmpty(ro.getCallbackParam())) {
@@ -191,6 +203,7 @@ public class NetUtil {
 			// the assignment.
 			return (T) result;
 		}
+		EntityUtils.consume(response.getEntity());
 		return null;
 	}
 
@@ -273,6 +286,10 @@ public class NetUtil {
 			}
 
 			if (ro.isJson()) {
+				// An empty body returns null before parsing, as in get(RequestObject, Type).
+				if (StringUtil.isEmpty(result)) {
+					return null;
+				}
 				JsonParser jps = new JsonParser();
 				JsonObject jElement = jps.parse(result).getAsJsonObject();
 				if (!StringUtil.isEmpty(ro.getCallbackParam())) {
@@ -283,6 +300,7 @@ public class NetUtil {
 			}
 			return (T) result;
 		}
+		EntityUtils.consume(response.getEntity());
 		return null;
 	}
 
@@ -391,6 +409,7 @@ public class NetUtil {
 
 			}
 		} else {
+			EntityUtils.consume(response.getEntity());
 			// 检查返回结果内容
 			JsonBaseBean retJsonBaseBeanTmp = new JsonBaseBean();
 			retJsonBaseBeanTmp.setResponseType(JsonBaseBean.RESPONSE_TYPE_CONNECT_FAULT);
@@ -496,6 +515,7 @@ public class NetUtil {
 	    }
 	}
 
+	EntityUtils.consume(response.getEntity());
 	return null;
 	    }
 	    
@@ -592,6 +612,7 @@ public class NetUtil {
 			    }
 		    }
 
+		    EntityUtils.consume(response.getEntity());
 		    return null;
 	    }
 	    
@@ -687,11 +708,12 @@ public class NetUtil {
 			    }
 		    }
 
+		    EntityUtils.consume(response.getEntity());
 		    return null;
 	    }
 
 	/**
-	 * Fire-and-forget POST. The response body is never read, and the result is true only for
+	 * Fire-and-forget POST. The response body is discarded unread, and the result is true only for
 	 * status 200.
 	 */
 	public static boolean postMessage(Context context, String url, Map<String, String> params)
@@ -717,6 +739,7 @@ public class NetUtil {
 		httpPost.setEntity(entity);
 
 		HttpResponse response = httpClient.execute(httpPost);
+		EntityUtils.consume(response.getEntity());
 		if (response.getStatusLine().getStatusCode() == 200) {
 			return true;
 		}
@@ -747,6 +770,7 @@ public class NetUtil {
 		httpPost.setEntity(entity);
 
 		HttpResponse response = httpClient.execute(httpPost);
+		EntityUtils.consume(response.getEntity());
 		if (response.getStatusLine().getStatusCode() == 200) {
 			return true;
 		}
@@ -815,6 +839,7 @@ public class NetUtil {
 			}
 			return (T) result;
 		}
+		EntityUtils.consume(response.getEntity());
 		return null;
 	}
 
@@ -875,6 +900,7 @@ public class NetUtil {
 			}
 			return (T) result;
 		}
+		EntityUtils.consume(response.getEntity());
 		return null;
 	}
 
@@ -916,6 +942,7 @@ public class NetUtil {
 			}
 			return result;
 		}
+		EntityUtils.consume(response.getEntity());
 		return null;
 	}
 
@@ -955,14 +982,15 @@ public class NetUtil {
 			}
 			return result;
 		}
+		EntityUtils.consume(response.getEntity());
 		return null;
 	}
 
 	/**
 	 * Builds the query string. For example, map {a=1} with extras [[b,2]] gives "?a=1&b=2". Names
-	 * and values are joined as given, with no URL encoding.
+	 * and values are URL-encoded as UTF-8, so "a b&c" goes as "a+b%26c".
 	 */
-	private static String getRequestParams(RequestObject vo) {
+	private static String getRequestParams(RequestObject vo) throws UnsupportedEncodingException {
 		StringBuilder sb = new StringBuilder();
 		boolean isFirstParam = true;
 		Map<String,String> requestParams = vo.getSimpleParams();
@@ -972,7 +1000,7 @@ public class NetUtil {
 			sb.append("?");
 			isFirstParam = false;
 			for (String name : requestParams.keySet()) {
-				sb.append(name + "=" + requestParams.get(name));
+				sb.append(URLEncoder.encode(name, CHARSET_UTF8) + "=" + URLEncoder.encode(requestParams.get(name), CHARSET_UTF8));
 				sb.append("&");
 			}
 		}
@@ -983,7 +1011,7 @@ public class NetUtil {
 			    sb.append("?");
 			}
 			for (String[] pair : extraParams) {
-				sb.append(pair[0] + "=" + pair[1]);
+				sb.append(URLEncoder.encode(pair[0], CHARSET_UTF8) + "=" + URLEncoder.encode(pair[1], CHARSET_UTF8));
 				sb.append("&");
 			}
 		}
@@ -1045,6 +1073,8 @@ public class NetUtil {
 			}
 			result = NetUtil.getResponseContent(in);
 			Log.d(TAG, result);
+		} else {
+			EntityUtils.consume(response.getEntity());
 		}
 		return result;
 	}
@@ -1070,6 +1100,8 @@ public class NetUtil {
 			}
 			result = NetUtil.getResponseContent(in);
 			Log.d(TAG, result);
+		} else {
+			EntityUtils.consume(response.getEntity());
 		}
 		return result;
 	}
@@ -1359,12 +1391,12 @@ public class NetUtil {
 	}
 
 	/**
-	 * Same lazy setup as getNewHttpClient, but HTTPS uses SSLSocketFactoryEx built on a PKCS12
-	 * store read from the app assets. If the plain client already exists, it is returned as is.
+	 * Same lazy setup as getNewHttpClient, but in its own client, whose HTTPS uses
+	 * SSLSocketFactoryEx built on a PKCS12 store read from the app assets.
 	 */
 	public static synchronized DefaultHttpClient getNewHttpClientForSSL(
 			Context context) throws GetHttpClientException {
-		if (customerHttpClient == null) {
+		if (sslHttpClient == null) {
 			HttpParams params = new BasicHttpParams();
 
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
@@ -1404,12 +1436,12 @@ public class NetUtil {
 
 				ClientConnectionManager conMgr = new ThreadSafeClientConnManager(
 						params, schReg);
-				customerHttpClient = new DefaultHttpClient(conMgr, params);
+				sslHttpClient = new DefaultHttpClient(conMgr, params);
 			} catch (Exception e) {
 				throw new GetHttpClientException(e);
 			}
 		}
-		return customerHttpClient;
+		return sslHttpClient;
 	}
 
 	/** check whether wifi is connected or connecting. */

@@ -4,6 +4,7 @@ import static com.pridato.wanmao.AppRun.await;
 import static com.pridato.wanmao.AppRun.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.elnetra.utils.json.JsonBaseBean;
 import org.elnetra.utils.net.CookieUtil;
 import org.elnetra.utils.net.NetUtil;
 import org.elnetra.utils.net.RequestObject;
+import org.elnetra.utils.net.SSLSocketFactoryEx;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,11 +89,54 @@ public class NetLibraryTest {
 
     @Test
     public void sslClientMadeFirstReadsTheStubAnswer() throws Exception {
-        Field client = NetUtil.class.getDeclaredField("customerHttpClient");
+        Field client = NetUtil.class.getDeclaredField("sslHttpClient");
         client.setAccessible(true);
         client.set(null, null); // no client yet, as in a new process
         Map<?, ?> answer = NetUtil.getForSSL(apkVersion("https://mobile.shop.example/index.php"), Map.class);
         assertEquals("1.1", ((Map<?, ?>) answer.get("datas")).get("version"));
+    }
+
+    @Test
+    public void sslCallsKeepTheBundledTrustStoreAfterAPlainCall() throws Exception {
+        Field client = NetUtil.class.getDeclaredField("customerHttpClient");
+        client.setAccessible(true);
+        client.set(null, null);
+        NetUtil.get(apkVersion(NetTasksTest.SHOP), (Type) Map.class);
+        assertTrue(NetUtil.getNewHttpClientForSSL(context).getConnectionManager().getSchemeRegistry()
+                .getScheme("https").getSocketFactory() instanceof SSLSocketFactoryEx);
+    }
+
+    @Test
+    public void netUtilEncodesTheQueryAndOddAnswersGiveNullAndFreeTheirConnection() throws Exception {
+        Map<String, String> params = RequestObject.getParamsMap(context);
+        params.put("act", "goods");
+        params.put("op", "goods_list");
+        params.put("keyword", "透气舒适 百搭");
+        Map<?, ?> found = NetUtil.get(new RequestObject(context, NetTasksTest.SHOP, params), (Type) Map.class);
+        List<?> goods = (List<?>) ((Map<?, ?>) found.get("datas")).get("goods_list");
+        assertEquals("纯棉圆领T恤", ((Map<?, ?>) goods.get(0)).get("goods_name"));
+        assertEquals(1, goods.size());
+
+        // More 404s and posted messages than the pool keeps connections to one host (2).
+        RequestObject missing = new RequestObject(context, "http://mobile.shop.example/missing", RequestObject.getParamsMap(context));
+        for (int i = 0; i < 3; i++) {
+            assertNull(NetUtil.get(missing, (Type) Map.class));
+            assertTrue(NetUtil.postMessage(context, NetTasksTest.SHOP, params));
+        }
+
+        HttpServer peer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        peer.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        peer.start();
+        try {
+            RequestObject empty = new RequestObject(context, "http://127.0.0.1:" + peer.getAddress().getPort() + "/", params);
+            assertNull(NetUtil.post(empty, (Type) Map.class));
+            assertNull(NetUtil.postForSSL(empty, (Type) Map.class));
+        } finally {
+            peer.stop(0);
+        }
     }
 
     @Test
