@@ -138,12 +138,18 @@ public class HelpersTest {
         page.setOrientation(LinearLayout.VERTICAL);
         page.addView(list);
         page.addView(picture);
+        ListView none = new ListView(activity);
+        none.setDividerHeight(1);
+        none.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new ArrayList<String>()));
+        page.addView(none);
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(page);
         activity.setContentView(scroll);
         GlobalVar.screenWidth = WindownTool.getScreenWidth(activity);
 
         UiUtil.setListViewHeightBasedOnChildren(list);
+        UiUtil.setListViewHeightBasedOnChildren(none);
+        assertEquals(0, none.getLayoutParams().height);
         new UiUtil.UiOnloadListener(activity).onloaded(picture, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, list.getChildCount());
@@ -188,6 +194,19 @@ public class HelpersTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("快来看\nhttp://shop/goods/1", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void dotsDroppedBeforeTheirSelectionIsShownStayDropped() {
+        LinearLayout dots = new LinearLayout(app);
+        ViewPagerUtil.DotUtil util = new ViewPagerUtil().createDotUtil(app, dots, android.R.drawable.ic_menu_add, 3);
+        util.setDotNum(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, dots.getChildCount());
+        util.setDotNum(2);
+        util.select(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dots.getChildAt(1).isSelected());
     }
 
     @Test

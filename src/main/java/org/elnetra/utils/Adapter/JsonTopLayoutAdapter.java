@@ -70,14 +70,14 @@ public abstract class JsonTopLayoutAdapter extends BaseAdapter {
         ViewHolder holder = null;
         if (position == mIndex) {
             // With cache on, the same top view and holder are reused on every call. With cache
-            // off, a new top view is built each time.
+            // off, the top view is set up again each time.
             if (topRoot != null && cache) {
                 convertView = topRoot;
                 holder = (ViewHolder) topRoot.getTag();
             } else {
-                // The view passed to the constructor is used only once, as the first top root. Any
-                // later rebuild inflates mTopLayID.
-                if (mTopLay != null && topRoot == null) {
+                // The view passed to the constructor is the top root on every rebuild. Without one,
+                // mTopLayID is inflated.
+                if (mTopLay != null) {
                     convertView = mTopLay;
                     topRoot = convertView;
                 } else {

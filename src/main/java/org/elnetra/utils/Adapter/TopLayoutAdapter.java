@@ -83,14 +83,14 @@ public abstract class TopLayoutAdapter<T> extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         if (position == mIndex) {//下面这些if else 主要处理是否是topLay 和处理 布局加载 OnInitViewHolder方法和OnPaddingData回调
-                // With cache false a new header is built from mTopLayID on every call, and topRoot
-                // is replaced.
+                // With cache false the header is set up again on every call (the given View, or a new
+                // one inflated from mTopLayID), and topRoot is replaced.
                 if (topRoot != null && cache) {//如果缓存了topRoot并且 需要缓存则重用之前已经加载过的View
                     convertView = topRoot;
                     holder = (ViewHolder) topRoot.getTag();
                 } else {
                     //如果传参是直接View 那就直接使用
-                    if (mTopLay != null && topRoot == null) {
+                    if (mTopLay != null) {
                         convertView = mTopLay;
                         topRoot = convertView;
                     } else {//否则就是传参布局ID 那我们就按照ID加载

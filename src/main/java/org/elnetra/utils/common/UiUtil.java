@@ -44,8 +44,8 @@ public class UiUtil {
             totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // n rows have n-1 dividers. Three rows of 100px with a 2px divider give 304px.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // n rows have n-1 dividers, and no rows none. Three rows of 100px with a 2px divider give 304px.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 

@@ -248,6 +248,9 @@ public class ViewPagerUtil {
 				Runnable run = new Runnable() {
 					@Override
 					public void run() {
+						// setDotNum() may have dropped the dots since this was posted.
+						if (visityDotImageviewsNull())
+							return;
 						for (int i = 0; i < dotImageviews.length; i++) {
 							ImageView imageView = dotImageviews[i];
 							if (imageView == null)

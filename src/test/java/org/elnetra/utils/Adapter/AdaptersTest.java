@@ -87,6 +87,32 @@ public class AdaptersTest {
     }
 
     @Test
+    public void headerViewIsSetUpAgainWhenNotCached() {
+        View header = new TextView(activity);
+        LinearLayout parent = new LinearLayout(activity);
+        TopLayoutAdapter<String> rows = new TopLayoutAdapter<String>(activity, Arrays.asList("a"), header,
+                android.R.layout.simple_list_item_1, null) {
+            { cache = false; }
+            @Override public void OnInitTopViewHolder(ViewHolder holder, View convertView) { }
+            @Override public void OnPaddingTopItemData(ViewHolder holder, Object data, int position) { }
+            @Override public void OnInitViewHolder(ViewHolder holder, View convertView) { }
+            @Override public void OnPaddingItemData(ViewHolder holder, String data, int position, View view, boolean isNewView) { }
+        };
+        assertSame(header, rows.getView(0, null, parent));
+        assertSame(header, rows.getView(0, null, parent));
+        JsonTopLayoutAdapter json = new JsonTopLayoutAdapter(activity, bean("{}"), header, android.R.layout.simple_list_item_1, null) {
+            { cache = false; }
+            @Override public int getCount() { return 1; }
+            @Override public void OnInitTopViewHolder(ViewHolder holder, View root) { }
+            @Override public void OnInitViewHolder(ViewHolder holder, View root) { }
+            @Override public void OnPaddingItemData(ViewHolder holder, JsonBaseBean data, int position, View root, boolean isInitRoot) { }
+            @Override public void OnPaddingTopItemData(ViewHolder holder, Object topData, int pos) { }
+        };
+        assertSame(header, json.getView(0, null, parent));
+        assertSame(header, json.getView(0, null, parent));
+    }
+
+    @Test
     public void gridCellShowsTheCallersPlaceholderThenFitsThePictureToItsColumn() throws Exception {
         String url = "http://img.shop.example/a.png";
         ImageLoader loader = ImageLoader.createImageLoader(activity);

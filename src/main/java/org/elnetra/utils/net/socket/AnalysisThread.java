@@ -36,7 +36,10 @@ public class AnalysisThread implements Runnable {
             if (mAnalysisMessage == null) {
                 try {
                     synchronized (key) {
-                        key.wait();
+                        // Checked again under the lock: stop() may have come since getMessage,
+                        // and its notify found no one waiting.
+                        if (go)
+                            key.wait();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();

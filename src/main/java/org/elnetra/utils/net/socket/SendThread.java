@@ -57,7 +57,10 @@ public class SendThread implements Runnable {
             if (mMessage == null) {
                 try {
                     synchronized (key) {
-                        key.wait();
+                        // Checked again under the lock: a message or stop() may have come since
+                        // getMessage, and its notify found no one waiting.
+                        if (go && messages.size() == 0)
+                            key.wait();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();

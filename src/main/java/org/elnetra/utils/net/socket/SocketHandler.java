@@ -96,6 +96,9 @@ public class SocketHandler {
     public void init(Context mContext) {
         if (!isInit) {
             mSendThread = new SendThread(this);
+            // Made before the send thread starts: a connect that fails at once calls close(),
+            // which stops this thread too.
+            mReceiveThread = new ReceiveThread(this);
             new Thread(mSendThread).start();
             mSendThread.setSendExceptionListener(new SendThread.SendExceptionListener() {
                 @Override
@@ -104,7 +107,6 @@ public class SocketHandler {
                         mConnectListener.onFail();
                 }
             });
-            mReceiveThread = new ReceiveThread(this);
             new Thread(mReceiveThread).start();
             mReceiveThread.setReceiveExceptionListener(new ReceiveThread.ReceiveExceptionListener() {
                 @Override
