@@ -1000,7 +1000,7 @@ public class NetUtil {
 			sb.append("?");
 			isFirstParam = false;
 			for (String name : requestParams.keySet()) {
-				sb.append(URLEncoder.encode(name, CHARSET_UTF8) + "=" + URLEncoder.encode(requestParams.get(name), CHARSET_UTF8));
+				sb.append(URLEncoder.encode(name, CHARSET_UTF8) + "=" + URLEncoder.encode(String.valueOf(requestParams.get(name)), CHARSET_UTF8));
 				sb.append("&");
 			}
 		}
@@ -1011,7 +1011,7 @@ public class NetUtil {
 			    sb.append("?");
 			}
 			for (String[] pair : extraParams) {
-				sb.append(URLEncoder.encode(pair[0], CHARSET_UTF8) + "=" + URLEncoder.encode(pair[1], CHARSET_UTF8));
+				sb.append(URLEncoder.encode(pair[0], CHARSET_UTF8) + "=" + URLEncoder.encode(String.valueOf(pair[1]), CHARSET_UTF8));
 				sb.append("&");
 			}
 		}
