@@ -24,7 +24,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -80,9 +83,15 @@ public class OrdersTest {
             List<String> row = Buyer.texts(list.getChildAt(i));
             assertEquals(row.toString(), row.contains("待付款"), row.contains("去支付"));
         }
-        list.setSelection(9);                               // the end of the list loads page 2
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        settle();
+        ConnectivityManager net = (ConnectivityManager) all.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : new NetworkInfo[]{null, net.getActiveNetworkInfo()}) {   // offline first
+            shadowOf(net).setActiveNetworkInfo(info);
+            list.setSelection(0);
+            settle();
+            list.setSelection(9);                           // the end of the list loads page 2
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            settle();
+        }
         assertEquals(12, list.getAdapter().getCount());
 
         tapNth(main, "待评价", 0);                          // its tabs by kind

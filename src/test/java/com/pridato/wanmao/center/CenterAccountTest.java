@@ -1,10 +1,12 @@
 package com.pridato.wanmao.center;
 
+import static com.pridato.wanmao.AppRun.await;
 import static com.pridato.wanmao.AppRun.back;
 import static com.pridato.wanmao.AppRun.lastToast;
 import static com.pridato.wanmao.AppRun.launch;
 import static com.pridato.wanmao.AppRun.next;
 import static com.pridato.wanmao.AppRun.server;
+import static com.pridato.wanmao.AppRun.settle;
 import static com.pridato.wanmao.AppRun.signIn;
 import static com.pridato.wanmao.AppRun.tap;
 import static com.pridato.wanmao.AppRun.texts;
@@ -15,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,11 +29,16 @@ import com.pridato.wanmao.R;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.ShopServer;
@@ -192,6 +200,41 @@ public class CenterAccountTest {
         tap(settings, "检查更新");
         assertEquals(2, updateDialogs());
         assertEquals("[]", ShopServer.start().plainActs().toString());
+    }
+
+    @Test
+    public void codeCountdownEndsWhenItsScreenCloses() {
+        countdownEndsWithScreen(1, R.id.reset_yzm_btn);      // register
+        countdownEndsWithScreen(41, R.id.reset_yzm_btn2);    // password reset, step 2
+    }
+
+    /** Asks for a code on the screen, then closes it: the countdown's timer thread must end. */
+    private static void countdownEndsWithScreen(int index, int button) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("fragment_index", index).putExtra("title", "验证码").putExtra("phone", "13800138000");
+        ActivityController<DetailActivity> screen = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        settle();
+        if (index == 1) {
+            type(screen.get(), R.id.reset_edit_phone, "13900002222");
+        }
+        Set<Thread> timers = timers();
+        tap(screen.get().findViewById(button));
+        assertEquals("验证码已发送", lastToast());
+        Set<Thread> started = timers();
+        started.removeAll(timers);
+        assertEquals(1, started.size());
+        screen.pause().stop().destroy();
+        await(() -> !started.iterator().next().isAlive());
+    }
+
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     private static String title(Activity activity) {

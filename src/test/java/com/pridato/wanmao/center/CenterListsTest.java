@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.ShopServer;
 
@@ -78,6 +79,8 @@ public class CenterListsTest {
         tapDialog("确定");
         assertEquals("地址已删除", lastToast());
         assertFalse(texts(book).contains("李四"));
+        addDelivery(book, "广东", "深圳市", "王五", "科技园1号");     // a city picked, its first district kept
+        assertTrue(texts(book).contains("广东 深圳市 南山区 科技园1号"));
     }
 
     @Test
@@ -114,6 +117,15 @@ public class CenterListsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
         String row = shadowOf(choose).getResultIntent().getStringExtra("changes_address_datas");
         assertTrue(row.contains("\"true_name\":\"赵六\"") && row.contains("\"dlyp_type\":\"1\""));
+
+        tap(book, "添加");                                  // a city picked: the points of its first district
+        DetailActivity edit = next(book);
+        pickArea(edit, "广东", "深圳市");
+        type(edit, R.id.address_name, "孙七");
+        type(edit, R.id.address_phone, "13700000003");
+        tap(row(edit, "广东 深圳市 南山区 科技园自提点", R.id.order_cancel_checkbox, View.class));
+        tap(edit, "保存");
+        assertEquals("保存成功", lastToast());
     }
 
     @Test
@@ -141,6 +153,12 @@ public class CenterListsTest {
     @Test
     public void favouriteStoresLeadToCouponsClaimedBehindTheCaptcha() throws Exception {
         MainActivity main = signIn();
+        server();                                           // the shop has dropped the session
+        ShadowToast.reset();
+        tap(main, "店铺收藏");
+        next(main);
+        assertEquals("请登录", lastToast());
+        main = signIn();
         for (String id : new String[]{"1", "2"}) {
             tap(open(main, "fragment_index", 12, "title", "店铺", "store_id", id).findViewById(R.id.store_button));
         }

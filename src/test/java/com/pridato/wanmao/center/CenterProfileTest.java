@@ -18,8 +18,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -130,10 +133,16 @@ public class CenterProfileTest {
         }
         ListView list = (ListView) find(messages.getWindow().getDecorView(), "系统消息").getParent().getParent().getParent();
         assertEquals(10, list.getAdapter().getCount());
-        list.setSelection(9);
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        settle();
+        ConnectivityManager net = (ConnectivityManager) messages.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : new NetworkInfo[]{null, net.getActiveNetworkInfo()}) {   // offline first
+            shadowOf(net).setActiveNetworkInfo(info);
+            list.setSelection(0);
+            settle();
+            list.setSelection(9);
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settle();
+        }
         assertEquals(11, list.getAdapter().getCount());
         assertEquals("[]", ShopServer.start().plainActs().toString());
     }

@@ -111,7 +111,7 @@ public class AddressListFragment extends TabListFragment implements JsonListAdap
 		        		mDatas  = bean;
 		        		listAdapter.setData(mDatas);
 		        		listAdapter.notifyDataSetChanged();
-		        		choiceSwitch(mDatas.getJsonData().optJSONObject("datas").optJSONArray("address_list").length());
+		        		choiceSwitch(getCount());
 		        		refreshOver();
 	        		
 	        		}

@@ -237,7 +237,7 @@ public class EditAddressFragment extends LoadingFragment implements LinSpinnerTh
 
     @Override
     public void onClickTwo(AdapterView<?> adapterView, View view, int i, long l, String s) {
-        if (showStr[0] == null) {
+        if (showStr[0] == null || "".equals(showStr[0])) {
             showStr[0] = spAdapter1.getData().get(cityPos).toString();
         }
         showStr[1] = s;
@@ -254,6 +254,10 @@ public class EditAddressFragment extends LoadingFragment implements LinSpinnerTh
                         datas.add(jsonArray.optJSONObject(i));
                     }
                     spAdapter3.setData(datas);
+                    //区县默认为新城市的第一个
+                    showStr[2] = spAdapter3.getData().get(0).toString();
+                    areaid = spAdapter3.getItemKey(0);
+                    info = showStr[0] + showStr[1] + showStr[2];
                 } else {
                     ToastUtil.toast2_bottom(getActivity(), transmit.getError());
                 }

@@ -165,6 +165,7 @@ public class EditDlypAddressFragment extends LoadingFragment implements LinSpinn
 
     private void AddLayout(JsonBaseBean jsonBaseBean) {
         layout.removeAllViews();
+        views.clear();
         JSONObject jsonObject = jsonBaseBean.getJsonData().optJSONObject("datas");
         JSONArray array = jsonObject.optJSONArray("delivery_list");
         for (int i = 0; i < array.length(); i++) {
@@ -400,6 +401,7 @@ public class EditDlypAddressFragment extends LoadingFragment implements LinSpinn
                                 showStr[2] = spAdapter3.getData().get(0).toString();
                                 areaid = spAdapter3.getItemKey(0);
                                 info = showStr[0] + showStr[1] + showStr[2];
+                                requestdlpy(areaid);
                             }
                         }
                     });
@@ -414,7 +416,7 @@ public class EditDlypAddressFragment extends LoadingFragment implements LinSpinn
 
     @Override
     public void onClickTwo(AdapterView<?> parent, View view, int position, long id, String item) {
-        if (showStr[0] == null) {
+        if (showStr[0] == null || "".equals(showStr[0])) {
             showStr[0] = spAdapter1.getData().get(19).toString();
         }
         showStr[1] = item;
@@ -431,6 +433,10 @@ public class EditDlypAddressFragment extends LoadingFragment implements LinSpinn
                         jsonObjects.add(array.optJSONObject(i));
                     }
                     spAdapter3.setData(jsonObjects);
+                    showStr[2] = spAdapter3.getData().get(0).toString();
+                    areaid = spAdapter3.getItemKey(0);
+                    info = showStr[0] + showStr[1] + showStr[2];
+                    requestdlpy(areaid);
                 } else {
                     ToastUtil.toast2_bottom(getActivity(), jsonBaseBean.getError());
                 }

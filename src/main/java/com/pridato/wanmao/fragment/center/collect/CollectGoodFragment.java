@@ -138,6 +138,7 @@ public class CollectGoodFragment extends TabListFragment implements JsonListAdap
                         // 过滤错误请求
                         if (json.getError() == null || "".equals(json.getError())) {
                             refreshOver();
+                            page++;
                             JSONArray contentJson = mDatas.getJsonData().optJSONObject("datas").optJSONArray("favorites_list");
                             JSONArray jsonArray = json.getJsonData().optJSONObject("datas").optJSONArray("favorites_list");
                             // 对数据进行添加
@@ -150,6 +151,8 @@ public class CollectGoodFragment extends TabListFragment implements JsonListAdap
                     }
                 }
             }, SimpleTask.CacheMode.ONLY_NETWORK);
+            // The request has taken the next page; page counts it only once it has come.
+            page--;
 
         } else{
             refreshOver();

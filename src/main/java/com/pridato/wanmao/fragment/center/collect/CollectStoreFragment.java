@@ -52,6 +52,8 @@ public class CollectStoreFragment extends TabListFragment implements JsonListAda
                     totalPage = mDatas.getJsonData().optJSONObject("more").optInt("page_total");
                     if(loadingWithAnimationContent())
                         paddingListData();
+                } else {
+                    ToastUtil.toast2_bottom(getActivity(), json.getError());
                 }
             }
         });
@@ -128,6 +130,7 @@ public class CollectStoreFragment extends TabListFragment implements JsonListAda
                         // 过滤错误请求
                         if (json.getError() == null || "".equals(json.getError())) {
                             refreshOver();
+                            page++;
                             JSONArray contentJson = mDatas.getJsonData().optJSONObject("datas").optJSONArray("favorites_list");
                             JSONArray jsonArray = json.getJsonData().optJSONObject("datas").optJSONArray("favorites_list");
                             // 对数据进行添加
@@ -140,6 +143,8 @@ public class CollectStoreFragment extends TabListFragment implements JsonListAda
                     }
                 }
             });
+            // The request has taken the next page; page counts it only once it has come.
+            page--;
         } else{
             refreshOver();
         }

@@ -120,6 +120,7 @@ public class StoreCouponsListFragment extends TabListFragment implements JsonLis
                     JsonBaseBean bean = (JsonBaseBean) transmitData.datas;
                     if (bean.getRet() == 200 && (bean.getError() == null || "".equals(bean.getError()))) {
                         refreshOver();
+                        page++;
                         JSONArray array = mBean.getJsonData().optJSONArray("datas");
                         JSONArray addarray = bean.getJsonData().optJSONArray("datas");
                         JsonBaseBean.addListJSONArray(array, addarray);
@@ -128,6 +129,8 @@ public class StoreCouponsListFragment extends TabListFragment implements JsonLis
                     }
                 }
             }, SimpleTask.CacheMode.ONLY_NETWORK);
+            // The request has taken the next page; page counts it only once it has come.
+            page--;
         } else {
             refreshOver();
         }

@@ -81,7 +81,7 @@ public class CouponsListFragment extends TabListFragment implements JsonListAdap
                 public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType readDataType) {
 
                     JsonBaseBean bean = (JsonBaseBean)transmitData.datas;
-                    if (bean.getRet() == 0){
+                    if (bean.getRet() == 200){
                         mBean = bean;
                         listAdapter.setData(mBean);
                         listAdapter.notifyDataSetChanged();
@@ -123,6 +123,7 @@ public class CouponsListFragment extends TabListFragment implements JsonListAdap
                     if (bean.getRet() == 200){
                         if (bean.getError() == null || "".equals(bean.getError())){
                             refreshOver();
+                            page++;
                             JSONArray array = mBean.getJsonData().optJSONArray("datas");
                             JSONArray addarray = bean.getJsonData().optJSONArray("datas");
                             JsonBaseBean.addListJSONArray(array, addarray);
@@ -132,6 +133,8 @@ public class CouponsListFragment extends TabListFragment implements JsonListAdap
                     }
                 }
             }, SimpleTask.CacheMode.ONLY_NETWORK);
+            // The request has taken the next page; page counts it only once it has come.
+            page--;
         }else {
             refreshOver();
         }

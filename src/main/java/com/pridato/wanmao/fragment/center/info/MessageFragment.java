@@ -92,6 +92,7 @@ public class MessageFragment extends TabListFragment implements JsonListAdapter.
                     refreshOver();
                     if (bean.getRet() == 200){
                         refreshOver();
+                        page++;
                         JSONArray array = mDatas.getJsonData().optJSONObject("datas").optJSONArray("message_array");
                         JSONArray addarray = bean.getJsonData().optJSONObject("datas").optJSONArray("message_array");
                         JsonBaseBean.addListJSONArray(array, addarray);
@@ -102,6 +103,8 @@ public class MessageFragment extends TabListFragment implements JsonListAdapter.
                     }
                 }
             });
+            // The request has taken the next page; page counts it only once it has come.
+            page--;
 
         }else {
             refreshOver();

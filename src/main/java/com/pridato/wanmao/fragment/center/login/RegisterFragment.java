@@ -93,6 +93,7 @@ public class RegisterFragment extends LoadingFragment {
                     message.what = 1;
                     handler.sendMessage(message);
                 } else {
+                    timer.cancel();
                     message.what = 2;
                     handler.sendMessage(message);
                 }
@@ -100,6 +101,12 @@ public class RegisterFragment extends LoadingFragment {
             }
         };
         timer.schedule(task, 0, 1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 
     private void requestVerifyCode(String phone) {

@@ -88,6 +88,7 @@ public class ResetPwdFragment2 extends LoadingFragment {
 					message.what = 1;
 					handler.sendMessage(message);
 				} else {
+					timer.cancel();
 					message.what = 2;
 					handler.sendMessage(message);
 				}
@@ -95,6 +96,12 @@ public class ResetPwdFragment2 extends LoadingFragment {
 			}
 		};
 		timer.schedule(task, 0, 1000);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null) timer.cancel();
 	}
 	@Override
 	protected void onCreateViewRequestData() {

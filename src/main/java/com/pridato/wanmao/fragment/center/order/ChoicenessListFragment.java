@@ -254,6 +254,7 @@ public class ChoicenessListFragment extends TabListFragment implements JsonListA
                         if (obj.getError() == null
                                 || "".equals(obj.getError())) {
                             refreshOver();
+                            page++;
                             // append the next page to the loaded list
                             JSONArray array = mDatas.getJsonData().optJSONArray("datas");
                             JSONArray addarray = obj.getJsonData().optJSONArray("datas");
@@ -265,6 +266,8 @@ public class ChoicenessListFragment extends TabListFragment implements JsonListA
                     }
                 }
             });
+            // The request has taken the next page; page counts it only once it has come.
+            page--;
 
         } else {
             refreshOver();
@@ -293,7 +296,8 @@ public class ChoicenessListFragment extends TabListFragment implements JsonListA
         // would otherwise keep the previous order's views.
         holder.codebtn.setVisibility(View.GONE);
         holder.layout.removeAllViews();
-        final JSONObject object1 = object.optJSONObject("order_list");
+        // A row with no nested order_list is read itself (its own order_id), as the vr detail tap does.
+        final JSONObject object1 = object.optJSONObject("order_list") != null ? object.optJSONObject("order_list") : object;
         if (object1 != null) {
             JSONArray array = object1.optJSONArray("extend_order_goods");
             if (array != null) {
