@@ -61,6 +61,11 @@ public final class AppRun {
      */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
+        // on a loaded machine the request that starts it may answer after settle() has returned
+        for (long end = System.currentTimeMillis() + 10000; shadowOf(from).peekNextStartedActivity() == null
+                && System.currentTimeMillis() < end; ) {
+            settle();
+        }
         ShadowActivity.IntentForResult request = shadowOf(from).peekNextStartedActivityForResult();
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) {
