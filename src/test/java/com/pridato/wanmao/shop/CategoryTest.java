@@ -31,7 +31,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.ShopServer;
 
@@ -63,6 +65,16 @@ public class CategoryTest {
         assertEquals(Arrays.asList("星米智能手机X"), goods(phones));
         tap(main, "耳机");
         assertEquals(Arrays.asList("星米蓝牙耳机"), goods(next(main)));
+    }
+
+    @Test
+    public void browserComesBackWhenTheScreenIsRecreated() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        tap(screen.get(), "分类");
+        screen.recreate();                                          // e.g. the phone is turned
+        settle();
+        assertTrue(texts(screen.get()).containsAll(Arrays.asList("服装", "数码", "男装", "T恤")));
     }
 
     @Test
@@ -135,6 +147,18 @@ public class CategoryTest {
         tap(screen, "确定");
         answer(list, screen);
         assertEquals(3, goods(list).size());
+    }
+
+    @Test
+    public void sortAfterAFailedFirstLoadShowsTheList() {
+        MainActivity main = launch();
+        server.stop();                                             // the first load finds no server
+        tap(main, "数码");
+        DetailActivity list = next(main);
+        assertTrue(goods(list).isEmpty());
+        server = server();
+        tap(list, "价格");
+        assertEquals(Arrays.asList("速能快充充电器", "星米蓝牙耳机", "星米智能手机X"), goods(list));
     }
 
     /** On the filter screen: opens the value picker of row and picks value. */

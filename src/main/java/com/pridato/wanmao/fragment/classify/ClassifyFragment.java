@@ -215,15 +215,24 @@ public class ClassifyFragment extends LoadingFragment {
         String id;
 
         public
+        InitClassify() {
+            super(false);
+        }
+
+        public
         InitClassify(String id) {
             super(false);
             this.id = id;
+            Bundle args = new Bundle();
+            args.putString("id", id);
+            setArguments(args);
         }
 
         @Override
         protected
         void onCreateViewRequestData() {
             super.onCreateViewRequestData();
+            id = getArguments().getString("id");
             requestList();
         }
 

@@ -414,8 +414,12 @@ public class SearchFragment extends LoadingFragment {
                         totalPage = mData.getJsonData().optJSONObject("more").optInt("page_total");
                         choiceSwitch(mData.getJsonData().optJSONObject("datas").optJSONArray("goods_list").length());
 
-                        adapter.setData(mData);
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.setData(mData);
+                            adapter.notifyDataSetChanged();
+                        } else if (loadingWithAnimationContent()) {
+                            paddingGridData();
+                        }
 
                     } else {
                         ToastUtil.toast2_bottom(getActivity(), jsonBaseBean.getError());
@@ -607,8 +611,12 @@ public class SearchFragment extends LoadingFragment {
                         totalPage = mData.getJsonData().optJSONObject("more").optInt("page_total");
                         choiceSwitch(mData.getJsonData().optJSONObject("datas").optJSONArray("goods_list").length());
 
-                        adapter.setData(mData);
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.setData(mData);
+                            adapter.notifyDataSetChanged();
+                        } else if (loadingWithAnimationContent()) {
+                            paddingListData();
+                        }
 
                     }
                 }

@@ -395,7 +395,8 @@ public class CategoryFragment extends LoadingFragment {
 
         public void reList(){
             // A reload always starts at page 1 and replaces mData with the new response, dropping
-            // pages merged earlier. adapter must already exist, which onPaddingGridData provides.
+            // pages merged earlier. While the first load has failed or is still out, there is no
+            // adapter yet and the grid is made here.
             page=1;
             requestList(new SimpleTask.GetTaskCallBack() {
                 @Override
@@ -407,8 +408,12 @@ public class CategoryFragment extends LoadingFragment {
                             mData = jsonBaseBean;
                             totalPage=mData.getJsonData().optJSONObject("more").optInt("page_total");
                             choiceSwitch(mData.getJsonData().optJSONObject("datas").optJSONArray("goods_list").length());
-                            adapter.setData(mData);
-                            adapter.notifyDataSetChanged();
+                            if (adapter != null) {
+                                adapter.setData(mData);
+                                adapter.notifyDataSetChanged();
+                            } else if (loadingWithAnimationContent()) {
+                                paddingGridData();
+                            }
                         }
                     }
                 }
@@ -597,8 +602,12 @@ public class CategoryFragment extends LoadingFragment {
                             mData = jsonBaseBean;
                             totalPage = mData.getJsonData().optJSONObject("more").optInt("page_total");
                             choiceSwitch(mData.getJsonData().optJSONObject("datas").optJSONArray("goods_list").length());
-                            adapter.setData(mData);
-                            adapter.notifyDataSetChanged();
+                            if (adapter != null) {
+                                adapter.setData(mData);
+                                adapter.notifyDataSetChanged();
+                            } else if (loadingWithAnimationContent()) {
+                                paddingListData();
+                            }
                         }
                     }
 
