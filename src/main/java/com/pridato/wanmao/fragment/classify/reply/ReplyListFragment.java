@@ -1,6 +1,7 @@
 package com.pridato.wanmao.fragment.classify.reply;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +32,8 @@ public class ReplyListFragment extends TabListFragment implements JsonListAdapte
 	}
 	
 	/**
-	 * Fragments are recreated through the no-arg constructor, which leaves id and type null.
+	 * Fragments are recreated through the no-arg constructor, so id and type also go into the
+	 * arguments, which come back with the fragment.
 	 */
 	@SuppressLint("ValidFragment")
 	public ReplyListFragment(String id,String type)
@@ -39,11 +41,17 @@ public class ReplyListFragment extends TabListFragment implements JsonListAdapte
 		super(false);
 		this.id=id;
 		this.type=type;
+		Bundle args=new Bundle();
+		args.putString("id", id);
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	protected void onCreateViewRequestData() {
 		super.onCreateViewRequestData();
+		id=getArguments().getString("id");
+		type=getArguments().getString("type");
 		requestList(new SimpleTask.GetTaskCallBack() {
 			
 			@Override
