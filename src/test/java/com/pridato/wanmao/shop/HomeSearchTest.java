@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -26,15 +28,19 @@ import com.pridato.wanmao.Activity.DetailActivity;
 import com.pridato.wanmao.Activity.MainActivity;
 import com.pridato.wanmao.AppRun;
 import com.pridato.wanmao.R;
+import com.pridato.wanmao.fragment.home.GroupBuyFragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.elnetra.utils.Adapter.JsonBeanAdapter;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.ShopServer;
@@ -138,6 +144,43 @@ public class HomeSearchTest {
         ((EditText) search.findViewById(R.id.base_top_bar_search3)).setText("没有的东西");
         tap(search.findViewById(R.id.base_top_bar_right2));
         assertTrue(texts(search).contains("亲，暂无数据哟~"));
+    }
+
+    /** GroupBuyFragment (D12: nothing opens it) hosted alone: the member's favourite stores, page by page. */
+    @Test
+    public void favouriteStoreListLoadsTheNextPage() {
+        MainActivity main = AppRun.signIn();
+        for (String id : new String[]{"1", "2"}) {
+            Intent intent = new Intent(main, DetailActivity.class).putExtra("fragment_index", 12).putExtra("store_id", id);
+            DetailActivity store = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+            settle();
+            tap(store.findViewById(R.id.store_button));
+        }
+        server.setPageLimit(1);
+        Favourites favourites = new Favourites();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, favourites).commit();
+        settle();
+        assertEquals("[官方数码旗舰店]", stores(host));
+        favourites.more();                                        // the end of the list is reached
+        settle();
+        assertEquals("[官方数码旗舰店, 潮流服饰店]", stores(host));
+    }
+
+    public static class Favourites extends GroupBuyFragment {
+        void more() {
+            onListLastItemVisible(null);
+        }
+    }
+
+    private static String stores(FragmentActivity host) {
+        JSONArray rows = ((JsonBeanAdapter) list(host.getWindow().getDecorView()).getAdapter()).getData()
+                .getJsonData().optJSONObject("datas").optJSONArray("favorites_list");
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < rows.length(); i++) {
+            names.add(rows.optJSONObject(i).optString("store_name"));
+        }
+        return names.toString();
     }
 
     private static int count(DetailActivity activity) {

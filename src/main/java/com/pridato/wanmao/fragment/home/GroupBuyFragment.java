@@ -53,6 +53,7 @@ public class GroupBuyFragment extends TabListFragment implements JsonListAdapter
 		Map<String, String>pmap=RequestObject.getParamsMap(getActivity());
 		pmap.put("act", "member_favorites");
 		pmap.put("op", "favorites_store_list");
+		pmap.put("curpage", page+"");
 		RequestObject request=new RequestObject(getActivity(), "https://mobile.shop.example/index.php", pmap);
 		task.doTask(request, new JsonBaseBean(), "", back, SimpleTask.CacheMode.ONLY_NETWORK);
 	}
@@ -107,8 +108,8 @@ public class GroupBuyFragment extends TabListFragment implements JsonListAdapter
 						if(bean.getError()==null || "".equals(bean.getError()))
 						{
 							refreshOver();
-							JSONArray array=mDatas.getJsonData().optJSONObject("datas").optJSONArray("goods_list");
-							JSONArray addarray=bean.getJsonData().optJSONObject("datas").optJSONArray("goods_list");
+							JSONArray array=mDatas.getJsonData().optJSONObject("datas").optJSONArray("favorites_list");
+							JSONArray addarray=bean.getJsonData().optJSONObject("datas").optJSONArray("favorites_list");
 							// The new page's entries are appended onto the current bean's array in
 							// place before the adapter is given mDatas again.
 							JsonBaseBean.addListJSONArray(array, addarray);
