@@ -46,11 +46,12 @@ public class ClassifyMenuAdapter extends JsonBeanAdapter {
         private ImageView gc_image;
     }
     /**
-     * Row count is the length of datas.class_list; a missing list gives 0, so no rows are bound.
+     * Row count is the length of datas.class_list; a missing datas or list gives 0, so no rows are
+     * bound.
      */
     @Override
     public int getCount() {
         JSONObject root = mBean.getJsonData().optJSONObject("datas");
-        return root.optJSONArray("class_list") == null ? 0 : root.optJSONArray("class_list").length();
+        return root == null || root.optJSONArray("class_list") == null ? 0 : root.optJSONArray("class_list").length();
     }
 }

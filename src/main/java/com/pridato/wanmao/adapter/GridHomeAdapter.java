@@ -38,9 +38,9 @@ public class GridHomeAdapter extends JsonListAdapter implements JsonListAdapter.
 
     @Override
     public int getCount() {
-        // Count is the length of datas.class_list, 0 when that list is absent.
+        // Count is the length of datas.class_list, 0 when datas or that list is absent.
         JSONObject object =  mData.getJsonData().optJSONObject("datas");
-        return object.optJSONArray("class_list") == null ? 0 : object.optJSONArray("class_list").length();
+        return object == null || object.optJSONArray("class_list") == null ? 0 : object.optJSONArray("class_list").length();
     }
     JsonBaseBean mData;
     @Override

@@ -13,8 +13,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,16 +25,20 @@ import com.pridato.wanmao.Activity.DetailActivity;
 import com.pridato.wanmao.Activity.MainActivity;
 import com.pridato.wanmao.AppRun;
 import com.pridato.wanmao.R;
+import com.pridato.wanmao.adapter.ClassifyMenuAdapter;
+import com.pridato.wanmao.adapter.GridHomeAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.elnetra.utils.json.JsonBaseBean;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stub.ShopServer;
@@ -159,6 +165,19 @@ public class CategoryTest {
         server = server();
         tap(list, "价格");
         assertEquals(Arrays.asList("速能快充充电器", "星米蓝牙耳机", "星米智能手机X"), goods(list));
+    }
+
+    @Test
+    public void categoryAdaptersHaveNoRowsUntilTheirDataComes() {
+        JsonBaseBean bean = new JsonBaseBean();
+        Context app = RuntimeEnvironment.getApplication();
+        BaseAdapter menu = new ClassifyMenuAdapter(app, bean, R.layout.item_class);
+        BaseAdapter grid = new GridHomeAdapter(app, bean, R.layout.item_classify);
+        assertEquals(0, menu.getCount());
+        assertEquals(0, grid.getCount());
+        bean.analysisJson("{\"code\":200,\"datas\":{\"class_list\":[{\"gc_id\":\"1\",\"gc_name\":\"服装\"}]}}");
+        assertEquals(1, menu.getCount());
+        assertEquals(1, grid.getCount());
     }
 
     /** On the filter screen: opens the value picker of row and picks value. */
