@@ -149,6 +149,18 @@ public class PickersTest {
     }
 
     @Test
+    public void threeListsPreselectEachListItsOwnItem() {
+        LinSpinnerThreeSecondary spinner = new LinSpinnerThreeSecondary(activity);
+        LinSpinnerThreeSecondary.SpinnerAdaoter first = new LinSpinnerThreeSecondary.SpinnerAdaoter(activity, items("p1", "p2"));
+        LinSpinnerThreeSecondary.SpinnerAdaoter second = new LinSpinnerThreeSecondary.SpinnerAdaoter(activity, items("c1", "c2"));
+        LinSpinnerThreeSecondary.SpinnerAdaoter third = new LinSpinnerThreeSecondary.SpinnerAdaoter(activity, items("d1", "d2"));
+        spinner.initializeSpinner(null, first, second, third, "", 300);
+        spinner.setTitle2("c2", 1);
+        spinner.setTitle3("d2", 1);
+        assertEquals(Arrays.asList(0, 1, 1), Arrays.asList(first.getPosition(), second.getPosition(), third.getPosition()));
+    }
+
+    @Test
     public void popListShowsTheAreasAndPassesRowTaps() {
         JsonBaseBean areas = new JsonBaseBean();
         areas.analysisJson("{\"datas\":{\"area_list\":[{\"area_name\":\"A\"},{\"area_name\":\"B\"}]}}");

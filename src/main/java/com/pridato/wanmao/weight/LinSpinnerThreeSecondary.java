@@ -95,8 +95,9 @@ public class LinSpinnerThreeSecondary extends LinearLayout{
     }
 
     /**
-     * All setTitle variants call myadapter.setPosition, so initializeSpinner must run first,
-     * otherwise myadapter is null.
+     * The setTitle variants set the position of their list's adapter (setTitle and setTitle1 the
+     * first, setTitle2 the second, setTitle3 the third), so initializeSpinner must run first,
+     * otherwise the adapters are null.
      */
     public void setTitle(String title,int item){
         textView.setText(title);
@@ -113,13 +114,13 @@ public class LinSpinnerThreeSecondary extends LinearLayout{
 
     public void setTitle2(String title,int item){
         textView.setText(title);
-        myadapter.setPosition(item);
+        myadapter1.setPosition(item);
         mPosition_two=item;
     }
 
     public void setTitle3(String title,int item){
         textView.setText(title);
-        myadapter.setPosition(item);
+        myadapter2.setPosition(item);
         mPosition_three=item;
     }
 
@@ -167,11 +168,13 @@ public class LinSpinnerThreeSecondary extends LinearLayout{
     }
 
     /**
-     * Only the first adapter is kept in a field. The other two live only in the click closure, so
+     * The three adapters are kept in fields for the setTitle variants and in the click closure, so
      * calling this again replaces all three.
      */
     public void initializeSpinner(final View tv, final SpinnerAdaoter myadapter, final SpinnerAdaoter myadapter1, final SpinnerAdaoter myadapter2, String title, final int width) {
         this.myadapter = myadapter;
+        this.myadapter1 = myadapter1;
+        this.myadapter2 = myadapter2;
         // This is View.OnClickListener, so it reaches View's setOnClickListener, not the overload
         // below taking the lowercase onClickListener type.
         setOnClickListener(new OnClickListener() {
