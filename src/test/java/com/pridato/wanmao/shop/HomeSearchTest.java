@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.ShopServer;
 
@@ -100,6 +101,8 @@ public class HomeSearchTest {
         assertFalse(texts(brand).contains("纯棉圆领T恤"));
         tap(brand.findViewById(R.id.base_top_bar_right1));       // the list keeps the brand
         assertEquals(Arrays.asList("速能快充充电器"), goods(brand));
+        tap(brand.findViewById(R.id.base_top_bar_right2));       // a search keeps to the brand
+        assertEquals(Arrays.asList("速能快充充电器"), goods(brand));
     }
 
     @Test
@@ -144,6 +147,17 @@ public class HomeSearchTest {
         ((EditText) search.findViewById(R.id.base_top_bar_search3)).setText("没有的东西");
         tap(search.findViewById(R.id.base_top_bar_right2));
         assertTrue(texts(search).contains("亲，暂无数据哟~"));
+    }
+
+    @Test
+    public void searchOpenedWithKeywordAndBrandSearchesTheKeyword() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("fragment_index", 33).putExtra("keyword", "耳机").putExtra("b_id", "3");
+        DetailActivity search = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        settle();
+        assertEquals("耳机", ((EditText) search.findViewById(R.id.base_top_bar_search3)).getText().toString());
+        tap(search.findViewById(R.id.base_top_bar_right2));
+        assertEquals(Arrays.asList("星米蓝牙耳机"), goods(search));
     }
 
     /** GroupBuyFragment (D12: nothing opens it) hosted alone: the member's favourite stores, page by page. */

@@ -100,9 +100,9 @@ public class SearchFragment extends LoadingFragment {
             {
                 ((ListItem)fragment).b_id=b_idstr;
             }
-            // This runs after the keyword text is set, so when both extras are present the box
-            // shows b_id.
-            editText.setText(b_idstr);
+            // The box keeps the keyword (empty without one): a search sends the box's text as
+            // keyword, and the brand id is none.
+            editText.setText(keyword);
         }
         button= ((BaseActivity) getActivity()).getTopBar().getOperationRightView1(R.mipmap.list_type1, new View.OnClickListener() {
             @Override
