@@ -131,9 +131,9 @@ public class PictureDetailsFragment extends LoadingFragment {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     if(PictureDetailsFragment.bitmapMap!=null){
-                    	intent.putExtra("delUri", bitmapMap.get(0));
+                    	intent.putExtra("delUri", bitmapMap.get(mViewPager.getCurrentItem()));
                     }else{
-                    	intent.putExtra("delUri", urls[0]);
+                    	intent.putExtra("delUri", urls[mViewPager.getCurrentItem()]);
                     }
                     getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();

@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -79,6 +80,18 @@ public class GoodsTest {
         assertFalse(texts(goods).contains("赠品"));
         tap(shownPage((ViewPager) goods.findViewById(R.id.detail_view_pager)));
         assertTrue(texts(next(goods)).contains("1/2"));
+    }
+
+    @Test
+    public void pictureViewerDeletesThePictureShown() {
+        String[] urls = {"http://mobile.shop.example/img/banner1.png", "http://mobile.shop.example/img/banner2.png"};
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("fragment_index", 43).putExtra("urls", urls).putExtra("op_r", true);
+        DetailActivity pictures = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        ((ViewPager) pictures.findViewById(R.id.picturepreview_viewPager)).setCurrentItem(1);
+        assertTrue(texts(pictures).contains("2/2"));
+        tap(pictures.findViewById(R.id.picturepreview_del));
+        assertEquals(urls[1], shadowOf(pictures).getResultIntent().getStringExtra("delUri"));
     }
 
     @Test
