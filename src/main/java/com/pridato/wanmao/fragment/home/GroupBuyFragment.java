@@ -119,6 +119,8 @@ public class GroupBuyFragment extends TabListFragment implements JsonListAdapter
 					}else
 					{
 						ToastUtil.toast2_bottom(getActivity(), bean.getError());
+						page--;
+						refreshOver();
 					}
 				}
 			});

@@ -465,6 +465,8 @@ public class SearchFragment extends LoadingFragment {
 
                         } else {
                             ToastUtil.toast2_bottom(getActivity(), jsonBaseBean.getError());
+                            page--;
+                            refreshOver();
                         }
                     }
                 });
@@ -647,6 +649,9 @@ public class SearchFragment extends LoadingFragment {
                             adapter.setData(mData);
                             adapter.notifyDataSetChanged();
 
+                        } else {
+                            page--;
+                            refreshOver();
                         }
                     }
                 });

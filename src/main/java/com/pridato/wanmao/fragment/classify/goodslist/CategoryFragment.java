@@ -453,6 +453,8 @@ public class CategoryFragment extends LoadingFragment {
                             }
                         } else {
                             ToastUtil.toast2_bottom(getActivity(), jsonBaseBean.getError());
+                            page--;
+                            refreshOver();
                         }
                     }
                 });
@@ -644,6 +646,8 @@ public class CategoryFragment extends LoadingFragment {
                             adapter.notifyDataSetChanged();
                         } else {
                             ToastUtil.toast2_bottom(getActivity(), jsonBaseBean.getError());
+                            page--;
+                            refreshOver();
                         }
                     }
                 });

@@ -279,6 +279,10 @@ public class StoreFragment extends TabGridFragment implements JsonListAdapter.Ad
                         JsonBaseBean.addListJSONArray(array, addarray);
                         adapter.setData(mData);
                         adapter.notifyDataSetChanged();
+                    } else {
+                        // The page did not come: it is asked again at the next end of the grid.
+                        page--;
+                        refreshOver();
                     }
                 }
             });

@@ -151,6 +151,10 @@ public class ReplyListFragment extends TabListFragment implements JsonListAdapte
 							adapter.setData(mData);
 							adapter.notifyDataSetChanged();
 						}
+					}else
+					{
+						page--;
+						refreshOver();
 					}
 				}
 			});
