@@ -100,9 +100,9 @@ public class SearchFragment extends LoadingFragment {
             {
                 ((ListItem)fragment).b_id=b_idstr;
             }
-            // This runs after the keyword text is set, so when both extras are present the box
-            // shows b_id.
-            editText.setText(b_idstr);
+            // The box keeps the keyword (empty without one): a search sends the box's text as
+            // keyword, and the brand id is none.
+            editText.setText(keyword);
         }
         button= ((BaseActivity) getActivity()).getTopBar().getOperationRightView1(R.mipmap.list_type1, new View.OnClickListener() {
             @Override
@@ -414,8 +414,12 @@ public class SearchFragment extends LoadingFragment {
                         totalPage = mData.getJsonData().optJSONObject("more").optInt("page_total");
                         choiceSwitch(mData.getJsonData().optJSONObject("datas").optJSONArray("goods_list").length());
 
-                        adapter.setData(mData);
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.setData(mData);
+                            adapter.notifyDataSetChanged();
+                        } else if (loadingWithAnimationContent()) {
+                            paddingGridData();
+                        }
 
                     } else {
                         ToastUtil.toast2_bottom(getActivity(), jsonBaseBean.getError());
@@ -461,6 +465,8 @@ public class SearchFragment extends LoadingFragment {
 
                         } else {
                             ToastUtil.toast2_bottom(getActivity(), jsonBaseBean.getError());
+                            page--;
+                            refreshOver();
                         }
                     }
                 });
@@ -607,8 +613,12 @@ public class SearchFragment extends LoadingFragment {
                         totalPage = mData.getJsonData().optJSONObject("more").optInt("page_total");
                         choiceSwitch(mData.getJsonData().optJSONObject("datas").optJSONArray("goods_list").length());
 
-                        adapter.setData(mData);
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.setData(mData);
+                            adapter.notifyDataSetChanged();
+                        } else if (loadingWithAnimationContent()) {
+                            paddingListData();
+                        }
 
                     }
                 }
@@ -639,6 +649,9 @@ public class SearchFragment extends LoadingFragment {
                             adapter.setData(mData);
                             adapter.notifyDataSetChanged();
 
+                        } else {
+                            page--;
+                            refreshOver();
                         }
                     }
                 });
