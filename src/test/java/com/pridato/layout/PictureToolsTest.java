@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,15 @@ public class PictureToolsTest {
         assertEquals(box.getMoveRegionHeight(), cut[0].getHeight());
         assertTrue(out.length() > 0);
         assertNull(activity.findViewById(com.pridato.library_main.R.id.widget_photo_process_submit));
+    }
+
+    @Test
+    public void cutPictureWriteTellsWhenTheFileCannotBeWritten() {
+        PictureBox box = new PictureBox(activity);
+        Bitmap cut = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        File dest = new File(activity.getCacheDir(), "cut.jpg");
+        assertTrue(box.writeCutPicture(dest, cut));
+        assertFalse(box.writeCutPicture(new File(dest, "inside-a-file.jpg"), cut));
     }
 
     @Test

@@ -83,7 +83,8 @@ public class CursorHorizontalScrollView extends HorizontalScrollView{
 			}
 		}
 		this.mSAdapter = adapter;
-		this.scrollToView(0);
+		// An empty adapter has no item to scroll to.
+		if(adapter.getCount() > 0) this.scrollToView(0);
 	}
 
 	public void scrollToView(final View v){
@@ -133,9 +134,10 @@ public class CursorHorizontalScrollView extends HorizontalScrollView{
 					final View v = mitem[i].view;
 					setTextColors(v, v.equals(tag) ? this.cursorColor : this.defaultCursorColor);
 				}
+				// The cursor is a line along the bottom edge, from the target's left to its right.
+				// Before any target is set, no cursor is drawn.
+				mDrawable.draw(canvas,tag, tag.getLeft(),y,tag.getRight(),y);
 			}
-			// The cursor is a line along the bottom edge, from the target's left to its right.
-			mDrawable.draw(canvas,tag, tag.getLeft(),y,tag.getRight(),y);
 		}
 	}
 	

@@ -67,7 +67,7 @@ public class CursorViewPager extends LoopViewPager{
 		tp.selectColor = ta.getColor(R.styleable.CursorView_cursor_select_color, 0xff000000);
 		mStayTime = ta.getInt(R.styleable.CursorView_pagerstaytime, 5000);
 		this.mShow = ta.getBoolean(R.styleable.CursorView_cursor_show, true);
-		// The cursor count is read here, but the cursors are built only on the first layout.
+		// The cursor count is read here, but the cursors are built at layout.
 		this.mCount = ta.getInt(R.styleable.CursorView_cursor_count, 0);
 		tp.cursorLocation = ta.getInt(R.styleable.CursorView_cursor_location, CENTRE_BOTTOM);
 		this.allMarginRight = ta.getDimensionPixelSize(R.styleable.CursorView_all_cursor_margin_right, 0);
@@ -93,8 +93,7 @@ public class CursorViewPager extends LoopViewPager{
 	}
 	
 	/**
-	 * Negative counts become 0. The count only takes effect before the first layout, since cursors
-	 * are built once.
+	 * Negative counts become 0. The cursors are built again for the new count at the next layout.
 	 */
 	public void setCursorCount(int count){
 		if(count < 0){
@@ -102,6 +101,8 @@ public class CursorViewPager extends LoopViewPager{
 		}else{
 			this.mCount = count;
 		}
+		this.mCursors = null;
+		this.requestLayout();
 	}
 	
 	public void setCursorLocation(int location){
@@ -127,8 +128,8 @@ public class CursorViewPager extends LoopViewPager{
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		// Cursor rectangles are computed once. Later changes to count, size, margins or location
-		// are not laid out again.
+		// Cursor rectangles are computed once, and again after setCursorCount. Later changes to
+		// size, margins or location alone are not laid out again.
 		if(mCursors == null){
 			mCursors = new Cursor[mCount];
 			for(int i=0;i<mCount;i++){
@@ -256,11 +257,29 @@ public class CursorViewPager extends LoopViewPager{
 	
 	public final void stopAutoScroll(){
 		if(this.isAutoScroll){
-			// This only changes the tag for the next message. A GO already queued still advances
-			// once more and then queues STOP, which handleMessage ignores, ending the chain.
+			// A GO already queued is dropped, so a start right after this runs a single chain.
 			this.autoScrollTag = ScrollHandler.STOP;
+			this.scrollHandler.removeMessages(ScrollHandler.GO);
 			this.isAutoScroll = false;
 		}
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A running auto-scroll goes on after the pager comes back to a window.
+		if(this.isAutoScroll && !this.scrollHandler.hasMessages(ScrollHandler.GO)){
+			this.scrollHandler.sendMessageDelayed(this.scrollHandler.getMessage(ScrollHandler.GO), this.mStayTime);
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		// Off the window the pages don't advance, and the handler lets go of the pager.
+		if(this.scrollHandler != null){
+			this.scrollHandler.removeMessages(ScrollHandler.GO);
+		}
+		super.onDetachedFromWindow();
 	}
 	
 	private class ScrollHandler extends Handler{

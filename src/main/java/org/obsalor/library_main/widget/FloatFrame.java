@@ -16,6 +16,7 @@ public class FloatFrame extends FrameLayout {
 	private FloatFrameOnTouchListener floatFrameOnTouchListener;
 	private float lastY = -1;
 	private FloatFrameStatus status = FloatFrameStatus.STAY;
+	private ObjectAnimator animator;
 
 	public FloatFrame(Context context) {
 		super(context);
@@ -56,9 +57,10 @@ public class FloatFrame extends FrameLayout {
 					float dY = y - lastY;
 					if (dY < 0) {
 						// Status changes only when an animation ends. This check stops a second
-						// slide-out while the frame is already hidden.
-						if (status == FloatFrameStatus.STAY) {
-							ObjectAnimator animator = ObjectAnimator.ofFloat(
+						// slide-out while the frame is already hidden, and isRunning one while it still
+						// slides.
+						if (status == FloatFrameStatus.STAY && (animator == null || !animator.isRunning())) {
+							animator = ObjectAnimator.ofFloat(
 									FloatFrame.this, "translationY", 0,
 									getHeight());
 							animator.addListener(new MyAnimatorListener() {
@@ -70,8 +72,8 @@ public class FloatFrame extends FrameLayout {
 							animator.start();
 						}
 					} else if (dY > 0) {
-						if (status == FloatFrameStatus.DISAPPEAR) {
-							ObjectAnimator animator = ObjectAnimator.ofFloat(FloatFrame.this, "translationY", getHeight(), 0);
+						if (status == FloatFrameStatus.DISAPPEAR && !animator.isRunning()) {
+							animator = ObjectAnimator.ofFloat(FloatFrame.this, "translationY", getHeight(), 0);
 							animator.addListener(new MyAnimatorListener() {
 								@Override
 								public void onAnimationEnd(Animator animation) {

@@ -16,7 +16,7 @@ import com.pridato.library_main.R;
 
 /**
  * ViewPager that draws a row of indicator dots over its pages and can advance pages on a timer.
- * The dots are positioned once, at first layout.
+ * The dots are positioned at the first layout, and again at the layout after setCursorCount.
  */
 public class NoLoopCursorViewPager extends ViewPager {
 
@@ -120,7 +120,7 @@ public class NoLoopCursorViewPager extends ViewPager {
 		temp.selectColor = a.getColor(R.styleable.CursorView_cursor_select_color, 0xFF000000);
 		mStayTime = a.getInt(R.styleable.CursorView_pagerstaytime, 5000);
 		mShow = a.getBoolean(R.styleable.CursorView_cursor_show, true);
-		// The count is only used to size mCursors at the first layout.
+		// The count is only used to size mCursors at layout.
 		mCount = a.getInt(R.styleable.CursorView_cursor_count, 0);
 		temp.cursorLocation = a.getInt(R.styleable.CursorView_cursor_location, CENTRE_BOTTOM);
 		allMarginRight = a.getDimensionPixelSize(R.styleable.CursorView_all_cursor_margin_right, 0);
@@ -150,6 +150,9 @@ public class NoLoopCursorViewPager extends ViewPager {
 		} else {
 			mCount = count;
 		}
+		// The tags are built again for the new count at the next layout.
+		mCursors = null;
+		requestLayout();
 	}
 	
 	/**
@@ -178,8 +181,8 @@ public class NoLoopCursorViewPager extends ViewPager {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		// Tags are built and placed only once. Later changes to count, margins, size or location
-		// do not move them.
+		// Tags are built and placed once, and again after setCursorCount. Later changes to margins,
+		// size or location alone do not move them.
 		if(mCursors == null) {
 			mCursors = new Cursor[mCount];
 			for(int i = 0; i < mCount; ++i) {
@@ -322,11 +325,29 @@ public class NoLoopCursorViewPager extends ViewPager {
 	
 	public final void stopAutoScroll() {
 		if(isAutoScroll) {
-			// Any pending GO message still fires once more. It reposts with STOP, which
-			// handleMessage ignores, and that ends the loop.
+			// The pending GO message is dropped, so a start right after this runs a single chain.
 			autoScrollTag = ScrollHandler.STOP;
+			h.removeMessages(ScrollHandler.GO);
 			isAutoScroll = false;
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A running auto-scroll goes on after the pager comes back to a window.
+		if(isAutoScroll && !h.hasMessages(ScrollHandler.GO)) {
+			h.sendMessageDelayed(h.getMessage(ScrollHandler.GO), mStayTime);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Off the window the pages don't advance, and the handler lets go of the pager.
+		if(h != null) {
+			h.removeMessages(ScrollHandler.GO);
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private class ScrollHandler extends Handler {
@@ -346,8 +367,7 @@ public class NoLoopCursorViewPager extends ViewPager {
 				int scrollItem = (getCurrentItem() + 1) % getAdapter().getCount();
 				mCursorIndex = scrollItem;
 				setCurrentItem(scrollItem, true);
-				// The next message carries the current autoScrollTag, so stopAutoScroll takes
-				// effect at the next tick.
+				// The next message carries the current autoScrollTag; stopAutoScroll removes it.
 				sendMessageDelayed(getMessage(autoScrollTag), mStayTime);
 			}
 		}

@@ -76,45 +76,53 @@ public class SliderLRImageView extends ImageView {
 	class ToLeft implements Runnable {
 
 		public void run() {
-			canrun = true;
-			// This runs on a worker thread, stepping 10 px every 10 ms. postInvalidate is used
-			// because this is not the UI thread.
-			while (left >= 0 && canrun) {
-				left -= 10;
-				postInvalidate();  // 该方法已经Handler从子线程向主线程发送动作使用UI线程更新UI
-				try {
-					Thread.sleep(10);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+			// One move runs at a time: a second move waits for the first to end, so the
+			// two never change left and canrun at the same time.
+			synchronized (SliderLRImageView.this) {
+				canrun = true;
+				// This runs on a worker thread, stepping 10 px every 10 ms. postInvalidate is used
+				// because this is not the UI thread.
+				while (left >= 0 && canrun) {
+					left -= 10;
+					postInvalidate();  // 该方法已经Handler从子线程向主线程发送动作使用UI线程更新UI
+					try {
+						Thread.sleep(10);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 				}
+				// The last step can overshoot past 0, so it is clamped back.
+				if (left < 0) {
+					left = 0;
+					postInvalidate();
+				}
+				canrun = false;
 			}
-			// The last step can overshoot past 0, so it is clamped back.
-			if (left < 0) {
-				left = 0;
-				postInvalidate();
-			}
-			canrun = false;
 		}
 	}
 
 	class ToRight implements Runnable {
 		public void run() {
-			canrun = true;
-			// This moves at most one segment right, and the overshoot is clamped below.
-			while (left <= getWidth() / number && canrun) {
-				left += 10;
-				postInvalidate();
-				try {
-					Thread.sleep(10);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+			// One move runs at a time: a second move waits for the first to end, so the
+			// two never change left and canrun at the same time.
+			synchronized (SliderLRImageView.this) {
+				canrun = true;
+				// This moves at most one segment right, and the overshoot is clamped below.
+				while (left <= getWidth() / number && canrun) {
+					left += 10;
+					postInvalidate();
+					try {
+						Thread.sleep(10);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 				}
+				if (left > getWidth() / number) {
+					left = getWidth() / number;
+					postInvalidate();
+				}
+				canrun = false;
 			}
-			if (left > getWidth() / number) {
-				left = getWidth() / number;
-				postInvalidate();
-			}
-			canrun = false;
 		}
 	}
 }

@@ -2,8 +2,11 @@ package org.obsalor.library_main.widget;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ViewFlipper;
@@ -67,6 +70,81 @@ public class PagersTest {
         assertEquals(2, pager.getCurrentItem());
         wait(1000);
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    private static PagerAdapter pages(final int count) {
+        return new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return count;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                View page = new View(container.getContext());
+                container.addView(page);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        };
+    }
+
+    @Test
+    public void dotsFollowACountRaisedAfterLayout() {
+        ViewPager[] pagers = {new NoLoopCursorViewPager(activity), new CursorViewPager(activity)};
+        for (ViewPager pager : pagers) {
+            pager.setAdapter(pages(3));
+            activity.setContentView(pager);
+            wait(100);
+            if (pager instanceof CursorViewPager) {
+                ((CursorViewPager) pager).setCursorCount(3);
+            } else {
+                ((NoLoopCursorViewPager) pager).setCursorCount(3);
+            }
+            wait(100);
+            pager.draw(new Canvas(Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** Pages turn every second: once per tick after a quick stop and start, and not while off the window. */
+    private void autoScroll(ViewPager pager, Runnable start, Runnable stop) {
+        pager.setAdapter(pages(3));
+        activity.setContentView(pager);
+        start.run();
+        wait(2100);
+        assertEquals(1, pager.getCurrentItem());
+        stop.run();
+        start.run();
+        wait(1000);
+        assertEquals(1, pager.getCurrentItem());
+        wait(1100);
+        assertEquals(2, pager.getCurrentItem());
+
+        activity.setContentView(new View(activity));
+        wait(2000);
+        assertEquals(2, pager.getCurrentItem());
+        activity.setContentView(pager);
+        wait(1100);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void autoScrollKeepsItsPaceAfterARestartAndRestsOffTheWindow() {
+        NoLoopCursorViewPager noLoop = new NoLoopCursorViewPager(activity);
+        noLoop.setStayTime(1000);
+        autoScroll(noLoop, noLoop::startAutoScroll, noLoop::stopAutoScroll);
+        CursorViewPager loop = new CursorViewPager(activity);
+        loop.setStayTime(1000);
+        autoScroll(loop, loop::startAutoScroll, loop::stopAutoScroll);
     }
 
     @Test

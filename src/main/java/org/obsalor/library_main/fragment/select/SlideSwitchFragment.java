@@ -81,9 +81,8 @@ public abstract class SlideSwitchFragment extends LoadingFragment {
      * 设置Viewpager数据的方法
      */
     private void paddingViewPagerData(int size) {
-        // Uses the activity's fragment manager, so the page fragments belong to the activity, not
-        // to this fragment.
-        mAdapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(), size);
+        // Uses this fragment's child manager, so the page fragments belong to this fragment.
+        mAdapter = new ViewPagerAdapter(getChildFragmentManager(), size);
         mPager.setAdapter(mAdapter);
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -86,8 +86,8 @@ public abstract class TabsRollFragment extends LoadingFragment {
 	public abstract void onTabViewItem2(int position,TextView tabTextView2);
 	
 	private void paddingViewPagerData(int size) {
-		// The pages are managed by the activity's fragment manager, not a child manager.
-		mAdapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(),size);
+		// The pages are managed by this fragment's child manager, so they go with it.
+		mAdapter = new ViewPagerAdapter(getChildFragmentManager(),size);
 		mPager.setAdapter(mAdapter);
 		
 		//ViewPage滑动监听
@@ -130,7 +130,7 @@ public abstract class TabsRollFragment extends LoadingFragment {
 		Handler h=new Handler(){
 			public void dispatchMessage(Message msg) {
 				super.dispatchMessage(msg);
-				mHScrollView.scrollToView(pagerPos);
+				if(pagerPos < size) mHScrollView.scrollToView(pagerPos);
 			}
 		};
 		h.sendMessage(new Message());

@@ -235,9 +235,10 @@ public class PictureBox extends View {
 	 * 
 	 * 函数说明：将剪切完成的图片，写出到目标文件。（如果文件存在，则先行删除）
 	 * @param dest
+	 * @return false when the file could not be written
 	 */
-	public void writeCutPicture(File dest) {
-		writeCutPicture(dest, mCutBitmap);
+	public boolean writeCutPicture(File dest) {
+		return writeCutPicture(dest, mCutBitmap);
 	}
 	
 	/**
@@ -245,8 +246,9 @@ public class PictureBox extends View {
 	 * 函数说明：将bitmap格式化，在写出到目标文件。
 	 * @param dest
 	 * @param bitmap	请注意bitmap的大小。
+	 * @return false when the file could not be written
 	 */
-	public void writeCutPicture(File dest, Bitmap bitmap) {
+	public boolean writeCutPicture(File dest, Bitmap bitmap) {
 		// The null check runs before the delete, so an existing file is kept when there is nothing
 		// to write.
 		if (bitmap == null) {
@@ -271,11 +273,13 @@ public class PictureBox extends View {
 			fos.write(tempBytes);
 			fos.flush();
 			fos.close();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	/**

@@ -19,9 +19,8 @@ import android.widget.TextView;
 public class SwipeRefreshGrid extends FrameLayout implements SwipeRefreshLayout.OnRefreshListener {
 
     /**
-     * This grid and the other child views are created only in onFinishInflate, which runs only
-     * when the view is inflated from XML. Until then mListView, mSwipeRefresh and emptyView are
-     * null.
+     * This grid and the other child views are created in onFinishInflate when the view is
+     * inflated from XML, and in the one-argument constructor when it is created in code.
      */
     private GridView mListView;
     //刷新延迟时间
@@ -40,6 +39,7 @@ public class SwipeRefreshGrid extends FrameLayout implements SwipeRefreshLayout.
 
     public SwipeRefreshGrid(Context context) {
         super(context);
+        initSwipeRefresh();
     }
 
     public SwipeRefreshGrid(Context context, AttributeSet attrs) {
@@ -202,15 +202,11 @@ public class SwipeRefreshGrid extends FrameLayout implements SwipeRefreshLayout.
      * @param adapter
      */
     public void setAdapter(ListAdapter adapter) {
-        // A null or empty adapter is never attached: the previous adapter stays and the empty view
-        // is shown. Attaching a non-empty adapter does not change visibility. After an empty
-        // state, the grid stays hidden until choiceSwitch gets a nonzero count.
+        // The adapter is always attached, so an empty one replaces the old rows, and the empty
+        // view or the grid is shown by its count.
         int size = adapter != null ? adapter.getCount() : 0;
-        if (adapter != null && size > 0) {
-            mListView.setAdapter(adapter);
-        } else {
-            choiceSwitch(size);
-        }
+        mListView.setAdapter(adapter);
+        choiceSwitch(size);
     }
 
 

@@ -42,11 +42,12 @@ public class SwipeRefreshList extends FrameLayout implements SwipeRefreshLayout.
     private int mScrollState = 0;
 
     /**
-     * The constructors do not build the children. That happens in onFinishInflate, so a list
-     * created in code has null views.
+     * The children are built here for a list created in code, and in onFinishInflate for one
+     * inflated from XML.
      */
     public SwipeRefreshList(Context context) {
         super(context);
+        initSwipeRefresh();
     }
 
     public SwipeRefreshList(Context context, AttributeSet attrs) {
@@ -249,13 +250,10 @@ public class SwipeRefreshList extends FrameLayout implements SwipeRefreshLayout.
 
     public void setAdapter(ListAdapter adapter) {
         int size = adapter != null ? adapter.getCount() : 0;
-        // && binds tighter than ||. The adapter is attached when it is non-null and either has
-        // items or the empty-view check is off. A null adapter is never attached.
-        if (adapter != null && size > 0 || adapter != null && !isEmptyView) {
-            mListView.setAdapter(adapter);
-        } else {
-            choiceSwitch(size);
-        }
+        // The adapter is always attached, so an empty one replaces the old rows, and choiceSwitch
+        // shows the empty view or the list by its count.
+        mListView.setAdapter(adapter);
+        choiceSwitch(size);
     }
 
     /**

@@ -319,7 +319,7 @@ public class SwipeRefreshScrollView extends FrameLayout implements SwipeRefreshL
                     // Exact equality, so this fires only when the scroll ends exactly at the
                     // content edge, for example 1200 + 800 == 2000.
                     if ((scrollY + height) == scrollViewMeasuredHeight) {
-                        if (!isAutoLoadMore) {
+                        if (isLoadMore && !isAutoLoadMore) {
                             if (onRefreshListener != null) {
                                 isAutoLoadMore = true;
                                 mSwipeRefresh.setRefreshing(true);

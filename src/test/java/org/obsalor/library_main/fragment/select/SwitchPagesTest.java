@@ -3,6 +3,7 @@ package org.obsalor.library_main.fragment.select;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,5 +66,25 @@ public class SwitchPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!pages.a.isHidden() && pages.b.isHidden());
         assertEquals(0xff880000, bar.getSelectFrameTxt2().getCurrentTextColor());
+    }
+
+    public static class Slide extends SlideSwitchFragment {
+        final Fragment a = new Fragment(), b = new Fragment();
+
+        @Override
+        public Fragment onViewPagerItem(int position) {
+            return position == 0 ? a : b;
+        }
+    }
+
+    @Test
+    public void slidePagesGoWithTheirSwitch() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Slide slide = new Slide();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, slide).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(slide.a.isAdded() && slide.b.isAdded());
+        host.getSupportFragmentManager().beginTransaction().remove(slide).commitNow();
+        assertFalse(slide.a.isAdded() || slide.b.isAdded());
     }
 }

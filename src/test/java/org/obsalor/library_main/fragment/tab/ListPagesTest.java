@@ -31,6 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** L4: the list pages show a first page, load the next one at the bottom and end a pull that gets no answer. */
@@ -216,6 +217,7 @@ public class ListPagesTest {
 
     public static class Tabs extends TabsRollFragment {
         final Tab[] pages = {new Tab(), new Tab(), new Tab()};
+        int size = 3;
 
         public Tabs() {
             super(false);
@@ -224,7 +226,7 @@ public class ListPagesTest {
         @Override
         protected void onCreateViewRequestData() {
             if (loadingContent()) {
-                paddingViewPagerAndTabs(3);
+                paddingViewPagerAndTabs(size);
             }
         }
 
@@ -275,5 +277,20 @@ public class ListPagesTest {
         show(tabs);
         assertEquals(2, tabs.mPager.getCurrentItem());
         assertEquals(1, tabs.pages[2].requests);
+    }
+
+    @Test
+    public void pagesGoWithTheirTabsAndNoTabsShowNoPage() {
+        Tabs tabs = new Tabs();
+        show(tabs);
+        assertTrue(tabs.pages[0].isAdded());
+        activity.getSupportFragmentManager().beginTransaction().remove(tabs).commitNow();
+        assertFalse(tabs.pages[0].isAdded() || tabs.pages[1].isAdded());
+        assertEquals(0, activity.getSupportFragmentManager().getFragments().size());
+
+        Tabs none = new Tabs();
+        none.size = 0;
+        show(none);
+        assertEquals(0, none.mPager.getAdapter().getCount());
     }
 }
