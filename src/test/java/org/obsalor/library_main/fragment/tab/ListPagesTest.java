@@ -280,9 +280,15 @@ public class ListPagesTest {
     }
 
     @Test
-    public void pagesGoWithTheirTabsAndNoTabsShowNoPage() {
+    public void pagesComeBackAndGoWithTheirTabsAndNoTabsShowNoPage() {
         Tabs tabs = new Tabs();
         show(tabs);
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment())
+                .addToBackStack(null).commit();
+        wait(0);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        wait(0);
+        assertEquals(3, tabs.mPager.getChildCount());
         assertTrue(tabs.pages[0].isAdded());
         activity.getSupportFragmentManager().beginTransaction().remove(tabs).commitNow();
         assertFalse(tabs.pages[0].isAdded() || tabs.pages[1].isAdded());
