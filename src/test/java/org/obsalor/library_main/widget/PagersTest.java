@@ -39,29 +39,7 @@ public class PagersTest {
     @Test
     public void bannerAutoScrollWrapsToTheFirstPage() {
         NoLoopCursorViewPager pager = new NoLoopCursorViewPager(activity, Robolectric.buildAttributeSet().build());
-        pager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return 3;
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                View page = new View(container.getContext());
-                container.addView(page);
-                return page;
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-        });
+        pager.setAdapter(pages(3));
         activity.setContentView(pager);
         pager.setStayTime(1000);
         pager.startAutoScroll();
