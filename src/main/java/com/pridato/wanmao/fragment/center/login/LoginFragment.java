@@ -1,5 +1,6 @@
 package com.pridato.wanmao.fragment.center.login;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public class LoginFragment extends LoadingFragment {
                             SessionUtils.storeData(getActivity(), "userName",
                                     bean.getJsonData().optJSONObject("datas")
                                             .optString("username"));
-                            getActivity().setResult(-1);
+                            getActivity().setResult(Activity.RESULT_OK);
                             getActivity().finish();
                         } else {
                             ToastUtil.toast2_bottom(getActivity(),
@@ -112,8 +113,8 @@ public class LoginFragment extends LoadingFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
-            getActivity().setResult(-1);
+        if (resultCode == Activity.RESULT_OK) {
+            getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         }
     }

@@ -1,6 +1,7 @@
 package com.pridato.wanmao.fragment.center.login;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -170,7 +171,7 @@ public class RegisterFragment extends LoadingFragment {
                             SessionUtils.storeData(getActivity(), "userName",
                                     bean.getJsonData().optJSONObject("datas")
                                             .optString("username"));
-                            getActivity().setResult(-1);
+                            getActivity().setResult(Activity.RESULT_OK);
                             getActivity().finish();
                         } else {
                             ToastUtil.toast2_bottom(getActivity(),

@@ -1,5 +1,6 @@
 package com.pridato.wanmao.fragment.center.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -26,8 +27,8 @@ public class ResetPwdFragment extends LoadingFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
-			getActivity().setResult(-1);
+		if (resultCode == Activity.RESULT_OK) {
+			getActivity().setResult(Activity.RESULT_OK);
 			getActivity().finish();
 		}
 	}

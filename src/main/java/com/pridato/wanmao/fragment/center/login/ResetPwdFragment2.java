@@ -1,6 +1,7 @@
 package com.pridato.wanmao.fragment.center.login;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -111,8 +112,8 @@ public class ResetPwdFragment2 extends LoadingFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
-			getActivity().setResult(-1);
+		if (resultCode == Activity.RESULT_OK) {
+			getActivity().setResult(Activity.RESULT_OK);
 			getActivity().finish();
 		}
 	}
