@@ -271,7 +271,7 @@ public class EditAddressFragment extends LoadingFragment implements LinSpinnerTh
     public void onClickThree(AdapterView<?> adapterView, View view, int i, long l, String s) {
         //将名字传送到上面
         if (showStr[0] == null || "".equals(showStr[0])) {
-            showStr[0] = spAdapter1.getData().get(19).toString();
+            showStr[0] = spAdapter1.getData().get(cityPos).toString();
             showStr[1] = spAdapter2.getData().get(0).toString();
         }
         //地级市的位置固定

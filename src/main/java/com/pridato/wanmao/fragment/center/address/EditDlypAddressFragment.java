@@ -417,7 +417,7 @@ public class EditDlypAddressFragment extends LoadingFragment implements LinSpinn
     @Override
     public void onClickTwo(AdapterView<?> parent, View view, int position, long id, String item) {
         if (showStr[0] == null || "".equals(showStr[0])) {
-            showStr[0] = spAdapter1.getData().get(19).toString();
+            showStr[0] = spAdapter1.getData().get(cityPos).toString();
         }
         showStr[1] = item;
         cityid = spAdapter2.getItemKey(position);
