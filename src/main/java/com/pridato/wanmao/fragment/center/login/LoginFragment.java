@@ -53,10 +53,10 @@ public class LoginFragment extends LoadingFragment {
                 startActivity(intent);
             }
         });
-        ButtonRectangle doubleclick = (ButtonRectangle) view
+        ButtonRectangle login_btn = (ButtonRectangle) view
                 .findViewById(R.id.login_btn);
-        doubleclick.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        doubleclick.setOnClickListener(new OnClickListener() {
+        login_btn.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        login_btn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestLogin(editPhone.getText().toString(), editPwd.getText()
