@@ -108,8 +108,8 @@ public class EnOrderDetailFragment extends LoadingFragment {
 			LinearLayout layout = (LinearLayout) root.findViewById(R.id.layout_code);
 			layout.setVisibility(View.GONE);
 		}else{
-			TextView order_phone = (TextView) root.findViewById(R.id.order_detail_order_code);
-			order_phone.setText(code);
+			TextView order_code = (TextView) root.findViewById(R.id.order_detail_order_code);
+			order_code.setText(code);
 		}
 		TextView name = (TextView) root.findViewById(R.id.order_detail_name);
 			name.setText(commondata.optString("reciver_name"));
