@@ -44,7 +44,7 @@ public class EditPasswordFragment  extends TabListFragment {
 		reset_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				requestSignin(SessionUtils.extractSession(getActivity()), reset_edit_pwd.getText().toString(),
+				requestEditPwd(SessionUtils.extractSession(getActivity()), reset_edit_pwd.getText().toString(),
 						reset_edit_pwd1.getText().toString(), reset_edit_pwd2.getText().toString());
 			}
 		});
@@ -55,7 +55,7 @@ public class EditPasswordFragment  extends TabListFragment {
 		paddingListData();
 		choiceSwitch(1);
 	}
-	private void requestSignin(String sid, String oldPwd, String newPwd1, String newPwd2) {
+	private void requestEditPwd(String sid, String oldPwd, String newPwd1, String newPwd2) {
 		final Context context=getActivity();
 		NetPostTask netPostTask = new NetPostTask(context);
 		Map<String, String> paramsHashMap = RequestObject.getParamsMap(context);

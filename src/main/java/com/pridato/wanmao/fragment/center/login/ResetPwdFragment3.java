@@ -48,13 +48,13 @@ public class ResetPwdFragment3 extends LoadingFragment {
             @Override
             public void onClick(View v) {
                 // Both field values are sent as typed, with no local check.
-                requestRegister(editPwd1.getText().toString(), editPwd2.getText().toString());
+                requestModifyPwd(editPwd1.getText().toString(), editPwd2.getText().toString());
             }
         });
         return root;
     }
 
-    private void requestRegister(String pwd1, String pwd2) {
+    private void requestModifyPwd(String pwd1, String pwd2) {
         Context context = getActivity();
         NetPostTask task = new NetPostTask(context);
         Map<String, String> params = RequestObject.getParamsMap(context);
