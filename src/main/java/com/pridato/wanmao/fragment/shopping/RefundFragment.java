@@ -1,5 +1,6 @@
 package com.pridato.wanmao.fragment.shopping;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -166,9 +167,9 @@ public class RefundFragment  extends LoadingFragment{
 							SimpleTask.ReadDataType readDataType) {
 						JsonBaseBean baseBean = (JsonBaseBean) transmitData.datas;
 						if (baseBean.getRet() == 200) {
-							// -1 is Activity.RESULT_OK, so the caller's onActivityResult sees a
+							// With RESULT_OK the caller's onActivityResult sees a
 							// successful refund; the screen closes only on ret 200.
-							getActivity().setResult(-1);
+							getActivity().setResult(Activity.RESULT_OK);
 							getActivity().finish();
 						} else {
 							ToastUtil.toast2_bottom(getActivity(), baseBean.getError());
