@@ -112,7 +112,7 @@ public class ShoppingCarFragment extends TabListFragment {
     @Override
     protected void onPaddingListData(ListView listView) {
         super.onPaddingListData(listView);
-        layout_bottom = (View) LayoutInflater.from(getActivity()).inflate(R.layout.car_bottom, null, false);
+        layout_bottom = LayoutInflater.from(getActivity()).inflate(R.layout.car_bottom, null, false);
         box = (CheckBox) layout_bottom.findViewById(R.id.car_bottom_checkbox);
         box.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,7 +188,7 @@ public class ShoppingCarFragment extends TabListFragment {
             holder.logo = (ImageView) view.findViewById(R.id.list_item_car_goods_icon);
             holder.car_layout = (LinearLayout) view.findViewById(R.id.car_layout);
             holder.del = (ImageView) view.findViewById(R.id.item_car_del);
-            holder.img_kucun = (View) view.findViewById(R.id.item_car_kucun);
+            holder.img_kucun = view.findViewById(R.id.item_car_kucun);
 
             final JSONObject object = mDatas.getJsonData().optJSONObject("datas").optJSONArray("cart_list").optJSONObject(position);
             boolean is_storage = object.optBoolean("storage_state");
