@@ -60,10 +60,9 @@ public class RefundFragment  extends LoadingFragment{
 		request();
 	}
 	private void paddingData(JsonBaseBean baseBean){
-		JSONObject parranObject=baseBean.getJsonData().optJSONObject("datas");
-		// A final copy is needed so the store click listener below can capture the parsed "datas"
+		// Final so that the store click listener below can capture the parsed "datas"
 		// object.
-		final JSONObject object = parranObject;
+		final JSONObject object = baseBean.getJsonData().optJSONObject("datas");
 		JSONArray jsonArray = object.optJSONArray("goods_list");
 
 		View store_layout = root.findViewById(R.id.refund_goods_list_layout);
