@@ -138,12 +138,12 @@ public class EditOrderFragment extends LoadingFragment {
 				if (vstr != null&&!"".equals(vstr)) {
 					// Drop the "which*" prefix and split the rest on "|". Index 2 is the voucher
 					// price.
-					String[] str1 = vstr.substring(vstr.indexOf("*")+1, vstr.length()).split("\\|");
-					double str = Double.parseDouble(vp)+ goods-Double.parseDouble(str1[2]);
-					tpriceViews.get(i + "").setText(String.format("%.2f", str)+"");
+					String[] fields = vstr.substring(vstr.indexOf("*")+1, vstr.length()).split("\\|");
+					double total = Double.parseDouble(vp)+ goods-Double.parseDouble(fields[2]);
+					tpriceViews.get(i + "").setText(String.format("%.2f", total)+"");
 				} else {
-					double str = goods + Double.parseDouble(vp);
-					tpriceViews.get(i + "").setText(String.format("%.2f", str)+"");
+					double total = goods + Double.parseDouble(vp);
+					tpriceViews.get(i + "").setText(String.format("%.2f", total)+"");
 				}
 			}
 		} catch (JSONException e) {
@@ -395,9 +395,9 @@ public class EditOrderFragment extends LoadingFragment {
 					TextView mang_txt = (TextView) itemLayout.findViewById(R.id.edit_order_txt_mangjian);
 					mang_txt.setText(mangjian_ob.optString("store_mansong_text"));
 					double discount = mangjian_ob.optDouble("store_mansong_discount");
-					double str_count = pricenum - discount;
-					prices[i]=str_count;
-					totalprice.setText(""+String.format("%.2f", str_count));
+					double total = pricenum - discount;
+					prices[i]=total;
+					totalprice.setText(""+String.format("%.2f", total));
 					TextView mang_price_txt = (TextView) itemLayout.findViewById(R.id.edit_order_txt_mangjian_price);
 					mang_price_txt.setText("-" + discount);
 				} else {
