@@ -321,11 +321,11 @@ public class GoodDetailFragment1 extends LoadingFragment {
                 for (int a = 0; a < specarray.length(); a++) {
                     final JSONObject object1 = specarray.optJSONObject(a);
                     final Button btn = new Button(getActivity());
-                    ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup
                             .LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(getActivity(), 38));
                     btn.setLayoutParams(params);
                     btn.setTextSize(15);
-                    ((ViewGroup.MarginLayoutParams) params).leftMargin = 10;
+                    params.leftMargin = 10;
                     btn.setBackground(getActivity().getResources().getDrawable(R.drawable
                             .button_round));
                     btn.setOnClickListener(new View.OnClickListener() {
