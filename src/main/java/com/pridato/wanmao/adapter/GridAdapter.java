@@ -79,14 +79,14 @@ public class GridAdapter extends BaseAdapter {
             }
         });
         //设置View大小
-        LinearLayout.LayoutParams rl = new LinearLayout.LayoutParams((int)((GlobalVar.screenWidth-(DensityUtil.dip2px(mContext,110)))/3-(DensityUtil.dip2px(mContext,15))),(int)((GlobalVar.screenWidth-(DensityUtil.dip2px(mContext,110)))/3-(DensityUtil.dip2px(mContext,15))*1));
+        LinearLayout.LayoutParams rl = new LinearLayout.LayoutParams((GlobalVar.screenWidth-(DensityUtil.dip2px(mContext,110)))/3-(DensityUtil.dip2px(mContext,15)),(GlobalVar.screenWidth-(DensityUtil.dip2px(mContext,110)))/3-(DensityUtil.dip2px(mContext,15))*1);
         // Image is square, side = (screenWidth - dip2px(110)) / 3 - dip2px(15); e.g. 1080 px wide
         // with dip2px(110)=330 and dip2px(15)=45 gives (1080-330)/3-45 = 205.
         holder.img.setLayoutParams(rl);
 
         // Cell is a third of the width left after 110dp, and 60dp taller than the image; the same
         // example gives 250 x 385.
-        AbsListView.LayoutParams rootRL = new AbsListView.LayoutParams((int)((GlobalVar.screenWidth-(DensityUtil.dip2px(mContext,110)))/3), (int) ((GlobalVar.screenWidth-(DensityUtil.dip2px(mContext,110)))/3-(DensityUtil.dip2px(mContext,15))*1+DensityUtil.dip2px(mContext,60)));
+        AbsListView.LayoutParams rootRL = new AbsListView.LayoutParams((GlobalVar.screenWidth-(DensityUtil.dip2px(mContext,110)))/3, (GlobalVar.screenWidth-(DensityUtil.dip2px(mContext,110)))/3-(DensityUtil.dip2px(mContext,15))*1+DensityUtil.dip2px(mContext,60));
         convertView.setLayoutParams(rootRL);
         return convertView;
     }

@@ -62,11 +62,11 @@ public class GridHomeAdapter extends JsonListAdapter implements JsonListAdapter.
             }
         });
         //设置View大小
-        LinearLayout.LayoutParams rl = new LinearLayout.LayoutParams((int)(GlobalVar.screenWidth/3-DensityUtil.dip2px(mContext,80)),(int)(GlobalVar.screenWidth/3-DensityUtil.dip2px(mContext,80)*1));
+        LinearLayout.LayoutParams rl = new LinearLayout.LayoutParams(GlobalVar.screenWidth/3-DensityUtil.dip2px(mContext,80),GlobalVar.screenWidth/3-DensityUtil.dip2px(mContext,80)*1);
         // Image side = screenWidth/3 - dip2px(80); at 1080 px with dip2px(80)=240 that is 120.
         holder.logo.setLayoutParams(rl);
 
-        AbsListView.LayoutParams rootRL = new AbsListView.LayoutParams((int)(GlobalVar.screenWidth/3 -DensityUtil.dip2px(mContext,10)), (int) ((GlobalVar.screenWidth/3-DensityUtil.dip2px(mContext,10))*1.075F));
+        AbsListView.LayoutParams rootRL = new AbsListView.LayoutParams(GlobalVar.screenWidth/3 -DensityUtil.dip2px(mContext,10), (int) ((GlobalVar.screenWidth/3-DensityUtil.dip2px(mContext,10))*1.075F));
         // Cell is a third of the width less 10dp and 7.5% taller than wide: 360-30 = 330 wide,
         // 330*1.075 = 354 high.
         root.setLayoutParams(rootRL);

@@ -87,12 +87,12 @@ public class HomeGirdAdapter extends BaseAdapter {
             });
         }
         //设置View大小
-        LinearLayout.LayoutParams rl = new LinearLayout.LayoutParams((int) ((GlobalVar.screenWidth / 3 - DensityUtil.dip2px(mContext, 40))), (int) ((GlobalVar.screenWidth / 3 - DensityUtil.dip2px(mContext, 40)) * 1));
+        LinearLayout.LayoutParams rl = new LinearLayout.LayoutParams(GlobalVar.screenWidth / 3 - DensityUtil.dip2px(mContext, 40), (GlobalVar.screenWidth / 3 - DensityUtil.dip2px(mContext, 40)) * 1);
         // Image is square, a third of the width less 40dp: 1080 px with dip2px(40)=120 gives 240.
         holder.img.setLayoutParams(rl);
 
         // Cell is a square a third of the width wide, 360 px at 1080.
-        AbsListView.LayoutParams rootRL = new AbsListView.LayoutParams(GlobalVar.screenWidth / 3, (int) ((GlobalVar.screenWidth / 3) * 1));
+        AbsListView.LayoutParams rootRL = new AbsListView.LayoutParams(GlobalVar.screenWidth / 3, (GlobalVar.screenWidth / 3) * 1);
         convertView.setLayoutParams(rootRL);
         return convertView;
     }
