@@ -153,23 +153,23 @@ public class PictureDetailsFragment extends LoadingFragment {
             mTitle.setVisibility(View.VISIBLE);
             mTitle.setText(titles[index]);
         }
-        requestBusinessProducts();
+        paddingPager();
     }
     
     
     
-    private void requestBusinessProducts() {
+    private void paddingPager() {
     	  
       List<String> ul = new ArrayList<String>();
      Collections.addAll(ul, urls);
      
      	if(bitmapMap==null){
-    		UrlPagerAdapter facilitiesproductList = new UrlPagerAdapter(getActivity(),ul);
-    		mViewPager.setAdapter(facilitiesproductList);
+    		UrlPagerAdapter adapter = new UrlPagerAdapter(getActivity(),ul);
+    		mViewPager.setAdapter(adapter);
     		mViewPager.setCurrentItem(index);
     		}else{
-    			FilePagerAdapter facilitiesproductList = new FilePagerAdapter(getActivity(),bitmapMap);
-    			mViewPager.setAdapter(facilitiesproductList);
+    			FilePagerAdapter adapter = new FilePagerAdapter(getActivity(),bitmapMap);
+    			mViewPager.setAdapter(adapter);
         		mViewPager.setCurrentItem(index);
     }
      	paddingData(index, urls.length);
