@@ -41,9 +41,9 @@ public class MainActivity extends BaseActivity {
         Map<String, String> mParams = RequestObject.getParamsMap(activity);
         mParams.put("act", "index");
         mParams.put("op", "apk_version");
-        RequestObject betSaveObject = new RequestObject(activity,
+        RequestObject request = new RequestObject(activity,
                 "https://mobile.shop.example/index.php", mParams);
-        task.doTask(betSaveObject, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
+        task.doTask(request, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType readDataType) {
                 JsonBaseBean bean = (JsonBaseBean) transmitData.datas;
