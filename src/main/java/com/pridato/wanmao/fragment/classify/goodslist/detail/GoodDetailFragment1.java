@@ -658,8 +658,8 @@ public class GoodDetailFragment1 extends LoadingFragment {
                     .getJsonData().optJSONObject("datas")
                     .optJSONObject("store_info").optString("store_name");
         }
-        TextView e = (TextView) root.findViewById(R.id.fuwu);
-        e.setText("本商品由" + con + "发货并提供售后支持");
+        TextView fuwuTxt = (TextView) root.findViewById(R.id.fuwu);
+        fuwuTxt.setText("本商品由" + con + "发货并提供售后支持");
 
 
         final LinearLayout spec_layout = (LinearLayout) root.findViewById(R.id.good_detail_spec);
