@@ -43,9 +43,9 @@ public class InputDialog extends EffectDialog{
         // The hint is set as real text, not as a hint. If the user confirms without editing,
         // onSelect receives the hint string itself.
         materialEditText.setText(hint);
-        ButtonFlat takeImage = (ButtonFlat) frameLayout.findViewById(R.id.input_select_esc);
-        takeImage.setRippleSpeed(60);
-        takeImage.setOnClickListener(new View.OnClickListener() {
+        ButtonFlat okBtn = (ButtonFlat) frameLayout.findViewById(R.id.input_select_esc);
+        okBtn.setRippleSpeed(60);
+        okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A missing listener is tolerated. The dialog still closes on confirm.

@@ -37,10 +37,10 @@ public class SelectDialog extends EffectDialog {
     protected void onPaddingFrame(FrameLayout rootFrame) {
         rootFrame.addView(LayoutInflater.from(baseActvity).inflate(R.layout.dialog_chat, null));
 
-        ButtonFlat takeImage = (ButtonFlat) rootFrame.findViewById(R.id.gender_select_online);
-        takeImage.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 23);
-        takeImage.setRippleSpeed(60f);
-        takeImage.setOnClickListener(new View.OnClickListener() {
+        ButtonFlat onlineBtn = (ButtonFlat) rootFrame.findViewById(R.id.gender_select_online);
+        onlineBtn.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 23);
+        onlineBtn.setRippleSpeed(60f);
+        onlineBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener is optional. If none is set, a click only closes the dialog. When
@@ -51,10 +51,10 @@ public class SelectDialog extends EffectDialog {
             }
         });
 
-        ButtonFlat seletImage = (ButtonFlat) rootFrame.findViewById(R.id.gender_select_offline);
-        seletImage.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 23);
-        seletImage.setRippleSpeed(60f);
-        seletImage.setOnClickListener(new View.OnClickListener() {
+        ButtonFlat offlineBtn = (ButtonFlat) rootFrame.findViewById(R.id.gender_select_offline);
+        offlineBtn.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 23);
+        offlineBtn.setRippleSpeed(60f);
+        offlineBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mSelectListener != null)
@@ -63,10 +63,10 @@ public class SelectDialog extends EffectDialog {
             }
         });
 
-        ButtonFlat outImage = (ButtonFlat) rootFrame.findViewById(R.id.gender_select_esc);
-        outImage.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 23);
-        outImage.setRippleSpeed(60f);
-        outImage.setOnClickListener(new View.OnClickListener() {
+        ButtonFlat escBtn = (ButtonFlat) rootFrame.findViewById(R.id.gender_select_esc);
+        escBtn.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 23);
+        escBtn.setRippleSpeed(60f);
+        escBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mSelectListener != null)

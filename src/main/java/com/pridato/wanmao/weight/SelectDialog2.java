@@ -32,10 +32,10 @@ public class SelectDialog2 extends EffectDialog {
     protected void onPaddingFrame(FrameLayout rootFrame) {
         rootFrame.addView(LayoutInflater.from(baseActvity).inflate(R.layout.dialog_select, null));
 
-        ButtonFlat outImage = (ButtonFlat) rootFrame.findViewById(R.id.gender_select_del);
-        outImage.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 23);
-        outImage.setRippleSpeed(60f);
-        outImage.setOnClickListener(new View.OnClickListener() {
+        ButtonFlat delBtn = (ButtonFlat) rootFrame.findViewById(R.id.gender_select_del);
+        delBtn.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 23);
+        delBtn.setRippleSpeed(60f);
+        delBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener is optional. If none is set, a click only closes the dialog. When
