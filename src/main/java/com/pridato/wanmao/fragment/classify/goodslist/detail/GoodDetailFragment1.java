@@ -321,11 +321,11 @@ public class GoodDetailFragment1 extends LoadingFragment {
                 for (int a = 0; a < specarray.length(); a++) {
                     final JSONObject object1 = specarray.optJSONObject(a);
                     final Button btn = new Button(getActivity());
-                    ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup
                             .LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(getActivity(), 38));
                     btn.setLayoutParams(params);
                     btn.setTextSize(15);
-                    ((ViewGroup.MarginLayoutParams) params).leftMargin = 10;
+                    params.leftMargin = 10;
                     btn.setBackground(getActivity().getResources().getDrawable(R.drawable
                             .button_round));
                     btn.setOnClickListener(new View.OnClickListener() {
@@ -658,8 +658,8 @@ public class GoodDetailFragment1 extends LoadingFragment {
                     .getJsonData().optJSONObject("datas")
                     .optJSONObject("store_info").optString("store_name");
         }
-        TextView e = (TextView) root.findViewById(R.id.fuwu);
-        e.setText("本商品由" + con + "发货并提供售后支持");
+        TextView fuwuTxt = (TextView) root.findViewById(R.id.fuwu);
+        fuwuTxt.setText("本商品由" + con + "发货并提供售后支持");
 
 
         final LinearLayout spec_layout = (LinearLayout) root.findViewById(R.id.good_detail_spec);
