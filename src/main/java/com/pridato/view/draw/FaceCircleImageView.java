@@ -44,7 +44,7 @@ public class FaceCircleImageView extends ImageView {
 
     public FaceCircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        bitmap = Bitmap.createBitmap((int) 270, (int) 270, Bitmap.Config.ALPHA_8);
+        bitmap = Bitmap.createBitmap(270, 270, Bitmap.Config.ALPHA_8);
 
         bgPaint = new Paint();
         borderPaint  = new Paint();
@@ -53,7 +53,7 @@ public class FaceCircleImageView extends ImageView {
 
     public FaceCircleImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        bitmap = Bitmap.createBitmap((int) 270, (int) 270, Bitmap.Config.ALPHA_8);
+        bitmap = Bitmap.createBitmap(270, 270, Bitmap.Config.ALPHA_8);
         bgPaint = new Paint();
         borderPaint  = new Paint();
 
@@ -62,7 +62,7 @@ public class FaceCircleImageView extends ImageView {
 
     public FaceCircleImageView(Context context) {
         super(context);
-        bitmap = Bitmap.createBitmap((int) 270, (int) 270, Bitmap.Config.ALPHA_8);
+        bitmap = Bitmap.createBitmap(270, 270, Bitmap.Config.ALPHA_8);
 
         bgPaint = new Paint();
         borderPaint  = new Paint();
@@ -295,7 +295,7 @@ public class FaceCircleImageView extends ImageView {
     @SuppressLint("NewApi")
 	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, float roundPx,float roundPy) {
         if (bitmap == null) {
-            bitmap = Bitmap.createBitmap((int) 240, (int) 240, Bitmap.Config.ALPHA_8);
+            bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ALPHA_8);
             Log.v("bitmap", "null");
         }
 
