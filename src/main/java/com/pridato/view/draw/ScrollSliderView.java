@@ -212,14 +212,14 @@ public class ScrollSliderView extends View {
                     int target = indexNum;
                     // The target x assumes equal slots. For example, index 2 with width 100 gives
                     // x=200.
-                    int flag = sliderWidth * target;
+                    int targetX = sliderWidth * target;
 
-                    if (sliderStartX < flag) {
+                    if (sliderStartX < targetX) {
                         // at least one pixel per step, or a short distance never finishes
-                        int movnum = Math.max(1, (int) (Math.abs(sliderStartX - flag) / 20F));
+                        int movnum = Math.max(1, (int) (Math.abs(sliderStartX - targetX) / 20F));
                         // The step is fixed before moving, so a slide takes about 20 steps of 10
                         // ms. For example, a distance of 300 moves 15 px per step.
-                        while (sliderStartX < flag) {
+                        while (sliderStartX < targetX) {
                             sliderStartX = sliderStartX + movnum;
                             postInvalidate();
                             try {
@@ -229,12 +229,12 @@ public class ScrollSliderView extends View {
                             }
                         }
                         // Snap to the target when the last step overshoots it.
-                        if (sliderStartX > flag) {
-                            sliderStartX = flag;
+                        if (sliderStartX > targetX) {
+                            sliderStartX = targetX;
                         }
-                    } else if (sliderStartX > flag) {
-                        int movnum = Math.max(1, (int) (Math.abs(sliderStartX - flag) / 20F));
-                        while (sliderStartX > flag) {
+                    } else if (sliderStartX > targetX) {
+                        int movnum = Math.max(1, (int) (Math.abs(sliderStartX - targetX) / 20F));
+                        while (sliderStartX > targetX) {
                             sliderStartX = sliderStartX - movnum;
                             postInvalidate();
                             try {
@@ -243,8 +243,8 @@ public class ScrollSliderView extends View {
                                 e.printStackTrace();
                             }
                         }
-                        if (sliderStartX < flag) {
-                            sliderStartX = flag;
+                        if (sliderStartX < targetX) {
+                            sliderStartX = targetX;
                         }
                     }
                     postInvalidate();
