@@ -1448,10 +1448,10 @@ public class NetUtil {
 	public static boolean isWifiDataEnable(Context context) {
 		boolean isWifiDataEnable = false;
 		ConnectivityManager mConnectivityManager = (ConnectivityManager) context
-				.getSystemService("connectivity");
-		// 1 is ConnectivityManager.TYPE_WIFI (null on a device without Wi-Fi). Connecting counts
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		// The TYPE_WIFI info is null on a device without Wi-Fi. Connecting counts
 		// as enabled, not only connected.
-		NetworkInfo wifi = mConnectivityManager.getNetworkInfo(1);
+		NetworkInfo wifi = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		isWifiDataEnable = wifi != null && wifi.isConnectedOrConnecting();
 
 		return isWifiDataEnable;
