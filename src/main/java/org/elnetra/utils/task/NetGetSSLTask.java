@@ -138,7 +138,7 @@ public class NetGetSSLTask extends SimpleTask implements SimpleTask.taskListener
 	}
 
 	private void noWifi(String keyValue, Class<?> jsonCls, GetTaskCallBack callBack) {
-		AYDataBase db = AYDataBase.create(mContext, "jsonDB");
+		AYDataBase db = AYDataBase.create(mContext, JsonDB.JSONDB);
 		JsonTable table = db.findById(keyValue, JsonTable.class);
 		// With no cached row for keyValue, only a toast is shown and the callback never fires. A
 		// cached row is parsed and handed on even if parsing gives null datas.
