@@ -19,7 +19,7 @@ public class SupportUtil_SDK21 {
     public static void SupporTouchFeedback(Context context, View effectView, boolean borderless, FrameLayout root,
             int colorRes, View.OnClickListener l) {
         int color = context.getResources().getColor(colorRes);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             effectView.setBackground(new RippleDrawable(ColorStateList.valueOf(color), null,
                     borderless ? null : new ColorDrawable(Color.WHITE)));
         } else {
