@@ -1152,7 +1152,7 @@ public class NetUtil {
 			JsonFileCache.storeData(context, key, result);
 
 			Gson gson = new Gson();
-			return (T) gson.fromJson(result, cls);
+			return gson.fromJson(result, cls);
 		}
 		JsonFileCache.storeData(context, key, "");
 		return null;
@@ -1282,7 +1282,7 @@ public class NetUtil {
 
 		if ((sC == '{' || sC == '[') && (lC == '}' || lC == ']')) {
 			Gson gson = new Gson();
-			return (T) gson.fromJson(result, cls);
+			return gson.fromJson(result, cls);
 		}
 		return null;
 	}
@@ -1326,7 +1326,7 @@ public class NetUtil {
 
 			if ((sC == '{' || sC == '[') && (lC == '}' || lC == ']')) {
 				Gson gson = new Gson();
-				return (T) gson.fromJson(result, cls);
+				return gson.fromJson(result, cls);
 			}
 
 		} catch (ClientProtocolException e) {
