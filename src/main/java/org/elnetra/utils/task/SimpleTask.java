@@ -202,8 +202,8 @@ public class SimpleTask
 			} else
 			{
 				String result = JsonFileCache.extractData(mContext, url);
-				int hasWifi = NetUtil.analysisJson(result, baseBean);
-				if (hasWifi == 1)
+				int analysisResult = NetUtil.analysisJson(result, baseBean);
+				if (analysisResult == 1)
 				{
 					TransmitData data = new TransmitData();
 					data.datas = baseBean;
@@ -224,8 +224,8 @@ public class SimpleTask
 		{
 			String result = JsonFileCache.extractData(mContext, url);
 
-			int hasWifi = NetUtil.analysisJson(result, baseBean);
-			if (hasWifi == 1)
+			int analysisResult = NetUtil.analysisJson(result, baseBean);
+			if (analysisResult == 1)
 			{
 				TransmitData data = new TransmitData();
 				data.datas = baseBean;
@@ -264,8 +264,8 @@ public class SimpleTask
 		if (JsonFileCache.isExistData(mContext, url))
 		{
 			String result = JsonFileCache.extractData(mContext, url);
-			int hasWifi = NetUtil.analysisJson(result, baseBean);
-			if (hasWifi == 1)
+			int analysisResult = NetUtil.analysisJson(result, baseBean);
+			if (analysisResult == 1)
 			{
 				TransmitData data = new TransmitData();
 				data.datas = baseBean;
