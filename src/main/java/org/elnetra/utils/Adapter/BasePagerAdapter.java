@@ -26,9 +26,9 @@ public abstract class BasePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page object is the view itself, because instantiateItem returns root.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
