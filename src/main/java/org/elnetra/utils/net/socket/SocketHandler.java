@@ -164,9 +164,9 @@ public class SocketHandler {
 
     void sendMessage(String msg) throws IOException {
         if (mSocket != null) {
-            OutputStreamWriter sb = new OutputStreamWriter(mSocket.getOutputStream());
-            sb.write(msg);
-            sb.flush();
+            OutputStreamWriter writer = new OutputStreamWriter(mSocket.getOutputStream());
+            writer.write(msg);
+            writer.flush();
         }
 
 
