@@ -17,7 +17,7 @@ import com.pridato.library_main.R;
  */
 public class RotateHeadView extends FrameLayout implements IRotateLayoit {
     private static final float NONE = -9999999;
-    private float dY = -9999999;
+    private float dY = NONE;
     private RotateImageView mArrows;
     private View frame;
 

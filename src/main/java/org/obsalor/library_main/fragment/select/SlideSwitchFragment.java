@@ -99,7 +99,7 @@ public abstract class SlideSwitchFragment extends LoadingFragment {
             public void onPageScrollStateChanged(int state) {
                 // State 0 is SCROLL_STATE_IDLE, so the bar moves only after a swipe settles. A
                 // settle on the same page is ignored by selectGotoAmin.
-                if (state == 0)
+                if (state == ViewPager.SCROLL_STATE_IDLE)
                     selectGotoAmin(mPager.getCurrentItem());
             }
         });

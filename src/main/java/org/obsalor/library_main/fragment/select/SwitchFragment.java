@@ -35,7 +35,7 @@ public abstract class SwitchFragment extends LoadingFragment {
 	 * 0 picks panel A. Any other value styles the top bar with B selected, but onLoadingCreateView
 	 * adds a fragment only for 0 or 1.
 	 */
-	private int launchPanel = 0;
+	private int launchPanel = FRAGMENT_LAUNCH_PANEL_A;
 
 	public SwitchFragment() {
 		super(true);
@@ -44,7 +44,7 @@ public abstract class SwitchFragment extends LoadingFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Read from the hosting activity's intent; a missing extra falls back to panel A.
-		launchPanel = getActivity().getIntent().getIntExtra(INTENT_KEY_FRAGMENT_LAUNCH_PANEL, 0);
+		launchPanel = getActivity().getIntent().getIntExtra(INTENT_KEY_FRAGMENT_LAUNCH_PANEL, FRAGMENT_LAUNCH_PANEL_A);
 		// Must run before the top bar is styled, because bpA and bpB are filled here and every
 		// branch and listener below reads them.
 		initContentView();
