@@ -70,7 +70,7 @@ public class CursorHorizontalScrollView extends HorizontalScrollView{
 				mitem = new item[size];
 				for(int i=0;i<size;i++){
 					mitem[i] = new item();
-					View ch = (View)adapter.getViewItem(i);
+					View ch = adapter.getViewItem(i);
 					// With average > 0 each item is GlobalVar.screenWidth / average pixels wide,
 					// e.g. 1080 / 4 = 270. Otherwise it wraps its content.
 					if(average > 0){
