@@ -35,7 +35,7 @@ public class TopFloatFrame extends FrameLayout {
 	private FloatFrameStatus status=FloatFrameStatus.STAY;
 	
 	//屏幕活动状态
-	private int isScroll=-1;
+	private int listScrollState=-1;
 	//动画对象
 	private ObjectAnimator animator;
 	
@@ -43,7 +43,7 @@ public class TopFloatFrame extends FrameLayout {
 	 * Holds the first visible item from the last onScroll call where that item was 2 or more. It
 	 * stays -1 until then.
 	 */
-	private int Temp=-1;
+	private int lastFirstVisibleItem=-1;
 	
 	public TopFloatFrame(Context context) {
 		super(context);
@@ -293,7 +293,7 @@ public class TopFloatFrame extends FrameLayout {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// Kept so that onScroll can tell a finger drag from a fling or idle. It is -1 until
 			// the first state change.
-			isScroll=scrollState;
+			listScrollState=scrollState;
 			if(scrollListener!=null){
 				scrollListener.onScrollStateChanged(view, scrollState);
 			}
@@ -303,13 +303,13 @@ public class TopFloatFrame extends FrameLayout {
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			
-			// Reacts only once item 2 or later is first visible. A higher index than Temp hides
-			// the frame; a lower one shows it.
+			// Reacts only once item 2 or later is first visible. A higher index than
+			// lastFirstVisibleItem hides the frame; a lower one shows it.
 			if(2<=firstVisibleItem){
 				if(animator!=null&&!animator.isRunning()){
 					// Here status is set when the animation starts, not when it ends, so later
 					// onScroll calls during the animation see the new state.
-					if(status==FloatFrameStatus.STAY && firstVisibleItem> Temp){
+					if(status==FloatFrameStatus.STAY && firstVisibleItem> lastFirstVisibleItem){
 						animator = ObjectAnimator.ofFloat(TopFloatFrame.this, "translationY",0f, -getHeight()); 
 						animator.addListener(new MyAnimatorListener() {
 							
@@ -322,7 +322,7 @@ public class TopFloatFrame extends FrameLayout {
 				    	animator.start(); 
 					}
 					
-					if(status==FloatFrameStatus.DISAPPEAR && firstVisibleItem< Temp){
+					if(status==FloatFrameStatus.DISAPPEAR && firstVisibleItem< lastFirstVisibleItem){
 						if(!animator.isRunning()){
 							animator = ObjectAnimator.ofFloat(TopFloatFrame.this, "translationY",-getHeight(),0f); 
 							animator.addListener(new MyAnimatorListener() {
@@ -341,7 +341,7 @@ public class TopFloatFrame extends FrameLayout {
 					// Reached when the animator is null or still running. Only the null case acts;
 					// a running animation is left alone.
 					if(animator==null){
-						if(status==FloatFrameStatus.STAY && firstVisibleItem> Temp){
+						if(status==FloatFrameStatus.STAY && firstVisibleItem> lastFirstVisibleItem){
 							animator = ObjectAnimator.ofFloat(TopFloatFrame.this, "translationY",0f, -getHeight()); 
 							animator.addListener(new MyAnimatorListener() {
 								
@@ -354,7 +354,7 @@ public class TopFloatFrame extends FrameLayout {
 					    	animator.start(); 
 						}
 						
-						if(status==FloatFrameStatus.DISAPPEAR && firstVisibleItem< Temp){
+						if(status==FloatFrameStatus.DISAPPEAR && firstVisibleItem< lastFirstVisibleItem){
 							if(!animator.isRunning()){
 								animator = ObjectAnimator.ofFloat(TopFloatFrame.this, "translationY",-getHeight(),0f); 
 								animator.addListener(new MyAnimatorListener() {
@@ -372,9 +372,9 @@ public class TopFloatFrame extends FrameLayout {
 					
 					
 				}
-				// Temp is updated only for items 2 and up, so after returning from rows 0–1 it
-				// still holds the last such value.
-				Temp=firstVisibleItem;
+				// lastFirstVisibleItem is updated only for items 2 and up, so after returning from
+				// rows 0–1 it still holds the last such value.
+				lastFirstVisibleItem=firstVisibleItem;
 				
 				
 				
@@ -385,7 +385,7 @@ public class TopFloatFrame extends FrameLayout {
 			// At the top of the list, the frame is shown once the finger is no longer dragging. A
 			// running animation is cancelled first, so the new show animation decides the final
 			// position.
-			if(firstVisibleItem==0&&animator!=null&&isScroll!=AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL&&isScroll!=-1){
+			if(firstVisibleItem==0&&animator!=null&&listScrollState!=AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL&&listScrollState!=-1){
 				if(status==FloatFrameStatus.DISAPPEAR){
 					Log.v("abc", "sssssssssss===");
 					if(animator.isRunning()){
