@@ -401,20 +401,20 @@ public class CursorViewPager extends LoopViewPager{
 	@SuppressLint("ClickableViewAccessibility") @Override
     public boolean onTouchEvent(MotionEvent ev) {
 		// Both run on every event: the detector updates canScroll, and the pager handles paging.
-		boolean state1 = mGestureDetector.onTouchEvent(ev);
-		boolean state2 = super.onTouchEvent(ev);
+		boolean horizontal = mGestureDetector.onTouchEvent(ev);
+		boolean handled = super.onTouchEvent(ev);
         switch (ev.getAction()) {
 			case MotionEvent.ACTION_MOVE:
 				// Parent interception is blocked while a move is horizontal or consumed by the
 				// pager. It is released when neither holds, or on cancel.
-				if(!state2 && state1){
+				if(!handled && horizontal){
         			getParent().requestDisallowInterceptTouchEvent(true);
         			isTouch = true;
-        			state2 = true;
-        		} else if(state2) {
+        			handled = true;
+        		} else if(handled) {
 					getParent().requestDisallowInterceptTouchEvent(true);
 					isTouch = true;
-					state2 = true;
+					handled = true;
 				} else{
 					getParent().requestDisallowInterceptTouchEvent(false);
 					isTouch = false;
@@ -425,7 +425,7 @@ public class CursorViewPager extends LoopViewPager{
 				isTouch = false;
 				break;
 		}
-        return state2;
+        return handled;
     }
 	
 	/**

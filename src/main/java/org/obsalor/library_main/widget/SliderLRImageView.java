@@ -44,10 +44,10 @@ public class SliderLRImageView extends ImageView {
 		super.onDraw(canvas);
 		float lef = left;
 		// The bar is one segment wide. A 300 px view with number 2 gives a 150 px bar.
-		float rig = getWidth() / number;
+		float barWidth = getWidth() / number;
 		float top = 0;
 		float bot = getHeight();
-		canvas.drawRect(lef, top, lef + rig, bot, mypaint);
+		canvas.drawRect(lef, top, lef + barWidth, bot, mypaint);
 	}
 	
 	/**

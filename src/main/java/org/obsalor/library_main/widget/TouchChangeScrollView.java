@@ -14,7 +14,7 @@ public class TouchChangeScrollView extends StickyScrollView {
 	
 	private float touchY=0;
 	
-	private int bottomScrollY=0;
+	private int downScrollY=0;
 
 	public TouchChangeScrollView(Context context,AttributeSet attrs) {
 		super(context,attrs);
@@ -30,7 +30,7 @@ public class TouchChangeScrollView extends StickyScrollView {
 		
 		if(ev.getAction()==MotionEvent.ACTION_DOWN){
 			touchY=ev.getY();
-			bottomScrollY=getScrollY();
+			downScrollY=getScrollY();
 			state=ChangeState.TOUCH_NORMAL;
 		}else if(ev.getAction()==MotionEvent.ACTION_MOVE){
 			
@@ -40,9 +40,9 @@ public class TouchChangeScrollView extends StickyScrollView {
 			
 			
 			
-			if(cY>= touchY && bottomScrollY<=0){
+			if(cY>= touchY && downScrollY<=0){
 				state=ChangeState.TOUCH_TOP_DOWE;
-			}else if(cY< touchY && bottomScrollY<=0){
+			}else if(cY< touchY && downScrollY<=0){
 				state=ChangeState.TOUCH_TOP_UP;
 			}else if(cY<=touchY && getHeight()+cSY>= computeVerticalScrollRange()){
 				state=ChangeState.TOUCH_BOTTOM_UP;
