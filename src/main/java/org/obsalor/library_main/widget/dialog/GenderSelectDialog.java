@@ -36,10 +36,10 @@ public class GenderSelectDialog extends EffectDialog {
 		frame.addView(LayoutInflater.from(baseActvity).inflate(R.layout.dialog_gender_select, null));
 		
 		// 男性选项
-		ButtonFlat takeImage = (ButtonFlat) frame.findViewById(R.id.gender_select_m);
-		takeImage.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		takeImage.setRippleSpeed(60);
-		takeImage.setOnClickListener(new View.OnClickListener() {
+		ButtonFlat maleButton = (ButtonFlat) frame.findViewById(R.id.gender_select_m);
+		maleButton.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		maleButton.setRippleSpeed(60);
+		maleButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The listener is optional. The dialog closes whether or not one is set.
@@ -52,10 +52,10 @@ public class GenderSelectDialog extends EffectDialog {
 		});
 		
 		// 女性选项
-		ButtonFlat seletImage = (ButtonFlat) frame.findViewById(R.id.gender_select_w);
-		seletImage.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		seletImage.setRippleSpeed(60);
-		seletImage.setOnClickListener(new View.OnClickListener() {
+		ButtonFlat femaleButton = (ButtonFlat) frame.findViewById(R.id.gender_select_w);
+		femaleButton.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		femaleButton.setRippleSpeed(60);
+		femaleButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
