@@ -95,10 +95,10 @@ public class PictureProcess {
 		/**
 		 * 
 		 * 函数说明：用户确认裁剪后回调，返回裁剪框与图片视图。
-		 * @param resource
-		 * @param bitmap
+		 * @param pictureBox
+		 * @param imageView
 		 */
-		public void onSubmitCut(PictureBox resource, DragImageView bitmap);
+		public void onSubmitCut(PictureBox pictureBox, DragImageView imageView);
 	}
 	
 	public void setPictureProcessListener(PictureProcessListener processListener) {
