@@ -218,8 +218,8 @@ public abstract class SlideSwitchFragment extends LoadingFragment {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return onViewPagerItem(arg0);
+        public Fragment getItem(int position) {
+            return onViewPagerItem(position);
         }
 
         @Override
