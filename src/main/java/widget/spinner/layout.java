@@ -56,16 +56,16 @@ public class layout extends LinearLayout {
             int left = 0 - width_h;
             int right = left + width_h;
             int top = 0;
-            int button = height;
-            mShadowDrawable_left.setBounds(left, top, right, button);
+            int bottom = height;
+            mShadowDrawable_left.setBounds(left, top, right, bottom);
             mShadowDrawable_left.draw(canvas);
 
             width_h = mShadowDrawable_right.getIntrinsicWidth();
             right = width + width_h;
             left = right - width_h;
             top = 0;
-            button = height;
-            mShadowDrawable_right.setBounds(left, top, right, button);
+            bottom = height;
+            mShadowDrawable_right.setBounds(left, top, right, bottom);
             mShadowDrawable_right.draw(canvas);
         }
     }
