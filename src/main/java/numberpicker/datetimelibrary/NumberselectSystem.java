@@ -25,7 +25,7 @@ public class NumberselectSystem extends Dialog implements View.OnClickListener{
 
     completeData mcompleteData;
 
-    private NumberPicker swipeBackLayout;
+    private NumberPicker numberPicker;
 
     private TextView tvTitle;
     private Button btn_sure;
@@ -92,13 +92,13 @@ public class NumberselectSystem extends Dialog implements View.OnClickListener{
         }
         btn_sure.setOnClickListener(this);
 
-        swipeBackLayout = (NumberPicker)findViewById(R.id.numberPicker);
+        numberPicker = (NumberPicker)findViewById(R.id.numberPicker);
         // The picker's range is 0 to 20, with 4 preselected.
-        swipeBackLayout.setMaxValue(20);            // 最大值
-        swipeBackLayout.setMinValue(0);             // 最小值
-        swipeBackLayout.setValue(4);                // 默认值
-        swipeBackLayout.setFocusable(true);
-        swipeBackLayout.setFocusableInTouchMode(true);
+        numberPicker.setMaxValue(20);            // 最大值
+        numberPicker.setMinValue(0);             // 最小值
+        numberPicker.setValue(4);                // 默认值
+        numberPicker.setFocusable(true);
+        numberPicker.setFocusableInTouchMode(true);
 
     }
 
@@ -107,7 +107,7 @@ public class NumberselectSystem extends Dialog implements View.OnClickListener{
     public void onClick(View view) {
         if (view == btn_sure){
             // The callback runs first, then the dialog is dismissed.
-            mcompleteData.completeData(swipeBackLayout.getInputText());
+            mcompleteData.completeData(numberPicker.getInputText());
             dismiss();
         }
     }
