@@ -81,16 +81,16 @@ public class LinScrollView extends ScrollView {
         switch (ev.getAction()) {
 
             case MotionEvent.ACTION_UP:
-                double temp = WindownTool.getScreenHeight(mContext);
-                // temp is the screen height. With a 1000 px screen and mScrollY 3000, a drag that
+                double screenHeight = WindownTool.getScreenHeight(mContext);
+                // With a 1000 px screen and mScrollY 3000, a drag that
                 // started above 3000 and ended between 2300 and 3000 snaps down. If neither branch
                 // matches, the event falls through to the default case and scrolls normally.
-                if ((getScrollY() > mScrollY - temp * 0.7 && down < mScrollY && getScrollY() > mScrollY - temp && getScrollY() < mScrollY) ||
-                        (getScrollY() > mScrollY - temp * 0.3 && down > mScrollY && getScrollY() < mScrollY)) {
+                if ((getScrollY() > mScrollY - screenHeight * 0.7 && down < mScrollY && getScrollY() > mScrollY - screenHeight && getScrollY() < mScrollY) ||
+                        (getScrollY() > mScrollY - screenHeight * 0.3 && down > mScrollY && getScrollY() < mScrollY)) {
                     scrollbuttom();
                     break;
-                } else if ((getScrollY() < mScrollY - temp * 0.3 && down > mScrollY && getScrollY() < mScrollY)
-                        || (getScrollY() < mScrollY - temp * 0.7 && down < mScrollY && getScrollY() > mScrollY - temp)) {
+                } else if ((getScrollY() < mScrollY - screenHeight * 0.3 && down > mScrollY && getScrollY() < mScrollY)
+                        || (getScrollY() < mScrollY - screenHeight * 0.7 && down < mScrollY && getScrollY() > mScrollY - screenHeight)) {
                     Log.v("onTouchEvent", "scrollTop()=");
                     scrollTop();
                     break;
