@@ -308,7 +308,7 @@ public class LinSpinner extends LinearLayout {
      * Inflates a new list and popup on every show. Width is 20 dp × (length + 1); length 5 at
      * density 2 gives 40 × 6 = 240 px.
      */
-    private void showWindow(View position, int offx, int offY, int length) {
+    private void showWindow(View anchor, int offx, int offY, int length) {
         layout_2 = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.fragment_food_spinner_dropdown, null);
         spinner_lv = (ListView) layout_2.findViewById(R.id.listView);
         spinner_lv.setAdapter(myadapter);
@@ -334,10 +334,10 @@ public class LinSpinner extends LinearLayout {
 
         // With no anchor it drops below this view, shifted left by a quarter of its width (-60 px
         // for 240). offx is ignored in that case.
-        if (position == null)
+        if (anchor == null)
             popupWindow.showAsDropDown(LinSpinner.this, -width / 4, offY);
         else
-            popupWindow.showAsDropDown(position, offx, offY);
+            popupWindow.showAsDropDown(anchor, offx, offY);
 
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
@@ -373,7 +373,7 @@ public class LinSpinner extends LinearLayout {
     /**
      * Unlike the length variant, this one does not scroll the list to the current selection.
      */
-    private void showWindow(View position, int offx, int offY) {
+    private void showWindow(View anchor, int offx, int offY) {
         layout_2 = (LinearLayout) LayoutInflater.from(context).inflate(
                 R.layout.fragment_food_spinner_dropdown, null);
         spinner_lv = (ListView) layout_2.findViewById(R.id.listView);
@@ -398,10 +398,10 @@ public class LinSpinner extends LinearLayout {
 
         popupWindow.setContentView(layout_2);
 
-        if (position == null)
+        if (anchor == null)
             popupWindow.showAsDropDown(LinSpinner.this, offx, offY);
         else
-            popupWindow.showAsDropDown(position, offx, offY);
+            popupWindow.showAsDropDown(anchor, offx, offY);
 
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {

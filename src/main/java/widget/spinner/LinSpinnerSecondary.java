@@ -215,7 +215,7 @@ public class LinSpinnerSecondary extends LinearLayout {
 	/**
 	 * 点击展开的下拉列表
 	 */
-	private void showWindow(View position,int offx,int offY) {
+	private void showWindow(View anchor,int offx,int offY) {
 		layout_2 = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.fragment_food_spinner_dropdown, null);
 		spinner_lv = (ListView) layout_2.findViewById(R.id.listView);
         spinner_lv.setAdapter(myadapter);
@@ -237,10 +237,10 @@ public class LinSpinnerSecondary extends LinearLayout {
 		popupWindow.setContentView(layout_2);
 		// Without an anchor view, the list drops from this view with a fixed -3dp y offset, and
 		// offY is not used.
-		if(position == null){
+		if(anchor == null){
 			popupWindow.showAsDropDown(LinSpinnerSecondary.this,offx, -DensityUtil.dip2px(context,3f));
 		}else{
-			popupWindow.showAsDropDown(position, offx, offY);
+			popupWindow.showAsDropDown(anchor, offx, offY);
 		}
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
