@@ -319,7 +319,7 @@ public class PullDownANDUpRefreshView extends ListView implements AbsListView.On
     private void reflashViewByState(){  
         TextView tip = (TextView) Header.findViewById(R.id.tip);  
         ImageView img = (ImageView) Header.findViewById(R.id.img);  
-        ProgressBar sat = (ProgressBar) Header.findViewById(R.id.progress);  
+        ProgressBar progressbar = (ProgressBar) Header.findViewById(R.id.progress);  
         // anim turns the arrow to 180 for RELESE and anim1 turns it back for PULL. fillAfter keeps
         // the end angle after 500 ms.
         RotateAnimation anim = new RotateAnimation(0, 180f,
@@ -338,14 +338,14 @@ public class PullDownANDUpRefreshView extends ListView implements AbsListView.On
         case PULL: 
           
             img.setVisibility(View.VISIBLE);  
-            sat.setVisibility(View.GONE);  
+            progressbar.setVisibility(View.GONE);  
             tip.setText("下拉刷新");  
             img.clearAnimation();  
             img.setAnimation(anim1);  
             break;  
         case RELESE:  
             img.setVisibility(View.VISIBLE);  
-            sat.setVisibility(View.GONE);  
+            progressbar.setVisibility(View.GONE);  
             tip.setText("松开刷新");  
             img.clearAnimation();  
             img.setAnimation(anim);  
@@ -356,7 +356,7 @@ public class PullDownANDUpRefreshView extends ListView implements AbsListView.On
             topPadding(headerHeight);
       
             img.setVisibility(View.GONE);  
-            sat.setVisibility(View.VISIBLE);  
+            progressbar.setVisibility(View.VISIBLE);  
             tip.setText(" 正在刷新...");  
             img.clearAnimation();
             break;  
