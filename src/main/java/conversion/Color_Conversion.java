@@ -12,8 +12,7 @@ public class Color_Conversion {
     public static int To_int(String color){
         // Color.parseColor takes #RRGGBB, #AARRGGBB or a color name, and throws
         // IllegalArgumentException otherwise.
-        int color2= Color.parseColor(color);
-        return color2;
+        return Color.parseColor(color);
     }
 
 }
