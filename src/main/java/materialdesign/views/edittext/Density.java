@@ -5,9 +5,9 @@ import android.util.TypedValue;
 
 class Density {
 	public static int dp2px(Context context, float dipValue) {
-		float scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue,
+		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue,
 				context.getResources().getDisplayMetrics());
 		// The cast truncates: 1.5 dp at density 1.5 gives 2.25, returned as 2.
-		return (int) scale;
+		return (int) px;
 	}
 }
