@@ -59,7 +59,7 @@ public class CenterFragment extends LoadingFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
-				intent.putExtra("fragment_index", 10);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_SETTING);
 				intent.putExtra("title", "设置");
 				startActivity(intent);
 			}
@@ -69,7 +69,7 @@ public class CenterFragment extends LoadingFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
-				intent.putExtra("fragment_index", 18);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MESSAGE);
 				intent.putExtra("title", "消息");
 				startActivityForResult(intent, 3);
 			}
@@ -166,7 +166,7 @@ public class CenterFragment extends LoadingFragment {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(), DetailActivity.class);
-						intent.putExtra("fragment_index", 19);
+						intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MYINFO);
 						intent.putExtra("title", "我的账户");
 						startActivityForResult(intent, 2);
 					}
@@ -195,10 +195,10 @@ public class CenterFragment extends LoadingFragment {
 								Intent intent = new Intent(getActivity(), DetailActivity.class);
 								intent.putExtra("title", favDatas.optJSONObject(finalI).optString("name"));
 								if ("1".equals(type2)) {
-									intent.putExtra("fragment_index", 7);
+									intent.putExtra("fragment_index", DetailActivity.FRAGMENT_COLLECT_GOOD);
 									startActivityForResult(intent, 2);
 								} else if ("2".equals(type2)) {
-									intent.putExtra("fragment_index", 8);
+									intent.putExtra("fragment_index", DetailActivity.FRAGMENT_COLLECT_SHOP);
 									startActivityForResult(intent, 2);
 								}
 							}
@@ -239,10 +239,10 @@ public class CenterFragment extends LoadingFragment {
 							Intent intent = new Intent(getActivity(), DetailActivity.class);
 							intent.putExtra("title", datas.optJSONObject(finalI).optString("name"));
 							if ("1".equals(type2)) {
-								intent.putExtra("fragment_index", 7);
+								intent.putExtra("fragment_index", DetailActivity.FRAGMENT_COLLECT_GOOD);
 								startActivityForResult(intent, 2);
 							} else if ("2".equals(type2)) {
-								intent.putExtra("fragment_index", 8);
+								intent.putExtra("fragment_index", DetailActivity.FRAGMENT_COLLECT_SHOP);
 								startActivityForResult(intent, 2);
 							}
 						}
@@ -272,7 +272,7 @@ public class CenterFragment extends LoadingFragment {
 					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(), DetailActivity.class);
 						intent.putExtra("title", object.optString("column_name"));
-						intent.putExtra("fragment_index", 20);
+						intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ORDER_LIST);
 						intent.putExtra("state_type", "state_all");
 						intent.putExtra("column", "en_order_list");
 						startActivityForResult(intent, 3);
@@ -309,12 +309,12 @@ public class CenterFragment extends LoadingFragment {
 							if ("state_noeval".equals(state_type)) {
 								Intent intent = new Intent(getActivity(), DetailActivity.class);
 								intent.putExtra("title", object.optString("column_name"));
-								intent.putExtra("fragment_index", 5);
+								intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MYORDER);
 								startActivity(intent);
 							} else {
 								Intent intent = new Intent(getActivity(), DetailActivity.class);
 								intent.putExtra("title", datas.optJSONObject(pos).optString("name"));
-								intent.putExtra("fragment_index", 20);
+								intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ORDER_LIST);
 								intent.putExtra("state_type", state_type);
 								intent.putExtra("column", "en_order_list");
 								startActivityForResult(intent, 3);
@@ -337,7 +337,7 @@ public class CenterFragment extends LoadingFragment {
 					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(), DetailActivity.class);
 						intent.putExtra("title", object.optString("column_name"));
-						intent.putExtra("fragment_index", 20);
+						intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ORDER_LIST);
 						intent.putExtra("state_type", "state_all");
 						intent.putExtra("column", "vr_order_list");
 						startActivityForResult(intent, 3);
@@ -377,7 +377,7 @@ public class CenterFragment extends LoadingFragment {
 						public void onClick(View v) {
 							Intent intent = new Intent(getActivity(), DetailActivity.class);
 							intent.putExtra("title", object.optString("column_name"));
-							intent.putExtra("fragment_index", 20);
+							intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ORDER_LIST);
 							intent.putExtra("state_type", order_type);
 							intent.putExtra("column", "vr_order_list");
 							startActivityForResult(intent, 3);
@@ -418,7 +418,7 @@ public class CenterFragment extends LoadingFragment {
 							@Override
 							public void onClick(View v) {
 								Intent intent = new Intent(getActivity(), DetailActivity.class);
-								intent.putExtra("fragment_index", 11);
+								intent.putExtra("fragment_index", DetailActivity.FRAGMENT_COUPONS);
 								intent.putExtra("title", datas.optJSONObject(pos).optString("name"));
 								startActivity(intent);
 							}
@@ -442,7 +442,7 @@ public class CenterFragment extends LoadingFragment {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(), DetailActivity.class);
-						intent.putExtra("fragment_index", 9);
+						intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ADDRESS_LIST);
 						intent.putExtra("title", "地址管理");
 						startActivityForResult(intent, 2);
 					}
@@ -463,7 +463,7 @@ public class CenterFragment extends LoadingFragment {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(), DetailActivity.class);
-						intent.putExtra("fragment_index", 21);
+						intent.putExtra("fragment_index", DetailActivity.FRAGMENT_FEEDBACK);
 						intent.putExtra("title", object.optString("column_name"));
 						startActivity(intent);
 					}
@@ -501,7 +501,7 @@ public class CenterFragment extends LoadingFragment {
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent(getActivity(), DetailActivity.class);
-					intent.putExtra("fragment_index", 38);
+					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_RESETPWD);
 					intent.putExtra("title", "找回密码");
 					startActivity(intent);
 				}
@@ -523,7 +523,7 @@ public class CenterFragment extends LoadingFragment {
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent(getActivity(), DetailActivity.class);
-					intent.putExtra("fragment_index", 1);
+					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_Register);
 					intent.putExtra("title", "注册");
 					startActivityForResult(intent, 1);
 				}
@@ -558,7 +558,7 @@ public class CenterFragment extends LoadingFragment {
 					if (loadingContent()) {
 						ToastUtil.toast2_bottom(getActivity(), bean.getError());
 						Intent intent = new Intent(getActivity(), DetailActivity.class);
-						intent.putExtra("fragment_index", 0);
+						intent.putExtra("fragment_index", DetailActivity.FRAGMENT_LOGIN);
 						intent.putExtra("title", "登录");
 						startActivityForResult(intent, 1);
 					}

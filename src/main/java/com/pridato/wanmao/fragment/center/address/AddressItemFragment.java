@@ -41,10 +41,10 @@ public class AddressItemFragment extends TabsRollFragment{
 				String type = jsonArray.optJSONObject(mPager.getCurrentItem()).optString("dlyp_type");
 				Intent addaddress = new Intent(getActivity(), DetailActivity.class);
 				if("0".equals(type)){
-					addaddress.putExtra("fragment_index", 15);
+					addaddress.putExtra("fragment_index", DetailActivity.FRAGMENT_EDIT_ADDRESS);
 					addaddress.putExtra("title", "添加收货地址");
 				}else if("1".equals(type)){
-					addaddress.putExtra("fragment_index", 31);
+					addaddress.putExtra("fragment_index", DetailActivity.FRAGMENT_EDIT_DLYP_ADDRESS);
 					addaddress.putExtra("title", "添加自提地址");
 				}
 				

@@ -189,11 +189,11 @@ public class AddressListFragment extends TabListFragment implements JsonListAdap
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),DetailActivity.class);
 				if("1".equals(dlyp_type)){//自提地址
-					intent.putExtra("fragment_index", 31);
+					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_EDIT_DLYP_ADDRESS);
 					intent.putExtra("title","编辑自提地址");
 					intent.putExtra("dlyp_address_id",address_id);
 				}else{//0  收货地址
-					intent.putExtra("fragment_index", 15);
+					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_EDIT_ADDRESS);
 					intent.putExtra("title","编辑收货地址");
 					intent.putExtra("address_id",address_id);
 				}

@@ -180,7 +180,7 @@ public class CollectGoodFragment extends TabListFragment implements JsonListAdap
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
                 intent.putExtra("title", "商品详情");
-                intent.putExtra("fragment_index", 4);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_GOOD_DETAILS);
                 intent.putExtra("goods_id", id);
                 startActivity(intent);
             }

@@ -177,7 +177,7 @@ public class CollectStoreFragment extends TabListFragment implements JsonListAda
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 22);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_STORECOUPONS_LIST);
                 intent.putExtra("title", "优惠券");
                 intent.putExtra("store_id", object.optJSONObject("store").optString("store_id"));
                 startActivity(intent);
@@ -209,7 +209,7 @@ public class CollectStoreFragment extends TabListFragment implements JsonListAda
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 12);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_STORE);
                 intent.putExtra("title", object.optString("store_name"));
                 intent.putExtra("store_id", id);
                 startActivity(intent);

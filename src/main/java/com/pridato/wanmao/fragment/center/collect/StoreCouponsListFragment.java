@@ -167,7 +167,7 @@ public class StoreCouponsListFragment extends TabListFragment implements JsonLis
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 23);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_COUPONS_TAKE);
                 intent.putExtra("title", "领取优惠券");
                 intent.putExtra("datas", mBean.getJsonData().toString());
                 intent.putExtra("pos", pos);

@@ -132,7 +132,7 @@ public class MessageFragment extends TabListFragment implements JsonListAdapter.
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 37);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MESSAGE_DETAIL);
                 intent.putExtra("title", "详情");
                 intent.putExtra(MessageDetailFragment.MESSAGEID, id);
                 intent.putExtra(MessageDetailFragment.TYPE, object.optString("message_type"));

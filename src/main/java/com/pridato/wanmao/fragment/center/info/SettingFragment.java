@@ -48,7 +48,7 @@ public class SettingFragment extends LoadingFragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
                 intent.putExtra("title", "修改密码");
-                intent.putExtra("fragment_index", 3);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_RESET_PWD);
                 startActivity(intent);
             }
         });
@@ -168,7 +168,7 @@ public class SettingFragment extends LoadingFragment {
                             String datas = baseBean.getJsonData().optJSONObject("datas").optString("viwe");
                             Intent intent = new Intent(getActivity(), DetailActivity.class);
                             intent.putExtra("title", "关于");
-                            intent.putExtra("fragment_index", 32);
+                            intent.putExtra("fragment_index", DetailActivity.FRAGMENT_WEBVIEW);
                             intent.putExtra("html_data", datas);
                             startActivity(intent);
                         } else {

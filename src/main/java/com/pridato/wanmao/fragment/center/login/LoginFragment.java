@@ -48,7 +48,7 @@ public class LoginFragment extends LoadingFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 38);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_RESETPWD);
                 intent.putExtra("title", "找回密码");
                 startActivity(intent);
             }
@@ -69,7 +69,7 @@ public class LoginFragment extends LoadingFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 1);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_Register);
                 intent.putExtra("title", "注册");
                 startActivityForResult(intent, 1);
             }

@@ -45,7 +45,7 @@ public class ResetPwdFragment extends LoadingFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
-				intent.putExtra("fragment_index", 41);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_RESRTPWD2);
 				intent.putExtra("title", "找回密码");
 				intent.putExtra("phone",editPhone.getText().toString().trim());
 				startActivityForResult(intent, 1);

@@ -162,7 +162,7 @@ public class ResetPwdFragment2 extends LoadingFragment {
 						ToastUtil.toast2_bottom(getActivity(),
 								bean.getJsonData().optJSONObject("datas").optString("pass"));
 						Intent intent = new Intent(getActivity(),DetailActivity.class);
-						intent.putExtra("fragment_index", 42);
+						intent.putExtra("fragment_index", DetailActivity.FRAGMENT_RESRTPWD3);
 						intent.putExtra("title", "找回密码");
 						intent.putExtra("phone", phone);
 						startActivityForResult(intent, 1);

@@ -334,7 +334,7 @@ public class ChoicenessListFragment extends TabListFragment implements JsonListA
                     public void onClick(View view) {
                         Intent intent = new Intent(getActivity(), DetailActivity.class);
                         intent.putExtra("title", "退款详情");
-                        intent.putExtra("fragment_index", 27);
+                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_V_ORDER_CANCEL_DETAIL);
                         intent.putExtra("refund_id", refund_id);
                         startActivityForResult(intent, 1);
                     }
@@ -351,7 +351,7 @@ public class ChoicenessListFragment extends TabListFragment implements JsonListA
                     public void onClick(View view) {
                         Intent intent = new Intent(getActivity(), DetailActivity.class);
                         intent.putExtra("title", "退款详情");
-                        intent.putExtra("fragment_index", 40);
+                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_REFUND_DETAIL);
                         intent.putExtra("refund_id", refund_id);
                         startActivityForResult(intent, 1);
                     }
@@ -387,7 +387,7 @@ public class ChoicenessListFragment extends TabListFragment implements JsonListA
                     public void onClick(View view) {
                         Intent intent = new Intent(getActivity(), DetailActivity.class);
                         intent.putExtra("title", "订单详情");
-                        intent.putExtra("fragment_index", 24);
+                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_V_ORDER_DETAIL);
                         // For vr_order_list the detail screen gets order_id from the row itself.
                         // For en_order_list it comes from the nested order_list.
                         intent.putExtra(VrOrderDetailFragment.ORDER_ID, object.optString("order_id"));
@@ -401,7 +401,7 @@ public class ChoicenessListFragment extends TabListFragment implements JsonListA
                     public void onClick(View view) {
                         Intent intent = new Intent(getActivity(), DetailActivity.class);
                         intent.putExtra("title", "订单详情");
-                        intent.putExtra("fragment_index", 30);
+                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_EN_ORDER_DETAIL);
                         intent.putExtra("order_id", object1.optString("order_id"));
                         startActivityForResult(intent, 1);
                     }
@@ -422,7 +422,7 @@ public class ChoicenessListFragment extends TabListFragment implements JsonListA
                         if ("40".equals(state)&&"0".equals(object1.optString("evaluation_state"))) {
                             Intent intent = new Intent(getActivity(), DetailActivity.class);
                             intent.putExtra("title", "评价晒单");
-                            intent.putExtra("fragment_index", 26);
+                            intent.putExtra("fragment_index", DetailActivity.FRAGMENT_V_ORDER_EVE);
                             intent.putExtra("order_id", object1.optString("order_id"));
                             intent.putExtra("type", finalType);
                             startActivity(intent);
@@ -441,7 +441,7 @@ public class ChoicenessListFragment extends TabListFragment implements JsonListA
                             //去支付
                             Intent intent = new Intent(getActivity(), DetailActivity.class);
                             intent.putExtra("title", "支付");
-                            intent.putExtra("fragment_index", 35);
+                            intent.putExtra("fragment_index", DetailActivity.FRAGMENT_EDIT_PAY);
                             // Payment uses pay_sn with IS_VR "0" for en_order_list, and order_sn
                             // with IS_VR "1" for every other column.
                             if ("en_order_list".equals(column)) {
@@ -468,7 +468,7 @@ public class ChoicenessListFragment extends TabListFragment implements JsonListA
                         //查看物流
                         Intent intent = new Intent(getActivity(), DetailActivity.class);
                         intent.putExtra("title", "查看物流");
-                        intent.putExtra("fragment_index", 28);
+                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_DELVIER);
                         intent.putExtra("order_id", object1.optString("order_id"));
                         startActivity(intent);
                     }
@@ -505,7 +505,7 @@ public class ChoicenessListFragment extends TabListFragment implements JsonListA
                             //申请退款
                             Intent intent = new Intent(getActivity(), DetailActivity.class);
                             intent.putExtra("title", "申请退款");
-                            intent.putExtra("fragment_index", 39);
+                            intent.putExtra("fragment_index", DetailActivity.FRAGMENT_REFUND);
                             intent.putExtra("order_id", object1.optString("order_id"));
                             startActivityForResult(intent, 1);
                         }

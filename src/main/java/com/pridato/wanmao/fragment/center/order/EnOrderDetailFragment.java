@@ -122,7 +122,7 @@ public class EnOrderDetailFragment extends LoadingFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),DetailActivity.class);
-				intent.putExtra("fragment_index", 12);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_STORE);
 				intent.putExtra("title", object.optString("store_name"));
 				intent.putExtra("store_id", object.optString("store_id"));
 				startActivity(intent);
@@ -151,7 +151,7 @@ public class EnOrderDetailFragment extends LoadingFragment {
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(),DetailActivity.class);
 					intent.putExtra("title", "商品详情");
-					intent.putExtra("fragment_index", 4);
+					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_GOOD_DETAILS);
 					intent.putExtra("goods_id", itemdatas.optString("goods_id"));
 					startActivity(intent);
 				}
@@ -198,7 +198,7 @@ public class EnOrderDetailFragment extends LoadingFragment {
 					}else if(order.equals("20")){//申请退款
 						Intent intent = new Intent(getActivity(), DetailActivity.class);
 						intent.putExtra("title", "申请退款");
-						intent.putExtra("fragment_index", 39);
+						intent.putExtra("fragment_index", DetailActivity.FRAGMENT_REFUND);
 						intent.putExtra("order_id", order_id);
 						startActivityForResult(intent, 1);
 					}
@@ -219,7 +219,7 @@ public class EnOrderDetailFragment extends LoadingFragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
 				intent.putExtra("title", "查看物流");
-				intent.putExtra("fragment_index", 28);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_DELVIER);
 				intent.putExtra("order_id", order_id);
 				startActivity(intent);
 			}
@@ -238,7 +238,7 @@ public class EnOrderDetailFragment extends LoadingFragment {
 					if(order.equals("10")){//支付
 						Intent intent = new Intent(getActivity(), DetailActivity.class);
 						intent.putExtra("title", "支付");
-						intent.putExtra("fragment_index", 35);
+						intent.putExtra("fragment_index", DetailActivity.FRAGMENT_EDIT_PAY);
 						intent.putExtra(PayFragment.PAY_SNY, object.optString("pay_sn"));
 						intent.putExtra(PayFragment.IS_VR, "0");
 						startActivityForResult(intent, 2);
@@ -256,7 +256,7 @@ public class EnOrderDetailFragment extends LoadingFragment {
 						if("0".equals(eve_state)){
 							Intent intent = new Intent(getActivity(), DetailActivity.class);
 							intent.putExtra("title", "评价晒单");
-							intent.putExtra("fragment_index", 26);
+							intent.putExtra("fragment_index", DetailActivity.FRAGMENT_V_ORDER_EVE);
 							intent.putExtra("order_id", order_id);
 							intent.putExtra("type", "0");
 							startActivityForResult(intent, 2);

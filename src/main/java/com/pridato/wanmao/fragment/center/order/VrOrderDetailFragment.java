@@ -161,7 +161,7 @@ public class VrOrderDetailFragment extends LoadingFragment {
 					Intent intent = new Intent(getActivity(),
 							DetailActivity.class);
 					intent.putExtra("title", "退款");
-					intent.putExtra("fragment_index", 25);
+					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_V_ORDER_CANCEL);
 					intent.putExtra("order_id", order_id);
 				 	startActivityForResult(intent, 2);
 				}
@@ -243,7 +243,7 @@ public class VrOrderDetailFragment extends LoadingFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
-				intent.putExtra("fragment_index", 12);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_STORE);
 				intent.putExtra("title",object.optString("store_name"));
 				intent.putExtra("store_id", object.optString("store_id"));
 				startActivity(intent);
@@ -275,7 +275,7 @@ public class VrOrderDetailFragment extends LoadingFragment {
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), DetailActivity.class);
 					intent.putExtra("title", "商品详情");
-					intent.putExtra("fragment_index", 4);
+					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_GOOD_DETAILS);
 					intent.putExtra("goods_id",
 							object.optString("goods_id"));
 					startActivity(intent);
@@ -305,7 +305,7 @@ public class VrOrderDetailFragment extends LoadingFragment {
 						Intent intent = new Intent(getActivity(),
 								DetailActivity.class);
 						intent.putExtra("title", "支付");
-						intent.putExtra("fragment_index", 35);
+						intent.putExtra("fragment_index", DetailActivity.FRAGMENT_EDIT_PAY);
 						intent.putExtra(PayFragment.PAY_SNY,object.optString("order_sn"));
 						intent.putExtra(PayFragment.IS_VR,"1");
 						startActivityForResult(intent, 2);
@@ -313,7 +313,7 @@ public class VrOrderDetailFragment extends LoadingFragment {
 						if("0".equals(eve_state)){
 							Intent intent = new Intent(getActivity(),DetailActivity.class);
 							intent.putExtra("title", "评价晒单");
-							intent.putExtra("fragment_index", 26);
+							intent.putExtra("fragment_index", DetailActivity.FRAGMENT_V_ORDER_EVE);
 							intent.putExtra("order_id", order_id);
 							intent.putExtra("type", "1");
 							startActivityForResult(intent, 2);
