@@ -133,7 +133,7 @@ public class DelvierFragment extends LoadingFragment {
 					Intent intent = new Intent(getActivity(), DetailActivity.class);
 					intent.putExtra("title",
 							"商品详情");
-					intent.putExtra("fragment_index", 4);
+					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_GOOD_DETAILS);
 					intent.putExtra("goods_id",
 							data.optString("goods_id"));
 					startActivity(intent);

@@ -324,7 +324,7 @@ public class EditOrderFragment extends LoadingFragment {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), DetailActivity.class);
-					intent.putExtra("fragment_index", 9);
+					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ADDRESS_LIST);
 					intent.putExtra("title", "选择收货地址");
 					intent.putExtra("ischange","0");
 					startActivityForResult(intent, 1);
@@ -360,7 +360,7 @@ public class EditOrderFragment extends LoadingFragment {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(), DetailActivity.class);
-						intent.putExtra("fragment_index", 12);
+						intent.putExtra("fragment_index", DetailActivity.FRAGMENT_STORE);
 						intent.putExtra("title", itemObject.optString("store_name"));
 						intent.putExtra("store_id",itemObject.optString("store_id"));
 						startActivity(intent);
@@ -504,7 +504,7 @@ public class EditOrderFragment extends LoadingFragment {
 							if(!box.isChecked()){
 								Intent intent=new Intent(getActivity(),DetailActivity.class);
 								intent.putExtra("title", "支付");
-								intent.putExtra("fragment_index", 35);
+								intent.putExtra("fragment_index", DetailActivity.FRAGMENT_EDIT_PAY);
 								intent.putExtra(PayFragment.PAY_SNY,baseBean.getJsonData().optJSONObject("datas").optString("pay_sn") );
 								intent.putExtra(PayFragment.IS_VR, "0");
 								startActivityForResult(intent,2);

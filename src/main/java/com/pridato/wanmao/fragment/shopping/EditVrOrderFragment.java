@@ -99,7 +99,7 @@ public class EditVrOrderFragment extends LoadingFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 12);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_STORE);
                 intent.putExtra("title", store_info.optString("store_name"));
                 intent.putExtra("store_id", store_info.optString("store_id"));
                 startActivity(intent);
@@ -114,7 +114,7 @@ public class EditVrOrderFragment extends LoadingFragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
                 intent.putExtra("title", "商品详情");
-                intent.putExtra("fragment_index", 4);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_GOOD_DETAILS);
                 intent.putExtra("goods_id", goods_info.optString("goods_id"));
                 startActivity(intent);
             }
@@ -267,7 +267,7 @@ public class EditVrOrderFragment extends LoadingFragment {
                     if (!box.isChecked()) {
                         Intent intent = new Intent(getActivity(), DetailActivity.class);
                         intent.putExtra("title", "支付");
-                        intent.putExtra("fragment_index", 35);
+                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_EDIT_PAY);
                         intent.putExtra(PayFragment.PAY_SNY, baseBean.getJsonData().optJSONObject("datas").optString("pay_sn"));
                         intent.putExtra(PayFragment.IS_VR, "1");
                         startActivityForResult(intent, 2);

@@ -73,7 +73,7 @@ public class RefundFragment  extends LoadingFragment{
 				Intent intent = new Intent(getActivity(),DetailActivity.class);
 				// The store screen gets index 12 with store_id; the item click below pairs index 4
 				// with goods_id.
-				intent.putExtra("fragment_index", 12);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_STORE);
 				intent.putExtra("title", object.optString("store_name"));
 				intent.putExtra("store_id", object.optString("store_id"));
 				startActivity(intent);
@@ -101,7 +101,7 @@ public class RefundFragment  extends LoadingFragment{
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(),DetailActivity.class);
 					intent.putExtra("title", "商品详情");
-					intent.putExtra("fragment_index", 4);
+					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_GOOD_DETAILS);
 					intent.putExtra("goods_id", itemdatas.optString("goods_id"));
 					startActivity(intent);
 				}

@@ -71,7 +71,7 @@ public class ShoppingCarFragment extends TabListFragment {
                     if (loadingWithAnimationContent()) {
                         paddingListData();
                         Intent intent = new Intent(getActivity(), DetailActivity.class);
-                        intent.putExtra("fragment_index", 0);
+                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_LOGIN);
                         intent.putExtra("title", "登录");
                         startActivityForResult(intent, 1);
                     }
@@ -210,7 +210,7 @@ public class ShoppingCarFragment extends TabListFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 12);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_STORE);
                     intent.putExtra("title", object.optString("store_name"));
                     intent.putExtra("store_id", store_id);
                     startActivity(intent);
@@ -287,7 +287,7 @@ public class ShoppingCarFragment extends TabListFragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
                     intent.putExtra("title", "商品详情");
-                    intent.putExtra("fragment_index", 4);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_GOOD_DETAILS);
                     intent.putExtra("goods_id", object.optString("goods_id"));
                     startActivity(intent);
                 }
@@ -404,7 +404,7 @@ public class ShoppingCarFragment extends TabListFragment {
                 if (baseBean.getRet() == 200) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
                     intent.putExtra("title", "填写订单");
-                    intent.putExtra("fragment_index", 34);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_EDIT_ORDER);
                     intent.putExtra(EditOrderFragment.DATAS, baseBean.getJsonData().toString());
                     intent.putExtra(EditOrderFragment.CATTID, caridStr);
                     intent.putExtra(EditOrderFragment.IFCART, "1");
