@@ -72,7 +72,7 @@ public class GridAdapter extends BaseAdapter {
                 // The captured object is the entry from the latest bind, so a recycled cell opens
                 // its current category with gc_name and gc_id.
                 Intent intent = new Intent(mContext,DetailActivity.class);
-                intent.putExtra("fragment_index",2);
+                intent.putExtra("fragment_index",DetailActivity.FRAGMENT_CATEGROP);
                 intent.putExtra("title",object.optString("gc_name"));
                 intent.putExtra("gc_id",object.optString("gc_id"));
                 mContext.startActivity(intent);

@@ -55,7 +55,7 @@ public class GridHomeAdapter extends JsonListAdapter implements JsonListAdapter.
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext,DetailActivity.class);
-                intent.putExtra("fragment_index",2);
+                intent.putExtra("fragment_index",DetailActivity.FRAGMENT_CATEGROP);
                 intent.putExtra("title",object.optString("gc_name"));
                 intent.putExtra("gc_id",object.optString("gc_id"));
                 mContext.startActivity(intent);

@@ -78,7 +78,7 @@ public class HomeGirdAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, DetailActivity.class);
-                    intent.putExtra("fragment_index", 2);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CATEGROP);
                     intent.putExtra("title", object.optString("gc_name"));
                     // The category id comes from data here, not from gc_id.
                     intent.putExtra("gc_id", object.optString("data"));

@@ -97,27 +97,27 @@ public class HomeViewpagerAdapter extends PagerAdapter {
                     // keyword or b_id; any other type does nothing.
                     Intent intent = new Intent(mContext,DetailActivity.class);
                     if(type.equals("goods")){
-                        intent.putExtra("fragment_index",4);
+                        intent.putExtra("fragment_index",DetailActivity.FRAGMENT_GOOD_DETAILS);
                         intent.putExtra("title","商品详情");
                         intent.putExtra("goods_id",data);
                         mContext.startActivity(intent);
                     } else if(type.equals("url")){
-                        intent.putExtra("fragment_index",32);
+                        intent.putExtra("fragment_index",DetailActivity.FRAGMENT_WEBVIEW);
                         intent.putExtra("title","详情");
                         intent.putExtra("url_id",data);
                         mContext.startActivity(intent);
                     } else if(type.equals("keyword")){
-                        intent.putExtra("fragment_index",33);
+                        intent.putExtra("fragment_index",DetailActivity.FRAGMENT_SEARCH);
                         intent.putExtra("title","");
                         intent.putExtra("keyword",data);
                         mContext.startActivity(intent);
                     } else if(type.equals("special")){
-                        intent.putExtra("fragment_index",4);
+                        intent.putExtra("fragment_index",DetailActivity.FRAGMENT_GOOD_DETAILS);
                         intent.putExtra("title","商品详情");
                         intent.putExtra("goods_id",data);
                         mContext.startActivity(intent);
                     } else if(type.equals("brand")){
-                        intent.putExtra("fragment_index",33);
+                        intent.putExtra("fragment_index",DetailActivity.FRAGMENT_SEARCH);
                         intent.putExtra("title","");
                         intent.putExtra("b_id",data);
                         mContext.startActivity(intent);

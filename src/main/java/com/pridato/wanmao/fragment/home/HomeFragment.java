@@ -180,22 +180,22 @@ public class HomeFragment extends LoadingFragment {
 						Intent intent=null;
 						intent=new Intent(getActivity(),DetailActivity.class);
 						if(type.equals("goods")){
-							intent.putExtra("fragment_index", 4);
+							intent.putExtra("fragment_index", DetailActivity.FRAGMENT_GOOD_DETAILS);
 							intent.putExtra("title", "商品详情");
 							intent.putExtra("goods_id", uri);
 							startActivity(intent);
 						}else if(type.equals("url")){
-							intent.putExtra("fragment_index", 32);
+							intent.putExtra("fragment_index", DetailActivity.FRAGMENT_WEBVIEW);
 							intent.putExtra("title", "详情");
 							intent.putExtra("url_id", uri);
 							startActivity(intent);
 						}else if(type.equals("keyword")){
-							intent.putExtra("fragment_index", 33);
+							intent.putExtra("fragment_index", DetailActivity.FRAGMENT_SEARCH);
 							intent.putExtra("title", "");
 							intent.putExtra("keyword", uri);
 							startActivity(intent);
 						}else if(type.equals("special")){
-							intent.putExtra("fragment_index", 4);
+							intent.putExtra("fragment_index", DetailActivity.FRAGMENT_GOOD_DETAILS);
 							intent.putExtra("title", "商品详情");
 							intent.putExtra("goods_id", uri);
 							startActivity(intent);
@@ -437,7 +437,7 @@ public class HomeFragment extends LoadingFragment {
 				@Override
 				public void onClick(View v) {
 					Intent intent=new Intent(getActivity(),DetailActivity.class);
-					intent.putExtra("fragment_index",4);
+					intent.putExtra("fragment_index",DetailActivity.FRAGMENT_GOOD_DETAILS);
 					intent.putExtra("title", "商品详情");
 					intent.putExtra("goods_id",object.optString("goods_id"));
 					startActivity(intent);
@@ -474,22 +474,22 @@ public class HomeFragment extends LoadingFragment {
 			// empty title. optString gives "" for a missing key, so a missing or unknown type
 			// starts no activity.
 			if(type.equals("goods")){
-				intent.putExtra("fragment_index",4);
+				intent.putExtra("fragment_index",DetailActivity.FRAGMENT_GOOD_DETAILS);
 				intent.putExtra("title", "商品详情");
 				intent.putExtra("goods_id",url);
 				startActivity(intent);
 			}else if(type.equals("url")){
-				intent.putExtra("fragment_index",32);
+				intent.putExtra("fragment_index",DetailActivity.FRAGMENT_WEBVIEW);
 				intent.putExtra("title", "详情");
 				intent.putExtra("url_id",url);
 				startActivity(intent);
 			}else if(type.equals("keyword")){
-				intent.putExtra("fragment_index",33);
+				intent.putExtra("fragment_index",DetailActivity.FRAGMENT_SEARCH);
 				intent.putExtra("title", "");
 				intent.putExtra("keyword",url);
 				startActivity(intent);
 			}else if(type.equals("special")){
-				intent.putExtra("fragment_index",4);
+				intent.putExtra("fragment_index",DetailActivity.FRAGMENT_GOOD_DETAILS);
 				intent.putExtra("title", "商品详情");
 				intent.putExtra("goods_id",url);
 				startActivity(intent);

@@ -209,7 +209,7 @@ public class SearchFragment extends LoadingFragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
                 intent.putExtra("title", "筛选");
-                intent.putExtra("fragment_index", 13);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_SCREEN);
                 intent.putExtra("gc_id", parent_id);
                 // Request code 2 is not checked in onActivityResult.
                 startActivityForResult(intent, 2);
@@ -504,7 +504,7 @@ public class SearchFragment extends LoadingFragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
                     intent.putExtra("title", "商品详情");
-                    intent.putExtra("fragment_index", 4);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_GOOD_DETAILS);
                     intent.putExtra("goods_id", object.optString("goods_id"));
                     startActivity(intent);
                 }
@@ -681,7 +681,7 @@ public class SearchFragment extends LoadingFragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
                     intent.putExtra("title", "商品详情");
-                    intent.putExtra("fragment_index", 4);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_GOOD_DETAILS);
                     intent.putExtra("goods_id", object.optString("goods_id"));
                     startActivity(intent);
                 }

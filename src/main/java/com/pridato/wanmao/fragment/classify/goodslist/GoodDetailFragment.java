@@ -153,7 +153,7 @@ public class GoodDetailFragment extends LoadingFragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
                 intent.putExtra("title", "购物车");
-                intent.putExtra("fragment_index", 16);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CAR);
                 startActivity(intent);
             }
         });
@@ -386,7 +386,7 @@ public class GoodDetailFragment extends LoadingFragment {
     private void buyVr() {
         Intent intent = new Intent(getActivity(), DetailActivity.class);
         intent.putExtra("title", "填写订单");
-        intent.putExtra("fragment_index", 36);
+        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_EDIT_VR_ORDER);
         intent.putExtra(EditVrOrderFragment.CARID, car_id);
         intent.putExtra(EditVrOrderFragment.CARNUM, car_num);
         startActivity(intent);
@@ -412,7 +412,7 @@ public class GoodDetailFragment extends LoadingFragment {
                     if (jsonBase.getRet() == 200) {
                         Intent intent = new Intent(getActivity(), DetailActivity.class);
                         intent.putExtra("title", "填写订单");
-                        intent.putExtra("fragment_index", 34);
+                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_EDIT_ORDER);
                         intent.putExtra(EditOrderFragment.DATAS, jsonBase.getJsonData().toString());
                         intent.putExtra(EditOrderFragment.CATTID, caridStr);
                         intent.putExtra(EditOrderFragment.IFCART, "0");
@@ -446,7 +446,7 @@ public class GoodDetailFragment extends LoadingFragment {
                 {
                     ToastUtil.toast2_bottom(getActivity(), jsonBase.getError());
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 0);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_LOGIN);
                     intent.putExtra("title", "登录");
                     startActivityForResult(intent, 1);
                 } else
@@ -568,7 +568,7 @@ public class GoodDetailFragment extends LoadingFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 17);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_REPLY);
                 intent.putExtra("title", "商品评价");
                 intent.putExtra("goods_id", goods_id);
                 startActivity(intent);
@@ -610,7 +610,7 @@ public class GoodDetailFragment extends LoadingFragment {
             @Override
             public void onClick(View v, int position, String type, String uri) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 43);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_PICTER_DETAIL);
                 intent.putExtra("hd", true);
                 JSONArray array = jsonBase.getJsonData().optJSONObject("datas").optJSONArray("goods_image");
                 int size = array.length();
@@ -642,7 +642,7 @@ public class GoodDetailFragment extends LoadingFragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
                     intent.putExtra("title", "商品详情");
-                    intent.putExtra("fragment_index", 4);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_GOOD_DETAILS);
                     intent.putExtra("goods_id", commData.optString("goods_id"));
                     startActivity(intent);
                 }
@@ -689,7 +689,7 @@ public class GoodDetailFragment extends LoadingFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 12);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_STORE);
                 intent.putExtra("title", store_info.optString("store_name"));
                 intent.putExtra("store_id", store_info.optString("store_id"));
                 startActivity(intent);
@@ -748,7 +748,7 @@ public class GoodDetailFragment extends LoadingFragment {
                     ToastUtil.toast2_bottom(getActivity(), jsonBase.getError());
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
                     intent.putExtra("title", "登录");
-                    intent.putExtra("fragment_index", 0);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_LOGIN);
                     startActivity(intent);
                 } else {
                     ToastUtil.toast2_bottom(getActivity(), jsonBase.getError());

@@ -165,7 +165,7 @@ public class ScreenFragment extends LoadingFragment {
 
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
                     intent.putExtra("title", "请选择");
-                    intent.putExtra("fragment_index", 14);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_SCREEN_ITEM);
                     intent.putExtra("item", position+"");
                     intent.putExtra("data", mData.getJsonData().toString());
                     startActivityForResult(intent, 1);

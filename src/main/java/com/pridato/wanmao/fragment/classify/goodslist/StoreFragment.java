@@ -183,7 +183,7 @@ public class StoreFragment extends TabGridFragment implements JsonListAdapter.Ad
                             ToastUtil.toast2_bottom(getActivity(), baseBean.getError());
                             Intent intent = new Intent(getActivity(), DetailActivity.class);
                             intent.putExtra("title", "登录");
-                            intent.putExtra("fragment_index", 0);
+                            intent.putExtra("fragment_index", DetailActivity.FRAGMENT_LOGIN);
                             startActivity(intent);
                         } else {
                             ToastUtil.toast2_bottom(getActivity(), baseBean.getError());
@@ -326,7 +326,7 @@ public class StoreFragment extends TabGridFragment implements JsonListAdapter.Ad
                 // 跳转数据 
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
                 intent.putExtra("title", "商品详情");
-                intent.putExtra("fragment_index", 4);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_GOOD_DETAILS);
                 intent.putExtra("goods_id", object.optString("goods_id"));
                 startActivity(intent);
             }

@@ -134,7 +134,7 @@ public class GoodDetailFragment1 extends LoadingFragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
                 intent.putExtra("title", "购物车");
-                intent.putExtra("fragment_index", 16);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CAR);
                 startActivity(intent);
             }
         });
@@ -419,7 +419,7 @@ public class GoodDetailFragment1 extends LoadingFragment {
     private void buyVr() {
         Intent intent = new Intent(getActivity(), DetailActivity.class);
         intent.putExtra("title", "填写订单");
-        intent.putExtra("fragment_index", 36);
+        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_EDIT_VR_ORDER);
         intent.putExtra(EditVrOrderFragment.CARID, car_id);
         intent.putExtra(EditVrOrderFragment.CARNUM, car_num);
         startActivity(intent);
@@ -476,7 +476,7 @@ public class GoodDetailFragment1 extends LoadingFragment {
 
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
                     intent.putExtra("title", "填写订单");
-                    intent.putExtra("fragment_index", 34);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_EDIT_ORDER);
                     intent.putExtra(EditOrderFragment.DATAS, baseBean.getJsonData().toString());
                     intent.putExtra(EditOrderFragment.CATTID, caridStr);
                     intent.putExtra(EditOrderFragment.IFCART, "0");
@@ -678,7 +678,7 @@ public class GoodDetailFragment1 extends LoadingFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 17);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_REPLY);
                 intent.putExtra("title", "商品评价");
                 intent.putExtra("goods_id", goods_id);
                 startActivity(intent);
@@ -748,7 +748,7 @@ public class GoodDetailFragment1 extends LoadingFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 12);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_STORE);
                 intent.putExtra("title", store_info.optString("store_name"));
                 intent.putExtra("store_id", store_info.optString("store_id"));
                 startActivity(intent);
@@ -783,7 +783,7 @@ public class GoodDetailFragment1 extends LoadingFragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
                     intent.putExtra("title", "商品详情");
-                    intent.putExtra("fragment_index", 4);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_GOOD_DETAILS);
                     intent.putExtra(GoodDetailFragment1.GOOD_ID, 
                             commData.optString("goods_id"));
                     startActivity(intent);
@@ -843,7 +843,7 @@ public class GoodDetailFragment1 extends LoadingFragment {
                     ToastUtil.toast2_bottom(getActivity(), baseBean.getError());
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
                     intent.putExtra("title", "登录");
-                    intent.putExtra("fragment_index", 0);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_LOGIN);
                     startActivity(intent);
                 } else {
                     ToastUtil.toast2_bottom(getActivity(), baseBean.getError());
