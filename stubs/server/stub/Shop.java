@@ -456,7 +456,6 @@ final class Shop {
 				"evaluate_image", image, "serve_image", img(s.label), "spec_image", image);
 	}
 
-	/** {all, good (4-5), normal (3), bad (1-2), with images} */
 	/** Reviews of every SKU of g's common. */
 	List<Review> reviews(Goods g) {
 		List<Review> list = new ArrayList<>();
@@ -464,6 +463,7 @@ final class Shop {
 		return list;
 	}
 
+	/** {all, good (4-5), normal (3), bad (1-2), with images} */
 	int[] reviewCounts(Goods g) {
 		int[] n = new int[5];
 		for (Review v : reviews(g)) {
