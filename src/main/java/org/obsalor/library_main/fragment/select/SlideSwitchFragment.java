@@ -97,8 +97,7 @@ public abstract class SlideSwitchFragment extends LoadingFragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 0 is SCROLL_STATE_IDLE, so the bar moves only after a swipe settles. A
-                // settle on the same page is ignored by selectGotoAmin.
+                // The bar moves only after a swipe settles. A settle on the same page is ignored by selectGotoAmin.
                 if (state == ViewPager.SCROLL_STATE_IDLE)
                     selectGotoAmin(mPager.getCurrentItem());
             }
