@@ -50,23 +50,28 @@ public class DrawnViewsTest {
 
             @Override
             public void onAfterShow() {
-                letter[0] = null;
+                letter[0] = "after";
             }
         });
         activity.setContentView(list);
         shadowOf(Looper.getMainLooper()).idle();
         // before their first draw the strips draw letter i 10 px high, down to y 3 + (i + 1) * 10: y 270 is on "#"
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.getWidth() - 5, 270, 0));
+        touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 5, 270);
         assertEquals("#", letter[0]);
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 270, 0));
-        assertEquals(null, letter[0]);
+        touch(list, MotionEvent.ACTION_MOVE, 10, 270);
+        assertEquals("after", letter[0]);
+        // a lift on the strip lets go too
+        touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 5, 270);
+        touch(list, MotionEvent.ACTION_UP, list.getWidth() - 5, 270);
+        assertEquals("after", letter[0]);
+        // the always-shown letters only: no highlight, no large letter
+        assertEquals(27, textsDrawn(list));
         ListIndexView view = new ListIndexView(activity);
         view.setChangeIndexListener(selectStr -> letter[1] = selectStr);
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 270, 0));
+        touch(view, MotionEvent.ACTION_DOWN, 0, 270);
         ListIndex strip = new ListIndex(activity);
         strip.setChangIndexListener(selectStr -> letter[2] = selectStr);
-        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 270, 0));
+        touch(strip, MotionEvent.ACTION_DOWN, 0, 270);
         assertEquals("#", letter[1]);
         assertEquals("#", letter[2]);
     }
@@ -84,7 +89,7 @@ public class DrawnViewsTest {
 
     @Test
     public void indexStripsFollowADragAndLetGoOnLift() {
-        final String[] letter = {null, null, null};
+        final String[] letter = {null, null};
         FrameLayout frame = new FrameLayout(activity);
         ListIndexView view = new ListIndexView(activity);
         view.setChangeIndexListener(selectStr -> letter[0] = selectStr);
@@ -106,26 +111,6 @@ public class DrawnViewsTest {
         touch(strip, MotionEvent.ACTION_UP, strip.getWidth() - 5, 270);
         assertEquals("#", letter[1]);
         assertEquals(0, textsDrawn(strip));
-
-        XListViewIndex list = new XListViewIndex(activity);
-        list.setChangeIndexListener(new XListViewIndex.ChangeIndexListener() {
-            @Override
-            public void onChangeShow(String selectStr) {
-                letter[2] = selectStr;
-            }
-
-            @Override
-            public void onAfterShow() {
-                letter[2] = "after";
-            }
-        });
-        activity.setContentView(list);
-        shadowOf(Looper.getMainLooper()).idle();
-        touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 5, 270);
-        touch(list, MotionEvent.ACTION_UP, list.getWidth() - 5, 270);
-        assertEquals("after", letter[2]);
-        // the always-shown letters only: no highlight, no large letter
-        assertEquals(27, textsDrawn(list));
     }
 
     @Test
