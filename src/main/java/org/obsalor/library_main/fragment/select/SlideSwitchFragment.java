@@ -97,7 +97,8 @@ public abstract class SlideSwitchFragment extends LoadingFragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // The bar moves only after a swipe settles. A settle on the same page is ignored by selectGotoAmin.
+                // The bar moves only after a swipe settles. A settle on the same page is ignored
+                // by selectGotoAmin.
                 if (state == ViewPager.SCROLL_STATE_IDLE)
                     selectGotoAmin(mPager.getCurrentItem());
             }
