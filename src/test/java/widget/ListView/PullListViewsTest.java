@@ -171,6 +171,14 @@ public class PullListViewsTest {
         assertEquals(View.GONE, up.findViewById(R.id.layout_up_pull).getVisibility());
     }
 
+    /** A tap at the top, then a downward drag in the middle of the list. */
+    private void tapAtTheTopThenPullInTheMiddle(ListView list) {
+        drag(list, 10);
+        list.setSelection(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(list, 100, 130, 400, 410);
+    }
+
     @Test
     public void downPullNeedsNoListenerAndStartsOnlyAtTheTop() {
         DownPullListView bare = show(new DownPullListView(activity), 5);
@@ -179,11 +187,7 @@ public class PullListViewsTest {
         Calls calls = new Calls();
         DownPullListView list = show(new DownPullListView(activity), 40);
         list.setonReflashCompleteListener(calls);
-        // a tap at the top, then a downward drag in the middle of the list
-        drag(list, 10);
-        list.setSelection(20);
-        shadowOf(Looper.getMainLooper()).idle();
-        drag(list, 100, 130, 400, 410);
+        tapAtTheTopThenPullInTheMiddle(list);
         assertEquals(0, calls.n);
     }
 
@@ -192,10 +196,7 @@ public class PullListViewsTest {
         Calls calls = new Calls();
         PullDownANDUpRefreshView list = show(new PullDownANDUpRefreshView(activity), 40);
         list.setonReflashCompleteListener(calls);
-        drag(list, 10);
-        list.setSelection(20);
-        shadowOf(Looper.getMainLooper()).idle();
-        drag(list, 100, 130, 400, 410);
+        tapAtTheTopThenPullInTheMiddle(list);
         assertEquals(0, calls.n);
         list.onSetLoaderListener(calls);
         list.setSelection(39);
